@@ -1,0 +1,72 @@
+package com.caltevik.heroes.command.commands;
+
+import com.caltevik.heroes.Heroes;
+import com.caltevik.heroes.characters.Hero;
+import com.caltevik.heroes.command.BasicCommand;
+
+import org.bukkit.ChatColor;
+import org.bukkit.command.CommandSender;
+import org.bukkit.entity.Player;
+
+public class InfoBarCommand extends BasicCommand {
+
+    private final Heroes plugin;
+
+    public InfoBarCommand(Heroes plugin) {
+        super("infobar");
+        this.plugin = plugin;
+        setArgumentRange(0, 1);
+        setUsage("/hero infobar - Toggle the action bar");
+        setDescription("Toggle the action bar");
+        setIdentifiers("hero infobar", "hero actionbar");
+    }
+
+    @Override
+    public boolean execute(CommandSender executor, String identifier, String[] args) {
+        // Non-player senders get false.
+        if (!(executor instanceof Player))
+            return false;
+
+        Player player = (Player) executor;
+        Hero hero = plugin.getCharacterManager().getHero(player);
+
+        // While the current record can override the player, visibility is never changed; only the
+        // refusal is sent.
+        if (!hero.getRecordBar().getCurrent().canOverridePlayer()) {
+            if (args.length >= 1) {
+                switch (args[0].toLowerCase()) {
+                    case "true":
+                    case "yes":
+                    case "on":
+                        toggle(executor, hero, true);
+                        break;
+                    case "false":
+                    case "no":
+                    case "off":
+                        toggle(executor, hero, false);
+                        break;
+                    // Any other word leaves visibility unchanged, sends no message and still
+                    // counts as handled.
+                    default:
+                        break;
+                }
+            } else
+                toggle(executor, hero, null);
+        } else
+            executor.sendMessage(ChatColor.YELLOW + "The action bar cannot be disabled at this time.");
+        return true;
+    }
+
+    private static void toggle(CommandSender executor, Hero hero, Boolean mode) {
+        // Null means no argument was given, so the current visibility flips.
+        if (mode == null)
+            hero.getRecordBar().setVisible(!hero.getRecordBar().isVisible());
+        else
+            hero.getRecordBar().setVisible(mode);
+        // The state is read back after setting, so the message reports the resulting visibility.
+        if (!hero.getRecordBar().isVisible())
+            executor.sendMessage(ChatColor.GRAY + "Action bar " + ChatColor.RED + "disabled" + ChatColor.GRAY + "!");
+        else
+            executor.sendMessage(ChatColor.GRAY + "Action bar " + ChatColor.GREEN + "enabled" + ChatColor.GRAY + "!");
+    }
+}
