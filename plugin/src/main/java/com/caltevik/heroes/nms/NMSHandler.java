@@ -270,7 +270,7 @@ public abstract class NMSHandler {
 
                 // The class must be named
                 // com.caltevik.heroes.nms.versions.Handler_<interfaceVersion>, for example
-                // Handler_v1_17_RX, and must have a public no-argument constructor.
+                // Handler_vLATEST, and must have a public no-argument constructor.
                 final Class<?> clazz = Class.forName("com.caltevik.heroes.nms.versions." + ("Handler_" + interfaceVersion));
                 if (NMSHandler.class.isAssignableFrom(clazz)) {
                     activeInterface = (NMSHandler) clazz.getConstructor().newInstance();
@@ -290,20 +290,15 @@ public abstract class NMSHandler {
     }
 
     /**
-     * Maps a server version to a handler suffix. 1.17 through 1.19 and 1.20.0 give v1_17_RX.
-     * 1.20.1 through 1.20.4 give v1_20_RX. Everything else, including versions below 1.17, 1.20.5
-     * and later, and the unparsed 0.0, also gives v1_20_RX.
+     * Maps a server version to a handler suffix. 1.17 and later, and the unparsed 0.0, give vLATEST,
+     * one shared handler. Older servers give the CraftBukkit package suffix, e.g. v1_16_R3.
      */
     public static String getInterfaceVersion(int minor, int patch) {
-        String interfaceVersion;
-        if ((minor >= 17 && minor < 20) || (minor == 20 && patch == 0)) {
-            interfaceVersion = "v1_17_RX";
-        } else if (minor == 20 && patch < 5) {
-            interfaceVersion = "v1_20_RX";
-        } else {
-            interfaceVersion = "v1_20_RX";
+        if (minor >= 17 || minor == 0) {
+            return "vLATEST";
         }
-        return interfaceVersion;
+        String version = Bukkit.getServer().getClass().getPackage().getName();
+        return version.substring(version.lastIndexOf('.') + 1);
     }
 
     public void initialise() {
@@ -333,6 +328,12 @@ public abstract class NMSHandler {
     public abstract void injectAbsorptionHeartWatcher(Player player);
 
     public abstract void sendAbsorptionHearts(Player player, float hearts);
+
+    public void sendAbsorptionHeartShield(Player player, float maxShield) {
+        // Rescales the current absorption against maxShield onto a 0–20 range. For example, 5
+        // absorption with maxShield 10 sends 10. Negative results are clamped to 0.
+        sendAbsorptionHearts(player, Math.max(0, (20.0F * getAbsorptionHearts(player)) / maxShield));
+    }
 
     @SuppressWarnings("SameParameterValue")
     public abstract double getPostArmorDamage(LivingEntity entity, double damage);
@@ -502,7 +503,18 @@ public abstract class NMSHandler {
         return inventory.getItemInOffHand();
     }
 
+    /**
+     * Servers of 1.13 and later always have an off-hand slot, so checkSlot changes nothing.
+     */
+    public ItemStack getItemInOffHand(@Nonnull PlayerInventory inventory, boolean checkSlot) {
+        return getItemInOffHand(inventory);
+    }
+
     public void setItemInOffHand(@Nonnull PlayerInventory inventory, ItemStack stack) {
         inventory.setItemInOffHand(stack);
+    }
+
+    public void setItemInOffHand(@Nonnull PlayerInventory inventory, ItemStack stack, boolean checkSlot) {
+        setItemInOffHand(inventory, stack);
     }
 }

@@ -90,7 +90,7 @@ public class AdminRaceCommand extends BasicCommand {
 
         // Display the class change message(s)
         sender.sendMessage(ChatColor.GRAY + "You have successfully changed " + ChatColor.WHITE + player.getName() + ChatColor.GRAY + "'s HeroClass to " + ChatColor.WHITE + heroClass.getDisplayName() + ChatColor.GRAY + ".");
-        Translate.message(player, "commands.select-race", heroClass.getDisplayName());
+        Translate.message(player, "commands.choose.race", heroClass.getDisplayName());
 
         // Call the after class change event
         AfterClassChangeEvent afterEvent = new AfterClassChangeEvent(hero, hero.getRaceClass(), heroClass, 0.0, false, false);

@@ -88,7 +88,7 @@ public class AttributeResetCommand extends BasicInteractiveCommand {
             }
             // The cost is stored even when zero, so the confirm step finds an entry.
             pendingClassCostStatus.put(player.getName(), cost);
-            Translate.message(executor, "commands.attribute-reset-warning");
+            Translate.message(executor, "commands.attribute-reset.warning");
             ChatComponents.ConfirmOrCancel.ATTRIBUTE_RESET.send(executor);
             return true;
         }

@@ -6,9 +6,9 @@ import com.caltevik.heroes.characters.Hero;
 import com.caltevik.heroes.characters.classes.HeroClass;
 import com.caltevik.heroes.characters.skill.HeroSkill;
 import com.caltevik.heroes.characters.skill.Skill;
+import com.caltevik.heroes.libs.hikari.HikariConfig;
+import com.caltevik.heroes.libs.hikari.HikariDataSource;
 import com.caltevik.heroes.storage.Storage;
-import com.zaxxer.hikari.HikariConfig;
-import com.zaxxer.hikari.HikariDataSource;
 
 import java.net.InetAddress;
 import java.sql.Connection;
@@ -1059,7 +1059,25 @@ public class SQLStorage extends Storage {
     }
 
     @Override
-    public void saveHero(Hero hero, boolean now) {
+    public Hero loadLegacyHero(Player player) {
+        return null;
+    }
+
+    @Override
+    public void saveHero(final Hero hero, boolean now) {
+        if (isPlayerNotToSave(hero.getPlayer())) {
+            return;
+        }
+
+        executor.execute(new DbUpdate() {
+            PreparedStatement prepareUpdate(Connection connection) throws SQLException {
+                PreparedStatement statement = connection.prepareStatement("UPDATE RPG_HeroInfo SET Mana=?, Stamina=? WHERE HeroID=?");
+                statement.setInt(1, hero.getMana());
+                statement.setInt(2, hero.getStamina());
+                statement.setInt(3, hero.getDatabaseID());
+                return statement;
+            }
+        });
     }
 
     private void loadExperience(Hero hero) {
