@@ -26,6 +26,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -448,6 +449,18 @@ public abstract class CharacterTemplate {
     }
 
     /**
+     * Removes the effect with this name, looked up case-insensitively. False when there is none.
+     */
+    public boolean tryRemoveEffect(String name) {
+        Effect effect = getEffect(name);
+        if (effect == null) {
+            return false;
+        }
+        removeEffect(effect);
+        return true;
+    }
+
+    /**
      * By default INTERNAL effects are kept.
      */
     public void clearEffects() {
@@ -464,8 +477,34 @@ public abstract class CharacterTemplate {
         }
     }
 
+    /**
+     * Same as clearEffects(boolean), but each removed effect is made silent first, so no removal
+     * text is shown.
+     */
+    public void silentClearEffects(boolean skipInternal) {
+        for (Effect effect : getEffects()) {
+            if (skipInternal && effect.isType(EffectType.INTERNAL)) {
+                continue;
+            }
+            effect.setSilent(true);
+            removeEffect(effect);
+        }
+    }
+
     public LivingEntity getEntity() {
         return lEntity;
+    }
+
+    public UUID getUUID() {
+        return lEntity.getUniqueId();
+    }
+
+    public double getHealth() {
+        return lEntity.getHealth();
+    }
+
+    public double getMaxHealth() {
+        return lEntity.getMaxHealth();
     }
 
 

@@ -42,6 +42,7 @@ import com.caltevik.heroes.characters.effects.common.MaxStaminaDecreaseEffect;
 import com.caltevik.heroes.characters.effects.common.MaxStaminaIncreaseEffect;
 import com.caltevik.heroes.characters.effects.common.MaxStaminaPercentDecreaseEffect;
 import com.caltevik.heroes.characters.effects.common.MaxStaminaPercentIncreaseEffect;
+import com.caltevik.heroes.characters.effects.common.NoSprintEffect;
 import com.caltevik.heroes.characters.effects.common.ShieldRegenDecreaseEffect;
 import com.caltevik.heroes.characters.effects.common.ShieldRegenIncreaseEffect;
 import com.caltevik.heroes.characters.effects.common.ShieldRegenPercentDecreaseEffect;
@@ -254,6 +255,11 @@ public class Hero extends CharacterTemplate {
     private Player player;
     private boolean disconnecting = false;
     private int databaseID;
+    /**
+     * Epoch milliseconds of the last damage taken; the damage handlers throttle visual refreshes by
+     * it.
+     */
+    private long lastDamageTaken = 0;
 
     public Hero(Heroes plugin, Player player, Storage storage, HeroClass heroClass, HeroClass secondClass, HeroClass raceClass) {
         this(plugin, player, storage, heroClass, secondClass, raceClass, 0);
@@ -275,7 +281,7 @@ public class Hero extends CharacterTemplate {
         initializeClassAttributeAllocations(heroClass);
 
         // Combat Tagging
-        combat = new CombatEffect(this.plugin);
+        combat = new CombatEffect(this.plugin, this);
         addEffect(combat);
 
         // Permissions
@@ -356,6 +362,23 @@ public class Hero extends CharacterTemplate {
 
     public ActionBar getRecordBar() {
         return recordBar;
+    }
+
+    @Nullable
+    public ItemRollType getItemRollType() {
+        return itemRollType;
+    }
+
+    public void setItemRollType(@Nullable ItemRollType itemRollType) {
+        this.itemRollType = itemRollType;
+    }
+
+    public long getLastDamageTaken() {
+        return lastDamageTaken;
+    }
+
+    public void setLastDamageTaken(long lastDamageTaken) {
+        this.lastDamageTaken = lastDamageTaken;
     }
 
     /**
@@ -1560,6 +1583,15 @@ public class Hero extends CharacterTemplate {
         }
 
         renderVisualComponents();
+    }
+
+    /**
+     * Gets the Hero's health regen, the primary class's scaled health regen
+     *
+     * @return Health Regen of the Hero class
+     */
+    public double getHealthRegen() {
+        return getHeroClass().getScaledHealthRegen().getScaled(this);
     }
 
     /**
@@ -3237,7 +3269,7 @@ public class Hero extends CharacterTemplate {
      * Checks run in this order: use level, then learning, then preparation, and each can be
      * skipped by its flag. A null skill is never usable.
      */
-    private boolean canUseHeroSkill(HeroSkill heroSkill, boolean ignorePreparedUse, boolean ignoreLearnedUse, boolean ignoreUseLevel) {
+    public boolean canUseHeroSkill(HeroSkill heroSkill, boolean ignorePreparedUse, boolean ignoreLearnedUse, boolean ignoreUseLevel) {
         if (heroSkill == null) {
             return false;
         }
@@ -4192,6 +4224,13 @@ public class Hero extends CharacterTemplate {
         }
     }
 
+    /**
+     * False while an effect holds the food level down to stop sprinting.
+     */
+    public boolean canSprint() {
+        return getEffects().stream().noneMatch(effect -> effect instanceof NoSprintEffect);
+    }
+
     public boolean modifyAttribute(AttributeType attributeType, int attributeModifier, int allocationPointsModifier) {
         return modifyAttribute(getHeroClass(), attributeType, attributeModifier, allocationPointsModifier);
     }
@@ -4577,6 +4616,14 @@ public class Hero extends CharacterTemplate {
         return itemStack;
     }
 
+    /**
+     * The main-hand item with the values a WeaponConfig gives a weapon that sets none: 3.0 reach,
+     * no penetration and the default knockback.
+     */
+    public CharacterDamageManager.EquippedWeaponStats getEquippedWeaponStats() {
+        return new CharacterDamageManager.EquippedWeaponStats(this.player.getInventory().getItemInMainHand(), 3.0F, 0.0F, Heroes.properties.defaultKnockback);
+    }
+
     public boolean canUseAsWeapon(Material itemType) {
         HeroClass heroClass = getHeroClass();
         HeroClass secondClass = getSecondaryClass();
@@ -4593,6 +4640,40 @@ public class Hero extends CharacterTemplate {
                 || !Heroes.properties.useToolsInPermittedWeapons && Util.toolsNotAlreadyWeapons.contains(itemType.name());
 
         return allowed;
+    }
+
+    /**
+     * Unlike canUseAsWeapon, only the classes count (with their level requirements): bare hands
+     * and tools get no pass of their own.
+     */
+    public boolean isAllowedByAnyClass(Material itemType) {
+        return isAllowedWeapon(getHeroClass(), itemType)
+                || isAllowedWeapon(getSecondaryClass(), itemType)
+                || isAllowedWeapon(getRaceClass(), itemType);
+    }
+
+    /**
+     * True when the class allows the weapon and this hero has the class level it requires.
+     */
+    public boolean isAllowedWeapon(HeroClass heroClass, Material itemType) {
+        return heroClass != null && heroClass.isAllowedWeapon(itemType) && getHeroLevel(heroClass) >= heroClass.getAllowedWeaponLevel(itemType);
+    }
+
+    public int getAllowedWeaponLevel(HeroClass heroClass, Material itemType) {
+        return heroClass != null ? heroClass.getAllowedWeaponLevel(itemType) : 0;
+    }
+
+    public boolean isAllowedWeaponLevelRestricted(Material itemType) {
+        return isAllowedWeaponLevelRestricted(getHeroClass(), itemType)
+                || isAllowedWeaponLevelRestricted(getSecondaryClass(), itemType)
+                || isAllowedWeaponLevelRestricted(getRaceClass(), itemType);
+    }
+
+    /**
+     * True when the class allows the weapon only from a class level above 1.
+     */
+    public boolean isAllowedWeaponLevelRestricted(HeroClass heroClass, Material itemType) {
+        return heroClass != null && heroClass.isAllowedWeapon(itemType) && heroClass.getAllowedWeaponLevel(itemType) > 1;
     }
 
     public boolean resolveHelmet() {
@@ -4714,6 +4795,27 @@ public class Hero extends CharacterTemplate {
         return allowed;
     }
 
+    /**
+     * Same rules as isAllowedWeapon(HeroClass, Material), for armor.
+     */
+    public boolean isAllowedArmor(HeroClass heroClass, Material itemType) {
+        return heroClass != null && heroClass.isAllowedArmor(itemType) && getHeroLevel(heroClass) >= heroClass.getAllowedArmorLevel(itemType);
+    }
+
+    public int getAllowedArmorLevel(HeroClass heroClass, Material itemType) {
+        return heroClass != null ? heroClass.getAllowedArmorLevel(itemType) : 0;
+    }
+
+    public boolean isAllowedArmorLevelRestricted(Material itemType) {
+        return isAllowedArmorLevelRestricted(getHeroClass(), itemType)
+                || isAllowedArmorLevelRestricted(getSecondaryClass(), itemType)
+                || isAllowedArmorLevelRestricted(getRaceClass(), itemType);
+    }
+
+    public boolean isAllowedArmorLevelRestricted(HeroClass heroClass, Material itemType) {
+        return heroClass != null && heroClass.isAllowedArmor(itemType) && heroClass.getAllowedArmorLevel(itemType) > 1;
+    }
+
     public boolean resolveOffhand() {
         ItemStack item = getCurrentOffhandItem();
 
@@ -4751,6 +4853,27 @@ public class Hero extends CharacterTemplate {
                 || (raceClass != null) && raceClass.isAllowedOffhand(itemType);
 
         return allowed;
+    }
+
+    /**
+     * Same rules as isAllowedWeapon(HeroClass, Material), for the off hand.
+     */
+    public boolean isAllowedOffhand(HeroClass heroClass, Material itemType) {
+        return heroClass != null && heroClass.isAllowedOffhand(itemType) && getHeroLevel(heroClass) >= heroClass.getAllowedOffhandLevel(itemType);
+    }
+
+    public int getAllowedOffhandLevel(HeroClass heroClass, Material itemType) {
+        return heroClass != null ? heroClass.getAllowedOffhandLevel(itemType) : 0;
+    }
+
+    public boolean isAllowedOffhandLevelRestricted(Material itemType) {
+        return isAllowedOffhandLevelRestricted(getHeroClass(), itemType)
+                || isAllowedOffhandLevelRestricted(getSecondaryClass(), itemType)
+                || isAllowedOffhandLevelRestricted(getRaceClass(), itemType);
+    }
+
+    public boolean isAllowedOffhandLevelRestricted(HeroClass heroClass, Material itemType) {
+        return heroClass != null && heroClass.isAllowedOffhand(itemType) && heroClass.getAllowedOffhandLevel(itemType) > 1;
     }
 
     public void unequipItemFromOffhand(ItemStack item) {
@@ -4920,6 +5043,10 @@ public class Hero extends CharacterTemplate {
 
     public Map<LivingEntity, CombatEffect.CombatReason> getCombatants() {
         return combat.getCombatants();
+    }
+
+    public LivingEntity getLastCombatant() {
+        return combat.getLastCombatant();
     }
 
     public Location getViewingLocation(double distance) {

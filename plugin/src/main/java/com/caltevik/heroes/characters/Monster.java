@@ -104,6 +104,16 @@ public class Monster extends CharacterTemplate {
         return this.distanceFromCentre;
     }
 
+    /**
+     * A plain monster casts nothing, so there is nothing to interrupt; MythicMonster overrides
+     * this.
+     *
+     * @return whether a cast was stopped
+     */
+    public boolean interrupt() {
+        return false;
+    }
+
     public boolean isSummonedMob() {
         return this.hasEffectType(EffectType.SUMMON);
     }

@@ -70,7 +70,7 @@ public abstract class Storage {
         // Bukkit rejects health outside zero to the player's own max health, so this relies on the
         // hero maximum fitting that range.
         player.setHealth(hero.getMaxHealth());
-        NMSHandler.getInterface().setAbsorptionHearts(player, hero.getScaledMaxShield());
+        NMSHandler.getInterface().setAbsorptionHearts(player, hero.resolveMaxShield());
         // A new hero starts with full mana and stamina.
         hero.setMana(hero.getMaxMana());
         hero.setStamina(hero.getMaxStamina());

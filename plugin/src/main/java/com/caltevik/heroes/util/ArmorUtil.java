@@ -3,10 +3,12 @@ package com.caltevik.heroes.util;
 import com.caltevik.heroes.Heroes;
 import com.caltevik.heroes.characters.CharacterDamageManager;
 import com.caltevik.heroes.characters.Hero;
+import com.google.common.collect.Sets;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Set;
 
 import org.bukkit.attribute.Attribute;
 import org.bukkit.attribute.AttributeInstance;
@@ -18,6 +20,7 @@ import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.entity.EntityDamageEvent.DamageModifier;
 import org.bukkit.inventory.EntityEquipment;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.potion.PotionEffectType;
 
 public class ArmorUtil {
 
@@ -141,6 +144,75 @@ public class ArmorUtil {
         }
     }
 
+    public static enum DamageEnchant {
+
+        SHARPNESS(Enchantment.DAMAGE_ALL) {
+
+            @Override
+            public boolean appliesTo(LivingEntity target) {
+                return true;
+            }
+
+        },
+        SMITE(Enchantment.DAMAGE_UNDEAD) {
+
+            @Override
+            public boolean appliesTo(LivingEntity target) {
+                return UNDEAD.contains(target.getType().name());
+            }
+
+        },
+        BANE_OF_ARTHROPODS(Enchantment.DAMAGE_ARTHROPODS) {
+
+            @Override
+            public boolean appliesTo(LivingEntity target) {
+                return ARTHROPODS.contains(target.getType().name());
+            }
+
+        },
+        FIRE_ASPECT(Enchantment.FIRE_ASPECT) {
+
+            @Override
+            public boolean appliesTo(LivingEntity target) {
+                return !FIRE_IMMUNE.contains(target.getType().name()) && !target.hasPotionEffect(PotionEffectType.FIRE_RESISTANCE);
+            }
+        };
+
+        // Mobs are matched by name, as not every API version has them
+        private static final Set<String> UNDEAD = Sets.newHashSet("DROWNED", "PIG_ZOMBIE", "ZOMBIFIED_PIGLIN", "ZOGLIN", "SKELETON", "STRAY", "ZOMBIE", "ZOMBIE_VILLAGER", "HUSK", "ZOMBIE_HORSE", "PHANTOM", "WITHER_SKELETON", "WITHER");
+        private static final Set<String> ARTHROPODS = Sets.newHashSet("BEE", "CAVE_SPIDER", "SPIDER", "SILVERFISH", "ENDERMITE");
+        private static final Set<String> FIRE_IMMUNE = Sets.newHashSet("STRIDER", "BLAZE", "WITHER_SKELETON", "WITHER");
+
+        private final Enchantment enchantment;
+
+        private DamageEnchant(Enchantment enchantment) {
+            this.enchantment = enchantment;
+        }
+
+        /**
+         * Determines whether the enchantment deals its extra damage to the given target.
+         *
+         * @param target the {@link LivingEntity} hit
+         * @return true to add the enchantment's damage, false otherwise
+         */
+        public abstract boolean appliesTo(LivingEntity target);
+
+        /**
+         * Determines whether the given enchantment deals extra damage to the given target; enchantments that are not
+         * damage enchantments never do.
+         *
+         * @param enchantment the {@link Enchantment} on the weapon
+         * @param target the {@link LivingEntity} hit
+         * @return true to add the enchantment's damage, false otherwise
+         */
+        public static boolean isApplicable(Enchantment enchantment, LivingEntity target) {
+            for (DamageEnchant damageEnchant : values()) {
+                if (damageEnchant.enchantment.equals(enchantment)) return damageEnchant.appliesTo(target);
+            }
+            return false;
+        }
+    }
+
     /**
      * Calculates the total mitigation of all enchantment protection on the given {@link LivingEntity} for the given
      * {@link DamageCause}.
@@ -161,6 +233,19 @@ public class ArmorUtil {
         return Enchant.getMitigation(Heroes.getInstance().getDamageManager(), cause, equipment);
     }
 
+    /**
+     * Calculates the fraction of damage the armor points of the given {@link LivingEntity} mitigate, using the
+     * {@link Heroes#properties global} reduction values.
+     *
+     * @param entity the {@link LivingEntity} to check
+     * @return the mitigated fraction of the damage
+     */
+    public static double getArmourMitigationPercentage(LivingEntity entity) {
+        AttributeInstance armorAttribute = entity.getAttribute(Attribute.GENERIC_ARMOR);
+        double armorPoints = (armorAttribute != null) ? armorAttribute.getValue() : 0d;
+        return Math.min(Heroes.properties.maximumDamageReduction, armorPoints * Heroes.properties.perArmorDamageReduction);
+    }
+
     /** Identifies invalid custom mitigation values. */
     private static double INVALID_REDUCTION = -1;
 
@@ -177,6 +262,19 @@ public class ArmorUtil {
     }
 
     /**
+     * Returns the mitigation of the given damage as {@link #getCustomArmorMitigation(Heroes, LivingEntity, EntityDamageEvent)}
+     * does for the damage of an event, calling {@link Heroes} automatically.
+     *
+     * @param defender the {@link LivingEntity} suffering damage
+     * @param cause the {@link DamageCause} of the damage
+     * @param damage the damage
+     * @return mitigation amount for the damage
+     */
+    public static double getCustomArmorMitigation(LivingEntity defender, DamageCause cause, double damage) {
+        return getCustomArmorMitigation(Heroes.getInstance(), defender, cause, damage, 0d);
+    }
+
+    /**
      * Returns the results of {@link #getCustomMitigation(LivingEntity, double, double, double, double)}
      * using the values specific to the defender if it is a {@link Player} or else globally defined values.
      * If neither of these values are available then 0 damage reduction is returned.
@@ -189,6 +287,12 @@ public class ArmorUtil {
      * @return mitigation amount for base and block damage
      */
     public static double getCustomArmorMitigation(Heroes plugin, LivingEntity defender, EntityDamageEvent event) {
+        // The mitigation scales the sum of the BASE and BLOCKING modifier amounts taken from the
+        // event.
+        return getCustomArmorMitigation(plugin, defender, event.getCause(), event.getDamage(DamageModifier.BASE), event.getDamage(DamageModifier.BLOCKING));
+    }
+
+    private static double getCustomArmorMitigation(Heroes plugin, LivingEntity defender, DamageCause cause, double baseDamage, double blockDamage) {
         double maximumDamageReduction = INVALID_REDUCTION;
         double perArmorDamageReduction = INVALID_REDUCTION;
 
@@ -196,7 +300,7 @@ public class ArmorUtil {
             // Only players are looked up as heroes. Other living entities can only receive the
             // global values.
             Hero hero = plugin.getCharacterManager().getHero((Player) defender);
-            if (hero.hasMitigationDamageCause(event.getCause())) {
+            if (hero.hasMitigationDamageCause(cause)) {
                 maximumDamageReduction = hero.getMaxDamageReduction();
                 perArmorDamageReduction = hero.getPerArmorDamageReduction();
             }
@@ -204,7 +308,7 @@ public class ArmorUtil {
         // The global values are used only when the hero supplied nothing for this cause (both
         // values still the sentinel) and the cause is on the global list. A hero covering the
         // cause always keeps its own values.
-        if (maximumDamageReduction == INVALID_REDUCTION && perArmorDamageReduction == INVALID_REDUCTION && isGlobalMitigationOverrideApplicableTo(event.getCause())) {
+        if (maximumDamageReduction == INVALID_REDUCTION && perArmorDamageReduction == INVALID_REDUCTION && isGlobalMitigationOverrideApplicableTo(cause)) {
             maximumDamageReduction = Heroes.properties.maximumDamageReduction;
             perArmorDamageReduction = Heroes.properties.perArmorDamageReduction;
         }
@@ -214,10 +318,6 @@ public class ArmorUtil {
             return 0d;
         }
 
-        // The mitigation scales the sum of the BASE and BLOCKING modifier amounts taken from the
-        // event.
-        double baseDamage = event.getDamage(DamageModifier.BASE);
-        double blockDamage = event.getDamage(DamageModifier.BLOCKING);
         return -1d * getCustomMitigation(defender, maximumDamageReduction, perArmorDamageReduction, baseDamage, blockDamage);
     }
 

@@ -979,6 +979,7 @@ public class HeroClassManager {
         }
         newClass.setMaxDamageReduction(maximumDamageReduction);
         newClass.setPerArmorDamageReductionPercent(perArmorDamageReduction);
+        newClass.setMitigationDamageCauses(mitigationDamageCausesStrings);
     }
 
     private void loadWeapons(HeroClass newClass, List<String> items) {

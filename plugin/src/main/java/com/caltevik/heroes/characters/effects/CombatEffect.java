@@ -173,6 +173,16 @@ public final class CombatEffect extends Effect {
     }
 
     /**
+     * Restarts the combat timer with every current opponent, on this side only.
+     */
+    public void reset() {
+        this.combatMap.values().forEach(record -> {
+            if (!record.isCancelled())
+                record.refresh();
+        });
+    }
+
+    /**
      * Returns true if refresh was successful, false otherwise
      */
     public boolean tryRefreshCombatWith(LivingEntity target) {

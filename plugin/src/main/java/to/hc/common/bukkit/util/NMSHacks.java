@@ -7,6 +7,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.md_5.bungee.api.chat.BaseComponent;
+import net.md_5.bungee.api.chat.HoverEvent;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -128,6 +129,10 @@ public final class NMSHacks {
     @Deprecated
     public static String getItemStackCompoundTagAsString(ItemStack stack) {
         return compat.getItemStackCompoundTagAsString(stack);
+    }
+
+    public static HoverEvent getHoverEventWithItemStack(ItemStack stack) {
+        return compat.getHoverEventFromItemStack(stack);
     }
 
     /**

@@ -122,7 +122,7 @@ public class AttributeMenu extends ItemMenu {
 			playerId = player.getUniqueId();
 			
 			Hero hero = heroes.getCharacterManager().getHero(player);
-			current = hero.getTotalAttributeSet();
+			current = hero.getAttributes();
 			allocationPoints = hero.getAllocationPoints();
 			
 			pending = new AttributeSet();

@@ -2,6 +2,7 @@ package com.caltevik.heroes.characters.effects.common;
 
 import com.caltevik.heroes.characters.Hero;
 import com.caltevik.heroes.characters.effects.EffectType;
+import com.caltevik.heroes.characters.effects.common.interfaces.ManaRegenDecrease;
 import com.caltevik.heroes.characters.skill.Skill;
 import com.caltevik.heroes.util.translation.Translate;
 
@@ -11,7 +12,7 @@ import org.bukkit.entity.Player;
  * Harmful effect that lowers a hero's mana regeneration by a fixed integer amount. The direction
  * comes from this class and its type tags, so delta is always a magnitude.
  */
-public class ManaRegenDecreaseEffect extends AbstractSyncChangeEffect<Integer> {
+public class ManaRegenDecreaseEffect extends AbstractSyncChangeEffect<Integer> implements ManaRegenDecrease {
 
     public ManaRegenDecreaseEffect(Skill skill, Player applier, long duration, int delta) {
         // Uses "ManaRegenDecrease" as the effect name and the translated decrease and normal chat

@@ -2,6 +2,7 @@ package com.caltevik.heroes.characters.effects.common;
 
 import com.caltevik.heroes.characters.Hero;
 import com.caltevik.heroes.characters.effects.EffectType;
+import com.caltevik.heroes.characters.effects.common.interfaces.ManaRegenIncrease;
 import com.caltevik.heroes.characters.skill.Skill;
 import com.caltevik.heroes.util.translation.Translate;
 
@@ -11,7 +12,7 @@ import org.bukkit.entity.Player;
  * Beneficial effect that raises a hero's mana regeneration by a fixed integer amount. The
  * direction comes from this class and its type tags, so delta is always a magnitude.
  */
-public class ManaRegenIncreaseEffect extends AbstractSyncChangeEffect<Integer> {
+public class ManaRegenIncreaseEffect extends AbstractSyncChangeEffect<Integer> implements ManaRegenIncrease {
 
     public ManaRegenIncreaseEffect(Skill skill, Player applier, long duration, int delta) {
         // Uses "ManaRegenIncrease" as the effect name and the translated increase and normal chat

@@ -2,6 +2,7 @@ package com.caltevik.heroes.characters.effects.common;
 
 import com.caltevik.heroes.characters.Hero;
 import com.caltevik.heroes.characters.effects.EffectType;
+import com.caltevik.heroes.characters.effects.common.interfaces.ManaRegenPercentDecrease;
 import com.caltevik.heroes.characters.skill.Skill;
 import com.caltevik.heroes.util.translation.Translate;
 
@@ -11,7 +12,7 @@ import org.bukkit.entity.Player;
  * Harmful effect that lowers mana regeneration by a percentage held as a double. The sign is fixed
  * by this class, so delta stays non-negative.
  */
-public class ManaRegenPercentDecreaseEffect extends AbstractSyncPercentChangeEffect {
+public class ManaRegenPercentDecreaseEffect extends AbstractSyncPercentChangeEffect implements ManaRegenPercentDecrease {
 
     public ManaRegenPercentDecreaseEffect(Skill skill, Player applier, long duration, double delta) {
         // Uses "ManaRegenPercentDecrease" as the effect name. It shares its chat lines with the

@@ -2,6 +2,7 @@ package com.caltevik.heroes.characters.effects.common;
 
 import com.caltevik.heroes.characters.Hero;
 import com.caltevik.heroes.characters.effects.EffectType;
+import com.caltevik.heroes.characters.effects.common.interfaces.ManaRegenPercentIncrease;
 import com.caltevik.heroes.characters.skill.Skill;
 import com.caltevik.heroes.util.translation.Translate;
 
@@ -11,7 +12,7 @@ import org.bukkit.entity.Player;
  * Beneficial effect that raises mana regeneration by a percentage held as a double. The sign is
  * fixed by this class, so delta stays non-negative.
  */
-public class ManaRegenPercentIncreaseEffect extends AbstractSyncPercentChangeEffect {
+public class ManaRegenPercentIncreaseEffect extends AbstractSyncPercentChangeEffect implements ManaRegenPercentIncrease {
 
     public ManaRegenPercentIncreaseEffect(Skill skill, Player applier, long duration, double delta) {
         // Uses "ManaRegenPercentIncrease" as the effect name. It shares its chat lines with the

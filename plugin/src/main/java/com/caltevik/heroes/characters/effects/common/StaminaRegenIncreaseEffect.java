@@ -2,6 +2,7 @@ package com.caltevik.heroes.characters.effects.common;
 
 import com.caltevik.heroes.characters.Hero;
 import com.caltevik.heroes.characters.effects.EffectType;
+import com.caltevik.heroes.characters.effects.common.interfaces.StaminaRegenIncrease;
 import com.caltevik.heroes.characters.skill.Skill;
 import com.caltevik.heroes.util.translation.Translate;
 
@@ -10,7 +11,7 @@ import org.bukkit.entity.Player;
 /**
  * Increase the stamina regen of a {@link com.caltevik.heroes.characters.Hero}
  */
-public class StaminaRegenIncreaseEffect extends AbstractSyncChangeEffect<Integer> {
+public class StaminaRegenIncreaseEffect extends AbstractSyncChangeEffect<Integer> implements StaminaRegenIncrease {
 
     /**
      * Uses the default name "StaminaRegenIncrease" with the translated increase and back-to-normal

@@ -2,6 +2,7 @@ package com.caltevik.heroes.characters.effects.common;
 
 import com.caltevik.heroes.characters.Hero;
 import com.caltevik.heroes.characters.effects.EffectType;
+import com.caltevik.heroes.characters.effects.common.interfaces.StaminaRegenPercentDecrease;
 import com.caltevik.heroes.characters.skill.Skill;
 import com.caltevik.heroes.util.translation.Translate;
 
@@ -10,7 +11,7 @@ import org.bukkit.entity.Player;
 /**
  * Decrease the stamina regen of a {@link com.caltevik.heroes.characters.Hero}
  */
-public class StaminaRegenPercentDecreaseEffect extends AbstractSyncPercentChangeEffect {
+public class StaminaRegenPercentDecreaseEffect extends AbstractSyncPercentChangeEffect implements StaminaRegenPercentDecrease {
 
     /**
      * Uses the default name "StaminaRegenPercentDecrease" with the translated decrease and

@@ -156,6 +156,10 @@ public class AxisAlignedBoundingBox extends R_BaseColliderVolume implements AABB
 		return new AxisAlignedBoundingBox(this.aabb.expand(-value));
 	}
 
+	public AxisAlignedBoundingBox expand(double x, double y, double z) {
+		return new AxisAlignedBoundingBox(this.aabb.expand(x, y, z));
+	}
+
 	public AxisAlignedBoundingBox expand(double amount) {
 		return new AxisAlignedBoundingBox(this.aabb.expand(amount));
 	}

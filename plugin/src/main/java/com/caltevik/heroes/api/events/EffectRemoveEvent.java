@@ -1,0 +1,40 @@
+package com.caltevik.heroes.api.events;
+
+import com.caltevik.heroes.characters.CharacterTemplate;
+import com.caltevik.heroes.characters.effects.Effect;
+
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+/**
+ * Called when an effect is removed from a character.
+ */
+public class EffectRemoveEvent extends Event {
+
+    private static final HandlerList handlers = new HandlerList();
+
+    private final CharacterTemplate character;
+    private final Effect effect;
+
+    public EffectRemoveEvent(CharacterTemplate character, Effect effect) {
+        this.character = character;
+        this.effect = effect;
+    }
+
+    public CharacterTemplate getCharacter() {
+        return character;
+    }
+
+    public Effect getEffect() {
+        return effect;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return handlers;
+    }
+
+    public static HandlerList getHandlerList() {
+        return handlers;
+    }
+}

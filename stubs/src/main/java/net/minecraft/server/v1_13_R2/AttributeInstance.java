@@ -1,0 +1,14 @@
+// Stand-in declaration of the Minecraft server internals (NMS/CraftBukkit v1_13_R2), written for this project from the plugin's calls; it does not run.
+package net.minecraft.server.v1_13_R2;
+
+import java.util.UUID;
+
+public interface AttributeInstance {
+    AttributeModifier a(UUID id);
+
+    void b(AttributeModifier modifier);
+
+    void c(AttributeModifier modifier);
+
+    void setValue(double value);
+}

@@ -1,0 +1,8 @@
+// Stand-in declaration of the Minecraft server internals (NMS/CraftBukkit v1_13_R2), written for this project from the plugin's calls; it does not run.
+package net.minecraft.server.v1_13_R2;
+
+public class Fluid {
+    public float f() { throw new UnsupportedOperationException(); }
+
+    public float getHeight() { throw new UnsupportedOperationException(); }
+}

@@ -1,0 +1,16 @@
+// Stand-in declaration of the Minecraft server internals (NMS/CraftBukkit v1_13_R2), written for this project from the plugin's calls; it does not run.
+package net.minecraft.server.v1_13_R2;
+
+public class MovingObjectPosition {
+    public EnumMovingObjectType type;
+    public EnumDirection direction;
+    public Vec3D pos;
+    public Entity entity;
+
+    public BlockPosition a() { throw new UnsupportedOperationException(); }
+
+    public enum EnumMovingObjectType {
+        BLOCK,
+        ENTITY
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in declaration of the Minecraft server internals (NMS/CraftBukkit v1_14_R1), written for this project from the plugin's calls; it does not run.
+package net.minecraft.server.v1_14_R1;
+
+public class Entity {
+    public World world;
+    public double locX;
+    public double locZ;
+    public float yaw;
+    public boolean velocityChanged;
+
+    public DataWatcher getDataWatcher() { throw new UnsupportedOperationException(); }
+
+    public boolean isAlive() { throw new UnsupportedOperationException(); }
+}

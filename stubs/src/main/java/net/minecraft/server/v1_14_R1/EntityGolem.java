@@ -1,0 +1,5 @@
+// Stand-in declaration of the Minecraft server internals (NMS/CraftBukkit v1_14_R1), written for this project from the plugin's calls; it does not run.
+package net.minecraft.server.v1_14_R1;
+
+public class EntityGolem extends EntityInsentient {
+}

@@ -1,0 +1,10 @@
+// Stand-in declaration of the Minecraft server internals (NMS/CraftBukkit v1_14_R1), written for this project from the plugin's calls; it does not run.
+package net.minecraft.server.v1_14_R1;
+
+import org.bukkit.event.entity.EntityTargetEvent;
+
+public class EntityInsentient extends EntityLiving {
+    public EntityLiving getGoalTarget() { throw new UnsupportedOperationException(); }
+
+    public boolean setGoalTarget(EntityLiving target, EntityTargetEvent.TargetReason reason, boolean fireEvent) { throw new UnsupportedOperationException(); }
+}

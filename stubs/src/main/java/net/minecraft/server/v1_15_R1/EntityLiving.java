@@ -1,0 +1,10 @@
+// Stand-in declaration of the Minecraft server internals (NMS/CraftBukkit v1_15_R1), written for this project from the plugin's calls; it does not run.
+package net.minecraft.server.v1_15_R1;
+
+public class EntityLiving {
+    public int getArmorStrength() { throw new UnsupportedOperationException(); }
+
+    public boolean isBaby() { throw new UnsupportedOperationException(); }
+
+    public AttributeInstance getAttributeInstance(IAttribute attribute) { throw new UnsupportedOperationException(); }
+}

@@ -1,0 +1,12 @@
+// Stand-in declaration of the Minecraft server internals (NMS/CraftBukkit v1_16_R2), written for this project from the plugin's calls; it does not run.
+package net.minecraft.server.v1_16_R2;
+
+public class BlockPosition {
+    public BlockPosition(int x, int y, int z) { throw new UnsupportedOperationException(); }
+
+    public int getX() { throw new UnsupportedOperationException(); }
+
+    public int getY() { throw new UnsupportedOperationException(); }
+
+    public int getZ() { throw new UnsupportedOperationException(); }
+}

@@ -1,0 +1,8 @@
+// Stand-in declaration of the Minecraft server internals (NMS/CraftBukkit v1_16_R2), written for this project from the plugin's calls; it does not run.
+package net.minecraft.server.v1_16_R2;
+
+public class EntityLiving extends Entity {
+    public int getArmorStrength() { throw new UnsupportedOperationException(); }
+
+    public boolean isBaby() { throw new UnsupportedOperationException(); }
+}

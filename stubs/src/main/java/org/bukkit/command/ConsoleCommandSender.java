@@ -1,0 +1,5 @@
+// Stand-in of the Bukkit API, written for this project from the plugin's calls.
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender {
+}

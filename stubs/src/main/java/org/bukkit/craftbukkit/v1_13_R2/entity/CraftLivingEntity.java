@@ -1,0 +1,8 @@
+// Stand-in declaration of the Minecraft server internals (NMS/CraftBukkit v1_13_R2), written for this project from the plugin's calls; it does not run.
+package org.bukkit.craftbukkit.v1_13_R2.entity;
+
+import net.minecraft.server.v1_13_R2.EntityLiving;
+
+public class CraftLivingEntity {
+    public EntityLiving getHandle() { throw new UnsupportedOperationException(); }
+}

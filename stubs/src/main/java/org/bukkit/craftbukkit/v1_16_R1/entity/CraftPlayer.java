@@ -1,0 +1,8 @@
+// Stand-in declaration of the Minecraft server internals (NMS/CraftBukkit v1_16_R1), written for this project from the plugin's calls; it does not run.
+package org.bukkit.craftbukkit.v1_16_R1.entity;
+
+import net.minecraft.server.v1_16_R1.EntityPlayer;
+
+public class CraftPlayer {
+    public EntityPlayer getHandle() { throw new UnsupportedOperationException(); }
+}

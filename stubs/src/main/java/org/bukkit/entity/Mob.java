@@ -1,0 +1,8 @@
+// Stand-in of the Bukkit API, written for this project from the plugin's calls.
+package org.bukkit.entity;
+
+public interface Mob extends LivingEntity {
+    LivingEntity getTarget();
+
+    void setTarget(LivingEntity target);
+}

@@ -1,0 +1,12 @@
+// Stand-in of the Bukkit API, written for this project from the plugin's calls.
+package org.bukkit.inventory;
+
+public interface EntityEquipment {
+    ItemStack getHelmet();
+
+    ItemStack getChestplate();
+
+    ItemStack getLeggings();
+
+    ItemStack getBoots();
+}

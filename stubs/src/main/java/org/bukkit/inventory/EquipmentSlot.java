@@ -1,0 +1,7 @@
+// Stand-in of the Bukkit API, written for this project from the plugin's calls.
+package org.bukkit.inventory;
+
+public enum EquipmentSlot {
+    HAND,
+    OFF_HAND
+}

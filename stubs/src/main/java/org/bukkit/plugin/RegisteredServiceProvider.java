@@ -1,0 +1,34 @@
+// Stand-in of the Bukkit API, written for this project from the plugin's calls.
+package org.bukkit.plugin;
+
+public class RegisteredServiceProvider<T> implements Comparable<RegisteredServiceProvider<?>> {
+    private final Class<T> service;
+    private final Plugin plugin;
+    private final T provider;
+    private final ServicePriority priority;
+
+    public RegisteredServiceProvider(Class<T> service, T provider, ServicePriority priority, Plugin plugin) {
+        this.service = service;
+        this.plugin = plugin;
+        this.provider = provider;
+        this.priority = priority;
+    }
+
+    public Plugin getPlugin() {
+        return plugin;
+    }
+
+    public T getProvider() {
+        return provider;
+    }
+
+    public ServicePriority getPriority() {
+        return priority;
+    }
+
+    // Highest priority first.
+    @Override
+    public int compareTo(RegisteredServiceProvider<?> other) {
+        return other.getPriority().compareTo(priority);
+    }
+}
