@@ -133,7 +133,9 @@ public enum Material {
     WOODEN_HOE(59),
     WOODEN_PICKAXE(59),
     WOODEN_SHOVEL(59),
-    WOODEN_SWORD(59);
+    WOODEN_SWORD(59),
+    // The ground of the stand-in server's world.
+    STONE;
 
     private static final Map<String, Material> BY_NAME = new HashMap<>();
 

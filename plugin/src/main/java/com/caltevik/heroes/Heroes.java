@@ -5,6 +5,7 @@ import com.caltevik.heroes.characters.CharacterManager;
 import com.caltevik.heroes.characters.Hero;
 import com.caltevik.heroes.characters.MonsterProvider;
 import com.caltevik.heroes.characters.classes.HeroClassManager;
+import com.caltevik.heroes.characters.party.PartyManager;
 import com.caltevik.heroes.characters.skill.SkillConfigManager;
 import com.caltevik.heroes.characters.skill.SkillManager;
 import com.caltevik.heroes.command.CommandHandler;
@@ -67,6 +68,7 @@ public class Heroes extends JavaPlugin {
     private StorageManager storageManager;
     private UIManager uiManager;
     private ScoreboardFeature scoreboardFeature;
+    private PartyManager partyManager;
     private ItemPlugin itemPlugin;
 
     public Heroes() {
@@ -131,6 +133,7 @@ public class Heroes extends JavaPlugin {
         characterManager = new CharacterManager(this);
         damageManager = new CharacterDamageManager(this);
         effectManager = new com.caltevik.heroes.characters.effects.EffectManager(this);
+        partyManager = new PartyManager(this);
         skillManager = new SkillManager(this);
         skillManager.loadSkills();
         classManager = new HeroClassManager(this);
@@ -198,6 +201,14 @@ public class Heroes extends JavaPlugin {
         commandHandler.addCommand(new InfoBarCommand(this));
         commandHandler.addCommand(new SidebarCommand(this));
         commandHandler.addCommand(new PartyHelpCommand(this));
+        commandHandler.addCommand(new PartyInviteCommand(this));
+        commandHandler.addCommand(new PartyAcceptCommand(this));
+        commandHandler.addCommand(new PartyChatCommand(this));
+        commandHandler.addCommand(new PartyKickCommand(this));
+        commandHandler.addCommand(new PartyLeadCommand(this));
+        commandHandler.addCommand(new PartyLeaveCommand(this));
+        commandHandler.addCommand(new PartyModeCommand(this));
+        commandHandler.addCommand(new PartyWhoCommand(this));
         commandHandler.addCommand(new HeroRollCommand(this));
         if (getServer().getPluginManager().getPlugin("Citizens") != null) {
             commandHandler.addCommand(new NPCCommand(this));
@@ -284,6 +295,10 @@ public class Heroes extends JavaPlugin {
 
     public ScoreboardFeature getScoreboardFeature() {
         return scoreboardFeature;
+    }
+
+    public PartyManager getPartyManager() {
+        return partyManager;
     }
 
     public ItemPlugin getItemPlugin() {

@@ -42,7 +42,9 @@ public enum EntityType {
     ZOMBIE,
     ZOMBIE_HORSE,
     ZOMBIE_VILLAGER,
-    ZOMBIFIED_PIGLIN;
+    ZOMBIFIED_PIGLIN,
+    // A thrown splash potion, as the stand-in server's console throws one.
+    SPLASH_POTION(false);
 
     private final boolean alive;
 

@@ -4,8 +4,9 @@ import com.dthielke.herochat.Channel;
 import com.dthielke.herochat.ChannelManager;
 import com.dthielke.herochat.Chatter;
 
-import java.util.HashSet;
+import java.util.Collections;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * The Herochat channel of one party, named after the leader who opened it.
@@ -14,9 +15,10 @@ public class PartyChannel implements Channel {
 
     private final String name;
     /**
-     * Live set: callers read it again after adding members.
+     * Copy-on-write: a loop over the members may remove members (a chatter leaving the channel
+     * calls removeMember), and callers still read the set again after adding members.
      */
-    private final Set<Chatter> members = new HashSet<>();
+    private final Set<Chatter> members = new CopyOnWriteArraySet<>();
 
     /**
      * @param channelManager the Herochat channel manager the channel is registered with
@@ -31,8 +33,11 @@ public class PartyChannel implements Channel {
         return name;
     }
 
+    /**
+     * A read-only view that follows later adds and removes.
+     */
     public Set<Chatter> getMembers() {
-        return members;
+        return Collections.unmodifiableSet(members);
     }
 
     /**

@@ -33,7 +33,8 @@ public class PartyManager {
     }
 
     /**
-     * Disbands the party: every member leaves it and its channel goes.
+     * Disbands the party: every member leaves it and its channel goes. A last member left in the
+     * party is taken off the channel as well.
      */
     public void removeParty(HeroParty party) {
         for (Hero member : party.getMembers()) {
@@ -41,7 +42,11 @@ public class PartyManager {
         }
         parties.remove(party);
         if (channelManager != null) {
-            channelManager.removeChannel(party);
+            if (party.getMembers().size() == 1) {
+                channelManager.removeChannel(party, party.getMembers().iterator().next());
+            } else {
+                channelManager.removeChannel(party);
+            }
         }
     }
 
