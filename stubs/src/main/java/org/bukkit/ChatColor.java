@@ -53,7 +53,7 @@ public enum ChatColor {
         this.toString = new String(new char[]{COLOR_CHAR, code});
     }
 
-    public boolean isFormat() {
+    private boolean isFormat() {
         return format;
     }
 
@@ -62,7 +62,7 @@ public enum ChatColor {
         return toString;
     }
 
-    public static ChatColor getByChar(char code) {
+    private static ChatColor getByChar(char code) {
         return BY_CHAR.get(code);
     }
 

@@ -33,7 +33,7 @@ public final class Color {
         return blue;
     }
 
-    public int asRGB() {
+    private int asRGB() {
         return red << 16 | green << 8 | blue;
     }
 

@@ -121,10 +121,6 @@ public class Location implements Cloneable {
         return add(vec.getX(), vec.getY(), vec.getZ());
     }
 
-    public Location subtract(double x, double y, double z) {
-        return add(-x, -y, -z);
-    }
-
     public double distance(Location o) {
         return Math.sqrt(distanceSquared(o));
     }

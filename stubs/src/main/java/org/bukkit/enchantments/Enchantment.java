@@ -20,11 +20,9 @@ public final class Enchantment {
     public static final Enchantment FIRE_ASPECT = new Enchantment("FIRE_ASPECT", "fire_aspect");
     public static final Enchantment ARROW_DAMAGE = new Enchantment("ARROW_DAMAGE", "power");
 
-    private final String name;
     private final NamespacedKey key;
 
     private Enchantment(String name, String key) {
-        this.name = name;
         this.key = NamespacedKey.minecraft(key);
         BY_NAME.put(name, this);
     }
@@ -34,9 +32,6 @@ public final class Enchantment {
         return BY_NAME.get(name);
     }
 
-    public String getName() {
-        return name;
-    }
 
     public NamespacedKey getKey() {
         return key;

@@ -22,11 +22,6 @@ class StandInFireworkMeta extends StandInItemMeta implements FireworkMeta {
     }
 
     @Override
-    public List<FireworkEffect> getEffects() {
-        return new ArrayList<>(effects);
-    }
-
-    @Override
     public StandInFireworkMeta clone() {
         StandInFireworkMeta copy = (StandInFireworkMeta) super.clone();
         copy.effects = new ArrayList<>(effects);

@@ -5,9 +5,9 @@ import org.bukkit.Location;
 import org.bukkit.World;
 
 public class Vector implements Cloneable {
-    protected double x;
-    protected double y;
-    protected double z;
+    private double x;
+    private double y;
+    private double z;
 
     public Vector() {
     }

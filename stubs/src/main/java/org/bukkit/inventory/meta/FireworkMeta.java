@@ -1,12 +1,8 @@
 // Stand-in of the Bukkit API, written for this project from the plugin's calls.
 package org.bukkit.inventory.meta;
 
-import java.util.List;
-
 import org.bukkit.FireworkEffect;
 
 public interface FireworkMeta extends ItemMeta {
     void addEffect(FireworkEffect effect);
-
-    List<FireworkEffect> getEffects();
 }

@@ -1,0 +1,250 @@
+// Stand-in of the Minecraft server (CraftBukkit), written for this project: the console, which prints what it receives and runs the lines typed on it.
+package org.bukkit.craftbukkit.v1_20_R3;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.ChatColor;
+import org.bukkit.Material;
+import org.bukkit.command.ConsoleCommandSender;
+import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_20_R3.inventory.CraftInventoryView;
+import org.bukkit.craftbukkit.v1_20_R3.scoreboard.CraftScoreboard;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.LivingEntity;
+import org.bukkit.event.entity.CreatureSpawnEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
+import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.permissions.PermissionAttachment;
+import org.bukkit.plugin.Plugin;
+
+public final class CraftConsoleSender implements ConsoleCommandSender {
+    private final CraftServer server;
+    // The mobs spawned with a name, by that name: the plugin may rename them (health nameplates).
+    private final Map<String, Entity> mobs = new HashMap<>();
+
+    CraftConsoleSender(CraftServer server) {
+        this.server = server;
+    }
+
+    // Runs one console line; false once it is "stop". Players and mobs are named by player name, mob
+    // id or the name the mob was spawned with.
+    public boolean runLine(String line) {
+        String trimmed = line.trim();
+        String[] words = trimmed.split(" +");
+        // What follows the first word, and what follows the second.
+        String rest = trimmed.contains(" ") ? trimmed.substring(trimmed.indexOf(' ') + 1).trim() : "";
+        String restAfterName = rest.contains(" ") ? rest.substring(rest.indexOf(' ') + 1).trim() : null;
+        try {
+            switch (words[0]) {
+            case "":
+                break;
+            case "join":
+                server.join(words[1]);
+                break;
+            case "quit":
+                server.quit(player(words[1]));
+                break;
+            case "op":
+                player(words[1]).setOp(true);
+                sendMessage("Made " + words[1] + " a server operator");
+                break;
+            case "perm":
+                boolean value = words.length < 4 || Boolean.parseBoolean(words[3]);
+                player(words[1]).addAttachment(null).setPermission(words[2], value);
+                sendMessage("Set " + words[2] + " to " + value + " for " + words[1]);
+                break;
+            case "as":
+                server.dispatchCommand(player(words[1]), stripSlash(restAfterName == null ? "" : restAfterName));
+                break;
+            case "console":
+                server.dispatchCommand(this, stripSlash(rest));
+                break;
+            case "spawn":
+                spawn(EntityType.valueOf(words[1].toUpperCase()), restAfterName);
+                break;
+            case "hit":
+                hit(entity(words[1]), (LivingEntity) entity(words[2]), words.length > 3 ? Double.parseDouble(words[3]) : 1);
+                break;
+            case "kill":
+                kill(entity(words[1]), (LivingEntity) entity(words[2]));
+                break;
+            case "click":
+                click(player(words[1]), Integer.parseInt(words[2]));
+                break;
+            case "give":
+                ItemStack given = new ItemStack(material(words[2]), words.length > 3 ? Integer.parseInt(words[3]) : 1);
+                player(words[1]).getInventory().addItem(given);
+                sendMessage("Gave " + given.getAmount() + " " + given.getType() + " to " + words[1]);
+                break;
+            case "hold":
+                player(words[1]).getInventory().setItemInMainHand(new ItemStack(material(words[2])));
+                sendMessage(words[1] + " holds " + material(words[2]));
+                break;
+            case "sidebar":
+                CraftScoreboard scoreboard = (CraftScoreboard) player(words[1]).getScoreboard();
+                List<String> lines = scoreboard == null ? List.of() : scoreboard.getSidebarLines();
+                sendMessage(words[1] + "'s sidebar" + (lines.isEmpty() ? " is empty" : ":"));
+                lines.forEach(text -> sendMessage("| " + text));
+                break;
+            case "actionbar":
+                String text = player(words[1]).getActionBarText();
+                sendMessage(words[1] + "'s action bar: " + (text == null ? "(none)" : text));
+                break;
+            case "tick":
+                server.tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
+                sendMessage("Tick " + server.getCurrentTick());
+                break;
+            case "stop":
+                return false;
+            default:
+                sendMessage("Unknown line. Lines: join, quit, op, perm, as, console, spawn, hit, kill, click, give, hold, sidebar, actionbar, tick, stop");
+            }
+        } catch (IllegalArgumentException | IndexOutOfBoundsException | ClassCastException e) {
+            sendMessage("Cannot run '" + trimmed + "': " + e);
+        }
+        return true;
+    }
+
+    private static String stripSlash(String commandLine) {
+        return commandLine.startsWith("/") ? commandLine.substring(1) : commandLine;
+    }
+
+    private CraftPlayer player(String name) {
+        CraftPlayer player = server.getPlayerExact(name);
+        if (player == null) {
+            throw new IllegalArgumentException("no player named " + name);
+        }
+        return player;
+    }
+
+    private Entity entity(String name) {
+        CraftPlayer player = server.getPlayerExact(name);
+        if (player != null) {
+            return player;
+        }
+        Entity named = mobs.get(name.toLowerCase());
+        if (named != null && !named.isDead()) {
+            return named;
+        }
+        for (Entity entity : server.getWorld().getEntities()) {
+            if (String.valueOf(entity.getEntityId()).equals(name)) {
+                return entity;
+            }
+        }
+        throw new IllegalArgumentException("no player or mob " + name);
+    }
+
+    private static Material material(String name) {
+        Material material = Material.matchMaterial(name);
+        if (material == null) {
+            throw new IllegalArgumentException("no material " + name);
+        }
+        return material;
+    }
+
+    // A mob at the world's spawn, after a CreatureSpawnEvent that may cancel it.
+    private void spawn(EntityType type, String name) {
+        LivingEntity mob = (LivingEntity) server.getWorld().spawnEntity(server.getWorld().getSpawnLocation(), type);
+        if (name != null) {
+            mob.setCustomName(name);
+            mobs.put(name.toLowerCase(), mob);
+        }
+        CreatureSpawnEvent event = new CreatureSpawnEvent(mob, CreatureSpawnEvent.SpawnReason.NATURAL);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) {
+            mob.remove();
+            sendMessage("The spawn of " + type + " was cancelled");
+        } else {
+            sendMessage("Spawned " + mob.getName() + " (id " + mob.getEntityId() + ")");
+        }
+    }
+
+    // A melee hit. The attacker's swing resets its attack cooldown after the hit, so a hit sees the charge
+    // built up since the previous one; a player who dies respawns at once.
+    private void hit(Entity attacker, LivingEntity victim, double damage) {
+        EntityDamageEvent event = server.damage(victim, attacker, DamageCause.ENTITY_ATTACK, damage);
+        if (attacker instanceof CraftPlayer) {
+            ((CraftPlayer) attacker).resetAttackCooldown();
+        }
+        report(attacker.getName() + " hit " + victim.getName(), event, victim);
+    }
+
+    // Hits of the victim's remaining health until it dies (listeners may lower each hit), at most 1000,
+    // stopping at a hit that is cancelled or deals nothing; the cooldown resets after the last one.
+    private void kill(Entity attacker, LivingEntity victim) {
+        EntityDamageEvent event;
+        int hits = 0;
+        do {
+            event = server.damage(victim, attacker, DamageCause.ENTITY_ATTACK, victim.getHealth());
+            hits++;
+        } while (!victim.isDead() && !event.isCancelled() && event.getFinalDamage() > 0 && hits < 1000);
+        if (attacker instanceof CraftPlayer) {
+            ((CraftPlayer) attacker).resetAttackCooldown();
+        }
+        report(attacker.getName() + " hit " + victim.getName() + " " + hits + " time(s)", event, victim);
+    }
+
+    private void report(String what, EntityDamageEvent last, LivingEntity victim) {
+        if (last.isCancelled()) {
+            sendMessage(what + ": cancelled");
+        } else if (victim.isDead()) {
+            sendMessage(what + " (" + last.getFinalDamage() + " damage): " + victim.getName() + " died");
+            if (victim instanceof CraftPlayer) {
+                ((CraftPlayer) victim).respawn();
+            }
+        } else {
+            sendMessage(what + " (" + last.getFinalDamage() + " damage): health " + victim.getHealth() + "/" + victim.getMaxHealth());
+        }
+    }
+
+    private void click(CraftPlayer player, int rawSlot) {
+        CraftInventoryView view = player.getOpenInventory();
+        if (view == null) {
+            throw new IllegalArgumentException(player.getName() + " has no open inventory");
+        }
+        InventoryClickEvent event = new InventoryClickEvent(player, view.getTopInventory(), rawSlot);
+        server.getPluginManager().callEvent(event);
+        sendMessage(player.getName() + " clicked slot " + rawSlot + (event.isCancelled() ? " (cancelled)" : ""));
+    }
+
+    // Prints "[Console] text", colour codes stripped, one line a line.
+    @Override
+    public void sendMessage(String message) {
+        Arrays.stream(ChatColor.stripColor(message).split("\n")).forEach(text -> System.out.println("[Console] " + text));
+    }
+
+    @Override
+    public CraftServer getServer() {
+        return server;
+    }
+
+    @Override
+    public String getName() {
+        return "CONSOLE";
+    }
+
+    @Override
+    public boolean isOp() {
+        return true;
+    }
+
+    @Override
+    public boolean hasPermission(String name) {
+        return true;
+    }
+
+    @Override
+    public PermissionAttachment addAttachment(Plugin plugin) {
+        return new PermissionAttachment(plugin, this);
+    }
+
+    @Override
+    public void recalculatePermissions() {
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in of the Minecraft server (CraftBukkit), written for this project: a firework rocket, which only goes off (no renderer: nothing is shown).
+package org.bukkit.craftbukkit.v1_20_R3.entity;
+
+import org.bukkit.Location;
+import org.bukkit.Material;
+import org.bukkit.craftbukkit.v1_20_R3.CraftWorld;
+import org.bukkit.entity.EntityType;
+import org.bukkit.entity.Firework;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.FireworkMeta;
+
+public class CraftFirework extends CraftEntity implements Firework {
+    private FireworkMeta meta = (FireworkMeta) new ItemStack(Material.FIREWORK_ROCKET).getItemMeta();
+    private boolean detonated;
+
+    public CraftFirework(CraftWorld world, Location location) {
+        super(world, location, EntityType.FIREWORK, 0.25, 0.25);
+    }
+
+    @Override
+    public FireworkMeta getFireworkMeta() {
+        return (FireworkMeta) meta.clone();
+    }
+
+    @Override
+    public void setFireworkMeta(FireworkMeta meta) {
+        this.meta = (FireworkMeta) meta.clone();
+    }
+
+    // Goes off at once and is gone.
+    @Override
+    public void detonate() {
+        detonated = true;
+        remove();
+    }
+
+    public boolean isDetonated() {
+        return detonated;
+    }
+}
