@@ -11,6 +11,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bukkit.permissions.Permission;
+import org.bukkit.permissions.PermissionDefault;
 import org.yaml.snakeyaml.LoaderOptions;
 import org.yaml.snakeyaml.Yaml;
 import org.yaml.snakeyaml.constructor.SafeConstructor;
@@ -24,6 +26,7 @@ public final class PluginDescriptionFile {
     private final List<String> depend;
     private final List<String> softDepend;
     private final Map<String, Map<String, Object>> commands = new LinkedHashMap<>();
+    private final List<Permission> permissions = new ArrayList<>();
 
     public PluginDescriptionFile(InputStream stream) {
         this(new InputStreamReader(stream, StandardCharsets.UTF_8));
@@ -56,6 +59,21 @@ public final class PluginDescriptionFile {
                 commands.put(entry.getKey().toString(), command);
             }
         }
+        if (map.get("permissions") instanceof Map) {
+            for (Map.Entry<?, ?> entry : ((Map<?, ?>) map.get("permissions")).entrySet()) {
+                Map<?, ?> options = entry.getValue() instanceof Map ? (Map<?, ?>) entry.getValue() : Collections.emptyMap();
+                Object defaultValue = options.get("default");
+                PermissionDefault permissionDefault = defaultValue == null ? PermissionDefault.OP
+                        : PermissionDefault.valueOf(defaultValue.toString().toUpperCase().replace('-', '_'));
+                Object description = options.get("description");
+                permissions.add(new Permission(entry.getKey().toString(), description == null ? null : description.toString(),
+                        permissionDefault, Collections.emptyMap()));
+            }
+        }
+    }
+
+    public List<Permission> getPermissions() {
+        return Collections.unmodifiableList(permissions);
     }
 
     private static String required(Map<?, ?> map, String key) {

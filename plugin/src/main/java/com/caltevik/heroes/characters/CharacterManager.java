@@ -59,6 +59,7 @@ public class CharacterManager implements Listener {
             hero = plugin.getStorageManager().getStorage().loadHero(player);
             if (hero != null) {
                 heroes.put(player.getUniqueId(), hero);
+                hero.postInit();
             }
         }
         return hero;
@@ -70,6 +71,7 @@ public class CharacterManager implements Listener {
     public Hero loadCitizensHero(Player player) {
         Hero hero = new CitizensTraitStorage(plugin).loadHero(player);
         heroes.put(player.getUniqueId(), hero);
+        hero.postInit();
         return hero;
     }
 

@@ -24,6 +24,7 @@ import org.bukkit.permissions.PermissionAttachment;
 import org.bukkit.plugin.Plugin;
 
 public final class CraftConsoleSender implements ConsoleCommandSender {
+    private final List<String> receivedMessages = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final CraftServer server;
     // The mobs spawned with a name, by that name: the plugin may rename them (health nameplates).
     private final Map<String, Entity> mobs = new HashMap<>();
@@ -213,10 +214,15 @@ public final class CraftConsoleSender implements ConsoleCommandSender {
         sendMessage(player.getName() + " clicked slot " + rawSlot + (event.isCancelled() ? " (cancelled)" : ""));
     }
 
-    // Prints "[Console] text", colour codes stripped, one line a line.
+    // Prints "[Console] text", colour codes stripped, one line a line, and keeps it.
     @Override
     public void sendMessage(String message) {
+        receivedMessages.add(ChatColor.stripColor(message));
         Arrays.stream(ChatColor.stripColor(message).split("\n")).forEach(text -> System.out.println("[Console] " + text));
+    }
+
+    public List<String> getReceivedMessages() {
+        return receivedMessages;
     }
 
     @Override

@@ -145,6 +145,7 @@ public final class CraftPluginManager implements PluginManager {
                 commands.putIfAbsent(command.getName().toLowerCase(), command);
                 aliases.forEach(alias -> commands.putIfAbsent(alias.toLowerCase(), command));
             }
+            description.getPermissions().forEach(permission -> permissions.putIfAbsent(permission.getName().toLowerCase(), permission));
             plugins.add(plugin);
             lookupNames.put(description.getName(), plugin);
             plugin.getLogger().info("Loading " + description.getFullName());
