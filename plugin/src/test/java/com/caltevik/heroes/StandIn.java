@@ -14,27 +14,27 @@ import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
  * Test helper: the stand-in server started in a new folder with the plugin (from plugin.yml on the
  * class path) and the named stand-in plugins, driven by console lines as a user drives it.
  */
-final class StandIn implements AutoCloseable {
+public final class StandIn implements AutoCloseable {
 
-    final CraftServer server;
-    final File dir;
+    public final CraftServer server;
+    public final File dir;
 
-    StandIn(String... standInPlugins) throws IOException {
+    public StandIn(String... standInPlugins) throws IOException {
         dir = Files.createTempDirectory("heroes-server").toFile();
         server = CraftServer.start(dir, Arrays.asList(standInPlugins));
     }
 
     /** A name no earlier run has used, so that the hero is new to the database. */
-    static String newName(String prefix) {
+    public static String newName(String prefix) {
         return prefix + UUID.randomUUID().toString().replace("-", "").substring(0, 16 - prefix.length());
     }
 
-    CraftPlayer join(String name) {
+    public CraftPlayer join(String name) {
         return server.join(name);
     }
 
     /** Runs the console line and returns what the player (or the console, for null) received meanwhile. */
-    List<String> run(CraftPlayer receiver, String line) {
+    public List<String> run(CraftPlayer receiver, String line) {
         List<String> messages = receiver == null ? server.getConsoleSender().getReceivedMessages() : receiver.getReceivedMessages();
         int before = messages.size();
         server.runConsoleLine(line);
@@ -42,7 +42,7 @@ final class StandIn implements AutoCloseable {
     }
 
     /** The player runs the command line (with its leading slash) and gets back what was sent to him. */
-    List<String> as(CraftPlayer player, String commandLine) {
+    public List<String> as(CraftPlayer player, String commandLine) {
         return run(player, "as " + player.getName() + " " + commandLine);
     }
 
