@@ -27,12 +27,8 @@ public class AdminStatsInfoCommand extends BasicCommand {
 
     @Override
     public boolean execute(CommandSender sender, String identifier, String[] args) {
-        // Console senders get false back, as do unknown player names below. The other admin
-        // commands return true after their own error message.
-        if (!(sender instanceof Player)) {
-            return false;
-        }
-
+        // Unknown player names get false back. The other admin commands return true after their
+        // own error message.
         Player player = plugin.getServer().getPlayer(args[0]);
         if (player == null) {
             sender.sendMessage(ChatColor.RED + "Failed to find a matching player for '" + args[0] + ChatColor.RED + "'. Offline players are not supported!");
@@ -41,8 +37,7 @@ public class AdminStatsInfoCommand extends BasicCommand {
 
         Hero hero = plugin.getCharacterManager().getHero(player);
 
-        // Only the hero is passed on, not the sender.
-        StatsInfoCommand.displayStatsInfo(hero);
+        StatsInfoCommand.displayStatsInfo(hero, sender);
 
         return true;
     }

@@ -38,16 +38,14 @@ public class StatsInfoCommand extends BasicCommand {
         Player player = (Player) sender;
         Hero hero = plugin.getCharacterManager().getHero(player);
 
-        displayStatsInfo(hero);
+        displayStatsInfo(hero, player);
         return true;
     }
 
     /**
-     * Messages always go to the hero's own player, whoever asked.
+     * Shows the hero's statistics to the sender, who may be the hero's own player or another.
      */
-    public static void displayStatsInfo(Hero hero) {
-        Player sender = hero.getPlayer();
-
+    public static void displayStatsInfo(Hero hero, CommandSender sender) {
         hero.getAttributes();
         String header = ChatColor.RED + "-----[ " + ChatColor.WHITE + "Your Statistic Information" + ChatColor.RED + " ]-----";
         HeroClass prim = hero.getHeroClass();
@@ -105,7 +103,7 @@ public class StatsInfoCommand extends BasicCommand {
         );
 
         Translate.message(sender, "commands.info.speed",
-                s -> s.replace("$1", Util.decFormat.format(hero.getMagicResistsValue() * 100.0))
+                s -> s.replace("$1", Util.decFormat.format(hero.getMovementSpeed()))
         );
 
         if (Heroes.properties.checkEquipmentWeight) {
@@ -116,8 +114,8 @@ public class StatsInfoCommand extends BasicCommand {
 
         // The attribute block appears only when points are granted per level.
         if (Heroes.properties.allocationPointsPerLevel > 0) {
-            String message = Translate.get(sender, "commands.info.attributes");
-            String format = Translate.get(sender, "commands.info.attribute-format");
+            String message = Translate.get(hero.getPlayer(), "commands.info.attributes");
+            String format = Translate.get(hero.getPlayer(), "commands.info.attribute-format");
             for (AttributeType type : AttributeType.values()) {
                 // Each attribute fills a lowercase $name$ placeholder with the shared format text.
                 // Since these are regex calls, the dollar signs in the patterns must stay escaped.

@@ -77,6 +77,7 @@ public class HeroRollCommand extends BasicCommand {
         }
 
         hero.setItemRollType(type);
+        Translate.message(sender, "chat.roll.option", type.legacyDisplay(!party));
         return true;
     }
 

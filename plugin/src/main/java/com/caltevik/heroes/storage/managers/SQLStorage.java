@@ -25,6 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -1229,5 +1230,12 @@ public class SQLStorage extends Storage {
         Bukkit.getScheduler().cancelTask(id.getTaskId());
         executor.execute(new HeroSaveTask());
         executor.shutdown();
+        // The saves still queued need the pool; it is closed once they are done.
+        try {
+            executor.awaitTermination(30, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        ds.close();
     }
 }

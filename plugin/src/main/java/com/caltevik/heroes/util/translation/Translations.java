@@ -101,14 +101,17 @@ public class Translations {
         while (matcher.find()) {
             String match = matcher.group();
             // Strips the braces. The pattern needs at least one non-space character inside, so
-            // "{}" and "{a b}" are never matched. When prefix.key has no value, the placeholder
-            // becomes the value stored at the bare prefix. That is empty unless the prefix itself
-            // was registered, and with a null prefix it is always empty, so the placeholder is
-            // then erased.
+            // "{}" and "{a b}" are never matched. When prefix.key has no value, the key is taken
+            // as a full path ("{chat.select}" in a "commands" text), and when that has none either,
+            // the placeholder becomes the value stored at the bare prefix. That is empty unless the
+            // prefix itself was registered, so the placeholder is then erased.
             String key = match.substring(1, match.length() - 1);
 
             // Get translation of placeholder
             String raw = getRaw(prefix == null ? key : prefix + "." + key);
+            if (raw.isEmpty()) {
+                raw = getRaw(key);
+            }
 
             // This really shouldn't happen, so default back to the prefix if need be
             phrase = phrase.replace(match, (raw.isEmpty() ? getRaw(prefix) : raw));
