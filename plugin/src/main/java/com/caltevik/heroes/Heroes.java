@@ -105,6 +105,11 @@ public class Heroes extends JavaPlugin {
                 saveResource("classes/" + name + ".yml", false);
             }
         }
+        for (String name : new String[]{"script-skills.yml", "potion-skills.yml"}) {
+            if (!new File(getDataFolder(), name).exists()) {
+                saveResource(name, false);
+            }
+        }
         ConfigurationSerialization.registerClass(ComplexItemMatcher.class);
         ConfigurationSerialization.registerClass(DurabilityConfig.class);
         properties = new Properties();

@@ -51,7 +51,7 @@ public class CharacterManager implements Listener {
 
     /**
      * The player's hero, loaded (or created, for a new player) through the current storage when it
-     * is not held yet.
+     * is not held yet; its passive skills are then applied.
      */
     public Hero getHero(Player player) {
         Hero hero = heroes.get(player.getUniqueId());
@@ -60,6 +60,7 @@ public class CharacterManager implements Listener {
             if (hero != null) {
                 heroes.put(player.getUniqueId(), hero);
                 hero.postInit();
+                performSkillChecks(hero);
             }
         }
         return hero;

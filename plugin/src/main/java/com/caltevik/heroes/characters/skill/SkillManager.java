@@ -6,17 +6,12 @@ import com.caltevik.heroes.integrations.mythic.MythicPassiveSkill;
 import com.caltevik.heroes.integrations.mythic.MythicTargettedSkill;
 
 import java.io.File;
-import java.net.URL;
-import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.jar.Attributes;
-import java.util.jar.JarFile;
-import java.util.jar.Manifest;
 import java.util.logging.Level;
 
 import org.bukkit.configuration.ConfigurationSection;
@@ -27,8 +22,6 @@ import org.bukkit.potion.PotionEffectType;
 /**
  * Creates and keeps the skills, by name ignoring case. Skills come from:
  * <ul>
- * <li>the jars in the skills folder, each naming its skill class as Main-Class in its manifest;
- * the class has a public constructor taking the plugin;</li>
  * <li>script-skills.yml: skills run by MythicMobs scripts, when MythicMobs is present;</li>
  * <li>potion-skills.yml: passive skills keeping potion effects on the hero;</li>
  * <li>permission-skills.yml, through the skill config: the outsourced skills, loaded when a class
@@ -54,42 +47,15 @@ public class SkillManager {
     }
 
     /**
-     * Loads the skills of the jars, the script skills and the potion skills. Runs after the skill
-     * config and the command handler are created and before the classes are loaded.
+     * Loads the script skills and the potion skills. Runs after the skill config and the command
+     * handler are created and before the classes are loaded.
      */
     public void loadSkills() {
-        loadSkillJars(new File(plugin.getDataFolder(), "skills"));
         if (plugin.getServer().getPluginManager().getPlugin("MythicMobs") != null) {
             scriptSkillsEnabled = true;
             loadScriptSkills(YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "script-skills.yml")));
         }
         loadPotionSkills(YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "potion-skills.yml")));
-    }
-
-    private void loadSkillJars(File folder) {
-        if (!folder.isDirectory() && !folder.mkdirs()) {
-            return;
-        }
-        File[] jars = folder.listFiles((dir, name) -> name.endsWith(".jar"));
-        if (jars == null) {
-            return;
-        }
-        for (File jar : jars) {
-            try (JarFile jarFile = new JarFile(jar)) {
-                Manifest manifest = jarFile.getManifest();
-                String className = manifest == null ? null : manifest.getMainAttributes().getValue(Attributes.Name.MAIN_CLASS);
-                if (className == null) {
-                    Heroes.log(Level.WARNING, "The skill jar " + jar.getName() + " names no Main-Class in its manifest.");
-                    continue;
-                }
-                // The loader stays open: the skill's classes are loaded from it while the skill is used.
-                ClassLoader loader = new URLClassLoader(new URL[] {jar.toURI().toURL()}, plugin.getClass().getClassLoader());
-                Class<? extends Skill> skillClass = Class.forName(className, true, loader).asSubclass(Skill.class);
-                addSkill(skillClass.getConstructor(Heroes.class).newInstance(plugin));
-            } catch (Exception | LinkageError e) {
-                Heroes.log(Level.WARNING, "Could not load the skill jar " + jar.getName() + ": " + e);
-            }
-        }
     }
 
     /**
