@@ -2,11 +2,15 @@ package com.caltevik.heroes;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
+import org.bukkit.configuration.InvalidConfigurationException;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.craftbukkit.v1_20_R3.CraftServer;
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
 
@@ -20,8 +24,35 @@ public final class StandIn implements AutoCloseable {
     public final File dir;
 
     public StandIn(String... standInPlugins) throws IOException {
-        dir = Files.createTempDirectory("heroes-server").toFile();
+        this(Files.createTempDirectory("heroes-server").toFile(), standInPlugins);
+    }
+
+    private StandIn(File dir, String... standInPlugins) throws IOException {
+        this.dir = dir;
         server = CraftServer.start(dir, Arrays.asList(standInPlugins));
+    }
+
+    /**
+     * Starts the server after writing the plugin's config.yml: its defaults, with the values that the
+     * YAML text sets in their place.
+     */
+    public static StandIn withConfig(String yaml, String... standInPlugins) throws IOException {
+        File dir = Files.createTempDirectory("heroes-server").toFile();
+        YamlConfiguration config = YamlConfiguration.loadConfiguration(
+                new InputStreamReader(StandIn.class.getResourceAsStream("/config.yml"), StandardCharsets.UTF_8));
+        YamlConfiguration changes = new YamlConfiguration();
+        try {
+            changes.loadFromString(yaml);
+        } catch (InvalidConfigurationException e) {
+            throw new IllegalArgumentException(e);
+        }
+        for (String key : changes.getKeys(true)) {
+            if (!changes.isConfigurationSection(key)) {
+                config.set(key, changes.get(key));
+            }
+        }
+        config.save(new File(dir, "plugins/Heroes/config.yml"));
+        return new StandIn(dir, standInPlugins);
     }
 
     /** A name no earlier run has used, so that the hero is new to the database. */

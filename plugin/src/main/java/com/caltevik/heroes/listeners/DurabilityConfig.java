@@ -25,11 +25,13 @@ public class DurabilityConfig implements ConfigurationSerializable {
 
     /**
      * Used when deserializing from config. A missing matcher falls back to a matcher built from
-     * two empty strings, and a missing max becomes 0. A max that is not an Integer throws
-     * ClassCastException.
+     * two empty strings, and a missing max becomes 0. The matcher may be the map serialize() writes
+     * for it. A max that is not an Integer throws ClassCastException.
      */
+    @SuppressWarnings("unchecked")
     public DurabilityConfig(Map<String, Object> serialized) {
-        this.matcher = (ComplexItemMatcher) serialized.getOrDefault(MATCHER_SERIALIZATION_KEY, new ComplexItemMatcher("", ""));
+        Object matcher = serialized.getOrDefault(MATCHER_SERIALIZATION_KEY, new ComplexItemMatcher("", ""));
+        this.matcher = matcher instanceof Map ? new ComplexItemMatcher((Map<String, Object>) matcher) : (ComplexItemMatcher) matcher;
         this.maxDurability = (Integer) serialized.getOrDefault(MAX_DURABILITY_SERIALIZATION_KEY, 0);
     }
 

@@ -10,6 +10,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
+import org.bukkit.craftbukkit.v1_20_R3.inventory.CraftEntityEquipment;
 import org.bukkit.craftbukkit.v1_20_R3.inventory.CraftInventoryView;
 import org.bukkit.craftbukkit.v1_20_R3.scoreboard.CraftScoreboard;
 import org.bukkit.entity.Entity;
@@ -19,7 +20,10 @@ import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.Damageable;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.permissions.PermissionAttachment;
 import org.bukkit.plugin.Plugin;
 
@@ -57,8 +61,8 @@ public final class CraftConsoleSender implements ConsoleCommandSender {
                 break;
             case "perm":
                 boolean value = words.length < 4 || Boolean.parseBoolean(words[3]);
-                player(words[1]).addAttachment(null).setPermission(words[2], value);
-                sendMessage("Set " + words[2] + " to " + value + " for " + words[1]);
+                server.grantPermission(words[1], words[2], value);
+                sendMessage("Set " + words[2] + " to " + value + " for " + words[1] + (server.getPlayerExact(words[1]) == null ? " (given on join)" : ""));
                 break;
             case "as":
                 server.dispatchCommand(player(words[1]), stripSlash(restAfterName == null ? "" : restAfterName));
@@ -79,9 +83,8 @@ public final class CraftConsoleSender implements ConsoleCommandSender {
                 click(player(words[1]), Integer.parseInt(words[2]));
                 break;
             case "give":
-                ItemStack given = new ItemStack(material(words[2]), words.length > 3 ? Integer.parseInt(words[3]) : 1);
-                player(words[1]).getInventory().addItem(given);
-                sendMessage("Gave " + given.getAmount() + " " + given.getType() + " to " + words[1]);
+                give(entity(words[1]), material(words[2]), words.length > 3 ? Integer.parseInt(words[3]) : 1,
+                        words.length > 4 ? trimmed.split(" +", 5)[4] : null);
                 break;
             case "hold":
                 player(words[1]).getInventory().setItemInMainHand(new ItemStack(material(words[2])));
@@ -97,6 +100,15 @@ public final class CraftConsoleSender implements ConsoleCommandSender {
                 String text = player(words[1]).getActionBarText();
                 sendMessage(words[1] + "'s action bar: " + (text == null ? "(none)" : text));
                 break;
+            case "inventory":
+                showInventory(player(words[1]));
+                break;
+            case "mob":
+                Entity mob = entity(words[1]);
+                sendMessage(mob.getName() + " (id " + mob.getEntityId() + ", " + mob.getType() + "): nameplate "
+                        + (mob.getCustomName() == null ? "none" : "'" + mob.getCustomName() + "'" + (mob.isCustomNameVisible() ? " shown" : " hidden"))
+                        + (mob instanceof LivingEntity ? ", health " + ((LivingEntity) mob).getHealth() + "/" + ((LivingEntity) mob).getMaxHealth() : ""));
+                break;
             case "tick":
                 server.tick(words.length > 1 ? Integer.parseInt(words[1]) : 1);
                 sendMessage("Tick " + server.getCurrentTick());
@@ -104,7 +116,7 @@ public final class CraftConsoleSender implements ConsoleCommandSender {
             case "stop":
                 return false;
             default:
-                sendMessage("Unknown line. Lines: join, quit, op, perm, as, console, spawn, hit, kill, click, give, hold, sidebar, actionbar, tick, stop");
+                sendMessage("Unknown line. Lines: join, quit, op, perm, as, console, spawn, hit, kill, click, give, hold, inventory, mob, sidebar, actionbar, tick, stop");
             }
         } catch (IllegalArgumentException | IndexOutOfBoundsException | ClassCastException e) {
             sendMessage("Cannot run '" + trimmed + "': " + e);
@@ -167,22 +179,29 @@ public final class CraftConsoleSender implements ConsoleCommandSender {
     }
 
     // A melee hit. The attacker's swing resets its attack cooldown after the hit, so a hit sees the charge
-    // built up since the previous one; a player who dies respawns at once.
+    // built up since the previous one, and wears the weapon; a player who dies respawns at once.
     private void hit(Entity attacker, LivingEntity victim, double damage) {
         EntityDamageEvent event = server.damage(victim, attacker, DamageCause.ENTITY_ATTACK, damage);
         if (attacker instanceof CraftPlayer) {
             ((CraftPlayer) attacker).resetAttackCooldown();
+            if (!event.isCancelled()) {
+                ((CraftPlayer) attacker).wearHeldItem();
+            }
         }
         report(attacker.getName() + " hit " + victim.getName(), event, victim);
     }
 
     // Hits of the victim's remaining health until it dies (listeners may lower each hit), at most 1000,
-    // stopping at a hit that is cancelled or deals nothing; the cooldown resets after the last one.
+    // stopping at a hit that is cancelled or deals nothing; the cooldown resets after the last one. Each hit
+    // wears the player's weapon.
     private void kill(Entity attacker, LivingEntity victim) {
         EntityDamageEvent event;
         int hits = 0;
         do {
             event = server.damage(victim, attacker, DamageCause.ENTITY_ATTACK, victim.getHealth());
+            if (attacker instanceof CraftPlayer && !event.isCancelled()) {
+                ((CraftPlayer) attacker).wearHeldItem();
+            }
             hits++;
         } while (!victim.isDead() && !event.isCancelled() && event.getFinalDamage() > 0 && hits < 1000);
         if (attacker instanceof CraftPlayer) {
@@ -201,6 +220,43 @@ public final class CraftConsoleSender implements ConsoleCommandSender {
             }
         } else {
             sendMessage(what + " (" + last.getFinalDamage() + " damage): health " + victim.getHealth() + "/" + victim.getMaxHealth());
+        }
+    }
+
+    // Into a player's inventory, or into a mob's hand (what it drops when it dies); the display name
+    // may carry '&' colour codes.
+    private void give(Entity receiver, Material type, int amount, String displayName) {
+        ItemStack given = new ItemStack(type, amount);
+        if (displayName != null) {
+            ItemMeta meta = given.getItemMeta();
+            meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', displayName));
+            given.setItemMeta(meta);
+        }
+        if (receiver instanceof CraftPlayer) {
+            ((CraftPlayer) receiver).getInventory().addItem(given);
+        } else {
+            ((CraftEntityEquipment) ((LivingEntity) receiver).getEquipment()).setItemInMainHand(given);
+        }
+        sendMessage("Gave " + amount + " " + type + (displayName == null ? "" : " '" + displayName + "'") + " to " + receiver.getName());
+    }
+
+    // The slots of the inventory the player has open, else of his own, that hold something.
+    private void showInventory(CraftPlayer player) {
+        CraftInventoryView view = player.getOpenInventory();
+        Inventory inventory = view == null ? player.getInventory() : view.getTopInventory();
+        sendMessage(view == null ? player.getName() + "'s inventory:" : player.getName() + " has '" + view.getTitle() + "' open:");
+        ItemStack[] contents = inventory.getContents();
+        for (int slot = 0; slot < contents.length; slot++) {
+            ItemStack item = contents[slot];
+            if (item == null) {
+                continue;
+            }
+            ItemMeta meta = item.getItemMeta();
+            int damage = meta instanceof Damageable ? ((Damageable) meta).getDamage() : 0;
+            sendMessage("| " + slot + ": " + item.getType() + (item.getAmount() > 1 ? " x" + item.getAmount() : "")
+                    + (damage > 0 ? " (damage " + damage + "/" + item.getType().getMaxDurability() + ")" : "")
+                    + (meta.hasDisplayName() ? " '" + meta.getDisplayName() + "'" : "")
+                    + (meta.getLore() == null || meta.getLore().isEmpty() ? "" : " " + meta.getLore()));
         }
     }
 

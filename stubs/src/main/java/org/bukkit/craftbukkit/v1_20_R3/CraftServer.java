@@ -9,8 +9,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.logging.Handler;
@@ -52,6 +54,7 @@ public final class CraftServer implements Server {
     private final File pluginsFolder;
     private final CraftWorld world;
     private final Map<UUID, CraftPlayer> players = new LinkedHashMap<>();
+    private final Map<String, Map<String, Boolean>> grantedPermissions = new HashMap<>();
     private final CraftPluginManager pluginManager = new CraftPluginManager(this);
     private final CraftScheduler scheduler = new CraftScheduler();
     private final CraftServicesManager servicesManager = new CraftServicesManager();
@@ -116,12 +119,26 @@ public final class CraftServer implements Server {
         }
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         player = new CraftPlayer(this, world, name, uuid);
+        Map<String, Boolean> granted = grantedPermissions.get(name.toLowerCase(Locale.ROOT));
+        if (granted != null) {
+            granted.forEach(player.addAttachment(null)::setPermission);
+        }
         synchronized (players) {
             players.put(uuid, player);
         }
         LOGGER.info(name + " joined the game");
         pluginManager.callEvent(new PlayerJoinEvent(player));
         return player;
+    }
+
+    // Kept by player name as a permissions plugin keeps them: set at once for a player online, and given
+    // again whenever the player joins, before PlayerJoinEvent.
+    public void grantPermission(String name, String node, boolean value) {
+        grantedPermissions.computeIfAbsent(name.toLowerCase(Locale.ROOT), key -> new LinkedHashMap<>()).put(node, value);
+        CraftPlayer player = getPlayerExact(name);
+        if (player != null) {
+            player.addAttachment(null).setPermission(node, value);
+        }
     }
 
     // PlayerQuitEvent while the player is still online, then the player is gone.

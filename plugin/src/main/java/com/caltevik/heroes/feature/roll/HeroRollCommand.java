@@ -32,6 +32,8 @@ public class HeroRollCommand extends BasicCommand {
         typeMap.put("greed", ItemRollType.GREED);
         typeMap.put("pass", ItemRollType.PASS);
         typeMap.put("ask", ItemRollType.ASK);
+        // Off turns the automatic choice off: the hero is asked on each drop.
+        typeMap.put("off", ItemRollType.ASK);
 
         for (ItemRollType type : ItemRollType.values()) {
             // A localisation equal to an existing key overwrites that entry.
@@ -77,6 +79,7 @@ public class HeroRollCommand extends BasicCommand {
         }
 
         hero.setItemRollType(type);
+        Translate.message(sender, "chat.roll.option", type.legacyDisplay(!party));
         return true;
     }
 

@@ -13,6 +13,7 @@ import net.md_5.bungee.api.chat.BaseComponent;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
+import org.bukkit.Material;
 import org.bukkit.Particle;
 import org.bukkit.Server;
 import org.bukkit.Sound;
@@ -20,6 +21,9 @@ import org.bukkit.craftbukkit.v1_20_R3.CraftServer;
 import org.bukkit.craftbukkit.v1_20_R3.CraftWorld;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Player;
+import org.bukkit.event.player.PlayerItemDamageEvent;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.Damageable;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.potion.PotionEffect;
 import org.bukkit.scoreboard.Scoreboard;
@@ -35,11 +39,13 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
             CraftPlayer.this.sendMessage(BaseComponent.toPlainText(components));
         }
 
-        // The action bar keeps only its latest text; other positions are chat.
+        // The action bar keeps only its latest text, shown for 60 ticks as a client shows it; other
+        // positions are chat.
         @Override
         public void sendMessage(ChatMessageType position, BaseComponent... components) {
             if (position == ChatMessageType.ACTION_BAR) {
                 actionBarText = ChatColor.stripColor(BaseComponent.toPlainText(components));
+                actionBarTick = CraftWorld.currentTick();
             } else {
                 sendMessage(components);
             }
@@ -48,6 +54,7 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     private String displayName;
     private boolean op;
     private String actionBarText;
+    private long actionBarTick;
     private String title;
     private String subtitle;
     private int foodLevel = 20;
@@ -112,12 +119,36 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
         System.out.println("[" + name + "] " + plain);
     }
 
+    // The wear of a melee hit on the held item, 1 for a sword or trident and 2 for another tool or weapon:
+    // PlayerItemDamageEvent, then its damage is added to what the item has taken; worn through (or used
+    // up by a listener) it breaks and leaves the hand.
+    public void wearHeldItem() {
+        ItemStack item = getInventory().getItemInMainHand();
+        short maxDurability = item.getType().getMaxDurability();
+        if (maxDurability <= 0 || item.getItemMeta().isUnbreakable()) {
+            return;
+        }
+        int wear = item.getType().name().endsWith("_SWORD") || item.getType() == Material.TRIDENT ? 1 : 2;
+        PlayerItemDamageEvent event = new PlayerItemDamageEvent(this, item, wear);
+        server.getPluginManager().callEvent(event);
+        if (event.isCancelled()) {
+            return;
+        }
+        Damageable meta = (Damageable) item.getItemMeta();
+        meta.setDamage(meta.getDamage() + Math.max(0, event.getDamage()));
+        item.setItemMeta(meta);
+        if (meta.getDamage() >= maxDurability || item.getAmount() <= 0) {
+            getInventory().setItemInMainHand(null);
+        }
+    }
+
     public List<String> getReceivedMessages() {
         return receivedMessages;
     }
 
+    // The action bar's text, or null once it has faded.
     public String getActionBarText() {
-        return actionBarText;
+        return CraftWorld.currentTick() - actionBarTick < 60 ? actionBarText : null;
     }
 
     @Override
