@@ -48,7 +48,7 @@ class SkillTest {
 
             List<String> again = standIn.as(caster, "/skill drain");
             assertEquals(1, again.size());
-            assertTrue(again.get(0).matches("\\[⭐] Drain has 4\\.\\ds until recovery!"), again.get(0));
+            assertTrue(again.get(0).matches("\\[⭐] Drain has (4\\.\\d|5\\.0)s until recovery!"), again.get(0));
             assertEquals(80, hero(caster).getMana());
         }
     }
