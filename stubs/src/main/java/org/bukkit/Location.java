@@ -121,6 +121,10 @@ public class Location implements Cloneable {
         return add(vec.getX(), vec.getY(), vec.getZ());
     }
 
+    public Location subtract(Vector vec) {
+        return add(-vec.getX(), -vec.getY(), -vec.getZ());
+    }
+
     public double distance(Location o) {
         return Math.sqrt(distanceSquared(o));
     }

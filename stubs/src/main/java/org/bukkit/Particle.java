@@ -3,5 +3,8 @@ package org.bukkit;
 
 public enum Particle {
     BLOCK_CRACK,
-    REDSTONE
+    REDSTONE,
+    SPELL_MOB,
+    SPELL_MOB_AMBIENT,
+    ITEM_CRACK
 }

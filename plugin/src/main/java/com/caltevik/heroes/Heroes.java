@@ -69,6 +69,7 @@ public class Heroes extends JavaPlugin {
     private UIManager uiManager;
     private ScoreboardFeature scoreboardFeature;
     private PartyManager partyManager;
+    private FireBlockManager fireBlockManager;
     private ItemPlugin itemPlugin;
 
     public Heroes() {
@@ -229,7 +230,7 @@ public class Heroes extends JavaPlugin {
         register(new EntityHealthDisplay());
         register(ItemRollManager.get());
         register(new BukkitItemRoll());
-        new FireBlockManager(this);
+        fireBlockManager = new FireBlockManager(this);
         if (properties.customDurabilityEnabled) {
             register(new CustomDurabilityManager(this));
         }
@@ -299,6 +300,10 @@ public class Heroes extends JavaPlugin {
 
     public PartyManager getPartyManager() {
         return partyManager;
+    }
+
+    public FireBlockManager getFireBlockManager() {
+        return fireBlockManager;
     }
 
     public ItemPlugin getItemPlugin() {

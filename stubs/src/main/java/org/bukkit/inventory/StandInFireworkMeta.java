@@ -22,6 +22,11 @@ class StandInFireworkMeta extends StandInItemMeta implements FireworkMeta {
     }
 
     @Override
+    public int getEffectsSize() {
+        return effects.size();
+    }
+
+    @Override
     public StandInFireworkMeta clone() {
         StandInFireworkMeta copy = (StandInFireworkMeta) super.clone();
         copy.effects = new ArrayList<>(effects);

@@ -22,6 +22,14 @@ public class RayTraceResult {
         this(hitPosition, null, hitBlockFace, null);
     }
 
+    public RayTraceResult(Vector hitPosition, Block hitBlock, BlockFace hitBlockFace) {
+        this(hitPosition, hitBlock, hitBlockFace, null);
+    }
+
+    public RayTraceResult(Vector hitPosition, Entity hitEntity, BlockFace hitBlockFace) {
+        this(hitPosition, null, hitBlockFace, hitEntity);
+    }
+
     public Vector getHitPosition() {
         return hitPosition.clone();
     }

@@ -53,6 +53,13 @@ public class Vector implements Cloneable {
         return this;
     }
 
+    public Vector zero() {
+        x = 0;
+        y = 0;
+        z = 0;
+        return this;
+    }
+
     public double length() {
         return Math.sqrt(lengthSquared());
     }

@@ -92,8 +92,12 @@ public final class CraftServer implements Server {
         return console.runLine(line);
     }
 
+    // Each tick runs the due tasks, then entities standing in fire catch fire.
     public void tick(int ticks) {
-        scheduler.tick(ticks);
+        for (int i = 0; i < ticks; i++) {
+            scheduler.tick(1);
+            world.igniteEntitiesInFire();
+        }
     }
 
     public long getCurrentTick() {

@@ -51,6 +51,7 @@ import org.bukkit.entity.Slime;
 import org.bukkit.entity.ThrownPotion;
 import org.bukkit.entity.Trident;
 import org.bukkit.entity.Wolf;
+import org.bukkit.event.entity.EntityCombustByBlockEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.BlockIterator;
 import org.bukkit.util.BoundingBox;
@@ -173,6 +174,21 @@ public class CraftWorld implements World {
 
     public void removeEntity(Entity entity) {
         entities.remove(entity);
+    }
+
+    // Entities standing in a fire block that are not burning yet catch fire for 8 seconds, unless a
+    // plugin cancels the EntityCombustByBlockEvent.
+    public void igniteEntitiesInFire() {
+        for (Entity entity : entities) {
+            Block block = entity.getLocation().getBlock();
+            if (block.getType() == Material.FIRE && entity instanceof CraftEntity && ((CraftEntity) entity).getFireTicks() == 0) {
+                EntityCombustByBlockEvent event = new EntityCombustByBlockEvent(block, entity, 8);
+                Bukkit.getPluginManager().callEvent(event);
+                if (!event.isCancelled()) {
+                    entity.setFireTicks(event.getDuration() * 20);
+                }
+            }
+        }
     }
 
     @Override

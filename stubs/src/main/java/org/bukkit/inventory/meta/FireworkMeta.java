@@ -5,4 +5,6 @@ import org.bukkit.FireworkEffect;
 
 public interface FireworkMeta extends ItemMeta {
     void addEffect(FireworkEffect effect);
+
+    int getEffectsSize();
 }

@@ -302,6 +302,11 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     public void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra) {
     }
 
+    // No client: nothing is shown.
+    @Override
+    public <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, T data) {
+    }
+
     // Back to life at the world's spawn with full health, no fire and no effects.
     public void respawn() {
         for (PotionEffect effect : getActivePotionEffects()) {

@@ -1194,6 +1194,9 @@ public class Missile {
             velocity.add(addedForces.multiply(1.0 / mass)
                     .add(addedForcesIgnoringMass)
                     .multiply(DELTA_TIME));
+            // Added forces act on this tick only.
+            addedForces.zero();
+            addedForcesIgnoringMass.zero();
             // lastPosition must be copied before position advances. The block ray, the entity
             // capsule and every hit distance start from it.
             lastPosition.copy(position);

@@ -159,7 +159,8 @@ public class RAVINPhysics extends NMSPhysics {
             final Vector direction = calculateDirection(start, end);
             // The trace uses the block's single bounding box, not its full collision shape, so the
             // hit position lies on that box.
-            rayTraceResult = block.getBoundingBox().rayTrace(start, direction, distance);
+            final RayTraceResult hit = block.getBoundingBox().rayTrace(start, direction, distance);
+            rayTraceResult = hit != null ? new RayTraceResult(hit.getHitPosition(), block, hit.getHitBlockFace()) : null;
         }
 
         return rayTraceResult;
@@ -250,7 +251,7 @@ public class RAVINPhysics extends NMSPhysics {
             nmsFilter = e -> baseVolume.overlapsWithAABB(getEntityAABB(e), true);
         }
 
-        return getEntitiesInAABB(world, baseVolume.getBounds(), nmsFilter);
+        return getEntitiesInAABB(world, baseVolume.getBounds(), excluding(source, nmsFilter));
     }
 
     @Override
@@ -269,7 +270,7 @@ public class RAVINPhysics extends NMSPhysics {
         // The ray is cast from the player's eye along its view direction, not from start toward
         // end; only the start-to-end length is used, and the ray is widened by 1 block on each
         // side.
-        final RayTraceResult trace = world.rayTraceEntities(eyeLoc, eyeLoc.getDirection(), start.distance(end), 1, filter);
+        final RayTraceResult trace = world.rayTraceEntities(eyeLoc, eyeLoc.getDirection(), start.distance(end), 1, excluding(source, filter));
         return trace != null ? new R_RayCastHit(trace) : null;
     }
 
@@ -315,7 +316,15 @@ public class RAVINPhysics extends NMSPhysics {
     private RayTraceResult rayCastEntityRaw(org.bukkit.entity.Entity entity, Vector start, Vector end) {
         final double distance = start.distance(end);
         final Vector direction = calculateDirection(start, end);
-        return entity.getBoundingBox().rayTrace(start, direction, distance);
+        final RayTraceResult hit = entity.getBoundingBox().rayTrace(start, direction, distance);
+        return hit != null ? new RayTraceResult(hit.getHitPosition(), entity, hit.getHitBlockFace()) : null;
+    }
+
+    /**
+     * The source is left out of every entity query, as the version physics leave it out.
+     */
+    private static Predicate<org.bukkit.entity.Entity> excluding(org.bukkit.entity.Entity source, Predicate<org.bukkit.entity.Entity> filter) {
+        return e -> e != source && (filter == null || filter.test(e));
     }
 
     private List<org.bukkit.entity.Entity> getEntitiesInRayBounds(World world, org.bukkit.entity.Entity source, Vector start, Vector end,
@@ -323,7 +332,7 @@ public class RAVINPhysics extends NMSPhysics {
         // The search box spans start and end, so a diagonal ray covers every entity inside the
         // whole corner-to-corner box before per-entity tracing.
         final AxisAlignedBoundingBox nmsAABB = new AxisAlignedBoundingBox(start, end);
-        return getEntitiesInAABB(world, nmsAABB, filter);
+        return getEntitiesInAABB(world, nmsAABB, excluding(source, filter));
     }
 
     @Deprecated
@@ -363,7 +372,7 @@ public class RAVINPhysics extends NMSPhysics {
 
         // The entity box is not widened, and the block filter is not applied to this combined
         // trace.
-        final RayTraceResult trace = world.rayTrace(eyeLoc, eyeLoc.getDirection(), start.distance(end), fluidCollisionMode, blockIgnoreNonCollidable, 0, entityFilter);
+        final RayTraceResult trace = world.rayTrace(eyeLoc, eyeLoc.getDirection(), start.distance(end), fluidCollisionMode, blockIgnoreNonCollidable, 0, excluding(source, entityFilter));
         return trace != null ? new R_RayCastHit(trace) : null;
     }
 

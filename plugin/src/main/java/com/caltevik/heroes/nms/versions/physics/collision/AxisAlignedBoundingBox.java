@@ -108,12 +108,12 @@ public class AxisAlignedBoundingBox extends R_BaseColliderVolume implements AABB
 
 	@Override
 	public AxisAlignedBoundingBox extend(double x, double y, double z) {
-		return new AxisAlignedBoundingBox(this.aabb.expandDirectional(x, y, z));
+		return new AxisAlignedBoundingBox(this.aabb.clone().expandDirectional(x, y, z));
 	}
 
 	@Override
 	public AxisAlignedBoundingBox extend(Vector vector) {
-		return new AxisAlignedBoundingBox(this.aabb.expandDirectional(vector));
+		return new AxisAlignedBoundingBox(this.aabb.clone().expandDirectional(vector));
 	}
 
 	@Override
@@ -148,25 +148,25 @@ public class AxisAlignedBoundingBox extends R_BaseColliderVolume implements AABB
 
 	@Override
 	public AxisAlignedBoundingBox contract(double x, double y, double z) {
-		return new AxisAlignedBoundingBox(this.aabb.expand(-x, -y, -z));
+		return new AxisAlignedBoundingBox(this.aabb.clone().expand(-x, -y, -z));
 	}
 
 	@Override
 	public AxisAlignedBoundingBox contract(double value) {
-		return new AxisAlignedBoundingBox(this.aabb.expand(-value));
+		return new AxisAlignedBoundingBox(this.aabb.clone().expand(-value));
 	}
 
 	public AxisAlignedBoundingBox expand(double x, double y, double z) {
-		return new AxisAlignedBoundingBox(this.aabb.expand(x, y, z));
+		return new AxisAlignedBoundingBox(this.aabb.clone().expand(x, y, z));
 	}
 
 	public AxisAlignedBoundingBox expand(double amount) {
-		return new AxisAlignedBoundingBox(this.aabb.expand(amount));
+		return new AxisAlignedBoundingBox(this.aabb.clone().expand(amount));
 	}
 
 	@Override
 	public AxisAlignedBoundingBox combine(AABB other) {
-		return new AxisAlignedBoundingBox(this.aabb.union(this.convertFromAABB(other).getBoundingBox()));
+		return new AxisAlignedBoundingBox(this.aabb.clone().union(this.convertFromAABB(other).getBoundingBox()));
 	}
 
 	@Nullable
