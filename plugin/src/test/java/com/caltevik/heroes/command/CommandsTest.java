@@ -331,8 +331,8 @@ class CommandsTest {
             // Alone, greed is need.
             assertEquals(List.of("Your new roll option is Take"), standIn.as(ann, "/party roll greed"));
             assertEquals(com.caltevik.heroes.feature.roll.ItemRollType.NEED, hero(ann).getItemRollType());
-            List<String> unknown = standIn.as(ann, "/party roll off");
-            assertTrue(unknown.get(0).startsWith("Unknown roll option called 'off'! The valid options are; '"), unknown.get(0));
+            List<String> unknown = standIn.as(ann, "/party roll maybe");
+            assertTrue(unknown.get(0).startsWith("Unknown roll option called 'maybe'! The valid options are; '"), unknown.get(0));
             assertEquals(List.of("Usage: /hero roll <need|greed|pass|off>"), standIn.as(ann, "/hero roll"));
 
             standIn.as(ann, "/party invite " + ben.getName());
