@@ -150,7 +150,10 @@ public enum AttributeType {
     }
 
     public ChatColor getColour() {
-        return ChatColor.getByChar(ChatColor.getLastColors(displayName));
+        // The last codes come with their section signs, e.g. "§1"; the colour is the code after
+        // the first one.
+        String colours = ChatColor.getLastColors(displayName);
+        return colours.isEmpty() ? null : ChatColor.getByChar(colours.substring(1));
     }
 
     /**

@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.logging.Level;
 
+import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.entity.LivingEntity;
@@ -14,6 +15,7 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 import org.bukkit.plugin.java.JavaPlugin;
 
 import se.crafted.chrisb.ecoCreature.drops.Drop;
@@ -22,9 +24,9 @@ import se.crafted.chrisb.ecoCreature.events.DropEvent;
 import se.crafted.chrisb.ecoCreature.events.EntityKilledEvent;
 
 /**
- * config.yml: {@code drops.<ENTITY_TYPE>.<drop name>: [MATERIAL:amount, ...]}. When a player kills such an entity,
- * an EntityKilledEvent is called, then a DropEvent with one ItemDrop per drop name; the items left in the drops
- * after the event fall with the entity's own drops.
+ * config.yml: {@code drops.<ENTITY_TYPE>.<drop name>: [MATERIAL:amount[:display name], ...]}, '&' colour codes in the
+ * name. When a player kills such an entity, an EntityKilledEvent is called, then a DropEvent with one ItemDrop per drop
+ * name; the items left in the drops after the event fall with the entity's own drops.
  */
 public class EcoCreature extends JavaPlugin implements Listener {
     @Override
@@ -45,13 +47,19 @@ public class EcoCreature extends JavaPlugin implements Listener {
         for (String name : section.getKeys(false)) {
             List<ItemStack> items = new ArrayList<>();
             for (String entry : section.getStringList(name)) {
-                String[] parts = entry.split(":");
+                String[] parts = entry.split(":", 3);
                 Material material = Material.matchMaterial(parts[0]);
                 if (material == null) {
                     getLogger().log(Level.WARNING, "Unknown material in drop " + name + ": " + entry);
                     continue;
                 }
-                items.add(new ItemStack(material, parts.length > 1 ? Integer.parseInt(parts[1]) : 1));
+                ItemStack item = new ItemStack(material, parts.length > 1 ? Integer.parseInt(parts[1]) : 1);
+                if (parts.length > 2) {
+                    ItemMeta meta = item.getItemMeta();
+                    meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', parts[2]));
+                    item.setItemMeta(meta);
+                }
+                items.add(item);
             }
             drops.add(new ItemDrop(name, items));
         }

@@ -77,7 +77,9 @@ public class CitizensTraitStorage extends Storage {
         }
     	
     	
-    	// Always spawns at full health and mana; those values are not stored.
+    	// The maxima come from the attributes, as when a stored hero loads; always spawns at full
+    	// health and mana; those values are not stored.
+    	hero.rebuildAttributes();
     	player.setHealth(player.getAttribute(Attribute.GENERIC_MAX_HEALTH).getValue());
         hero.setMana(hero.getMaxMana());
         

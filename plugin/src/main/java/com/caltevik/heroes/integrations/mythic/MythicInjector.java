@@ -43,12 +43,14 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
- * Listens for player quits and MythicMobs reloads, and registers the custom Heroes conditions and
- * mechanics when MythicMobs loads them by name.
+ * Listens for player joins and quits and MythicMobs reloads, and registers the custom Heroes
+ * conditions and mechanics when MythicMobs loads them by name.
  */
 @SuppressWarnings("UnstableApiUsage")
 public class MythicInjector implements Listener {
@@ -100,6 +102,15 @@ public class MythicInjector implements Listener {
         } catch (Exception exception) {
             Heroes.log(Level.SEVERE, "Encountered exception in MythicInjector! Your current version of MythicMobs may not be supported by this version of Heroes!", exception);
         }
+    }
+
+    /**
+     * After the character manager has loaded the joining hero (at LOW), its attributes become its
+     * variables.
+     */
+    @EventHandler(priority = EventPriority.MONITOR)
+    public void onPlayerJoin(PlayerJoinEvent event) {
+        injectAttributes(manager.getHero(event.getPlayer()));
     }
 
     @EventHandler
@@ -257,7 +268,7 @@ public class MythicInjector implements Listener {
                 }
                 else if (entity instanceof Player) {
                     Player targetPlayer = (Player) entity;
-                    Monster monster = manager.getMonster(casterEntity.getUniqueId());
+                    Monster monster = manager.getMonster((LivingEntity) casterEntity);
                     return targetFunctions.containsKey(type) && targetFunctions.get(type).apply(monster, targetPlayer);
                 }
             }
