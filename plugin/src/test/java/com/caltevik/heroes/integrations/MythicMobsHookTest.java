@@ -83,6 +83,11 @@ class MythicMobsHookTest {
             double health = target.getHealth();
             standIn.run(null, "hit " + zombie.getEntityId() + " " + target.getName());
             assertEquals(health - 10, target.getHealth(), "the Mythic mob's damage 7, 10% more per 100 blocks");
+
+            mythic.getMobManager().unregisterActiveMob(zombie.getUniqueId());
+            mythic.reload();
+            standIn.server.tick(20);
+            assertFalse(characters.getMonster(zombie) instanceof MythicMonster, "a mob MythicMobs no longer runs is a plain monster after its reload");
         }
     }
 }
