@@ -27,7 +27,8 @@ public final class StandIn implements AutoCloseable {
         this(Files.createTempDirectory("heroes-server").toFile(), standInPlugins);
     }
 
-    private StandIn(File dir, String... standInPlugins) throws IOException {
+    /** Starts in the given folder, e.g. one whose plugins/<Name>/ files a test wrote first, or that a closed server used. */
+    public StandIn(File dir, String... standInPlugins) throws IOException {
         this.dir = dir;
         server = CraftServer.start(dir, Arrays.asList(standInPlugins));
     }
