@@ -20,7 +20,12 @@ public final class StandIn implements AutoCloseable {
     public final File dir;
 
     public StandIn(String... standInPlugins) throws IOException {
-        dir = Files.createTempDirectory("heroes-server").toFile();
+        this(Files.createTempDirectory("heroes-server").toFile(), standInPlugins);
+    }
+
+    /** Starts the server in the given folder, e.g. the folder of an earlier start, to start that server anew. */
+    public StandIn(File dir, String... standInPlugins) throws IOException {
+        this.dir = dir;
         server = CraftServer.start(dir, Arrays.asList(standInPlugins));
     }
 

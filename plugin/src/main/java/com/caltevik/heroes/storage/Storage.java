@@ -62,8 +62,9 @@ public abstract class Storage {
         hero.setVerboseStamina(Heroes.properties.defaultVerboseStamina);
         hero.setVerboseSkills(Heroes.properties.defaultVerboseSkills);
 
-        // Max HP must be recalculated first, since the health set on the player below is read from
-        // it.
+        // The maxima (mana and stamina too) are resolved as for a loaded hero, and max HP must be
+        // recalculated first, since the health set on the player below is read from it.
+        hero.rebuildAttributes();
         hero.resetMaxHP();
         // Persists through the storage manager's current storage, which need not be this instance.
         plugin.getStorageManager().getStorage().createHero(hero);

@@ -25,6 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.bukkit.Bukkit;
 import org.bukkit.Material;
@@ -196,7 +197,8 @@ public class SQLStorage extends Storage {
                     "  UNIQUE INDEX `uk_RPG_PreparedSkills1` (`HeroID`,`Skill`))" +
                     "ENGINE = InnoDB;");
 
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    // One thread, so that the saves reach the database in the order they are made.
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public SQLStorage(Heroes plugin) {
         super(plugin, "SQLStorage");
@@ -1089,7 +1091,7 @@ public class SQLStorage extends Storage {
                 try (ResultSet result = ps.executeQuery()) {
                     while (result.next()) {
                         HeroClass heroClass = plugin.getClassManager().getClass(getClassName(result.getInt("ClassID")));
-                        hero.setExperience(heroClass, result.getInt("Exp"));
+                        hero.setExperience(heroClass, result.getDouble("Exp"));
                         if (result.getBoolean("Mastery")){
                             hero.setMastered(heroClass);
                         }
@@ -1229,5 +1231,12 @@ public class SQLStorage extends Storage {
         Bukkit.getScheduler().cancelTask(id.getTaskId());
         executor.execute(new HeroSaveTask());
         executor.shutdown();
+        // The saves still queued finish before the pool closes.
+        try {
+            executor.awaitTermination(30, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        ds.close();
     }
 }
