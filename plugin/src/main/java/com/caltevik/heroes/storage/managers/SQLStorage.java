@@ -197,7 +197,8 @@ public class SQLStorage extends Storage {
                     "  UNIQUE INDEX `uk_RPG_PreparedSkills1` (`HeroID`,`Skill`))" +
                     "ENGINE = InnoDB;");
 
-    private final ExecutorService executor = Executors.newCachedThreadPool();
+    // One thread, so that the saves reach the database in the order they are made.
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public SQLStorage(Heroes plugin) {
         super(plugin, "SQLStorage");
@@ -1090,7 +1091,7 @@ public class SQLStorage extends Storage {
                 try (ResultSet result = ps.executeQuery()) {
                     while (result.next()) {
                         HeroClass heroClass = plugin.getClassManager().getClass(getClassName(result.getInt("ClassID")));
-                        hero.setExperience(heroClass, result.getInt("Exp"));
+                        hero.setExperience(heroClass, result.getDouble("Exp"));
                         if (result.getBoolean("Mastery")){
                             hero.setMastered(heroClass);
                         }
