@@ -1,11 +1,13 @@
 package com.caltevik.heroes.characters;
 
 import com.caltevik.heroes.Heroes;
+import com.caltevik.heroes.characters.party.HeroParty;
 import com.caltevik.heroes.characters.skill.DelayedSkill;
 import com.caltevik.heroes.characters.skill.PassiveSkill;
 import com.caltevik.heroes.characters.skill.Skill;
 import com.caltevik.heroes.integrations.citizens.CitizensTraitStorage;
 import com.caltevik.heroes.ui.HeroUIComponent;
+import com.caltevik.heroes.util.translation.Translate;
 
 import java.util.Collection;
 import java.util.Map;
@@ -112,6 +114,20 @@ public class CharacterManager implements Listener {
     public void onPlayerQuit(PlayerQuitEvent event) {
         Hero hero = heroes.get(event.getPlayer().getUniqueId());
         if (hero != null) {
+            // A quitting member leaves his party as by /party leave, in combat or not: the hero
+            // held in the party would outlive its player.
+            HeroParty party = hero.getParty();
+            if (party != null) {
+                party.messageParty(Translate.format(Translate.get("chat.party.leave"), hero.getName()));
+                party.removeMember(hero);
+                if (party.getMembers().size() < 2) {
+                    party.messageParty(Translate.get("chat.party.disband"));
+                    plugin.getPartyManager().removeParty(party);
+                } else if (party.getLeader().equals(hero)) {
+                    party.setLeader(party.getMembers().iterator().next());
+                    party.messageParty(Translate.format(Translate.get("chat.party.new-leader"), party.getLeader().getName()));
+                }
+            }
             saveHero(hero, true);
             removeHero(hero);
         }

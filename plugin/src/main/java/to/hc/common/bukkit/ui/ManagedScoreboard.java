@@ -128,7 +128,7 @@ public class ManagedScoreboard implements Runnable {
         if (text == null) {
             // Blanking gives the row back a unique placeholder entry so that the team stays bound
             // to an entry no other row uses.
-            scoreboard.resetScores(players[row]);
+            resetScore(row);
 
             teams[row].removeEntry(players[row]);
             players[row] = createPlayer(row);
@@ -136,7 +136,7 @@ public class ManagedScoreboard implements Runnable {
         } else {
             // The old entry's score is removed before the entry name changes; otherwise the old
             // line would stay on the sidebar.
-            scoreboard.resetScores(players[row]);
+            resetScore(row);
 
             teams[row].removeEntry(players[row]);
 
@@ -155,6 +155,19 @@ public class ManagedScoreboard implements Runnable {
                 objective.getScore(trucated).setScore(row + 1);
             }
         }
+    }
+
+    /**
+     * Removes the score of the row's entry, unless another row has taken that entry: when lines move
+     * to other rows, an earlier row may already show the text this row showed.
+     */
+    private void resetScore(int row) {
+        for (int i = 0; i < MAX_ROWS; i++) {
+            if (i != row && players[i].equals(players[row])) {
+                return;
+            }
+        }
+        scoreboard.resetScores(players[row]);
     }
 
     /**

@@ -28,11 +28,19 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
     private final CraftServer server;
     private final String name;
     private final List<String> receivedMessages = new ArrayList<>();
+    // What the clickable parts of the chat received run when clicked, printed under their line.
+    private final List<String> clickCommands = new ArrayList<>();
     private final Set<UUID> hiddenPlayers = new HashSet<>();
     private final Spigot spigot = new Spigot() {
         @Override
         public void sendMessage(BaseComponent... components) {
             CraftPlayer.this.sendMessage(BaseComponent.toPlainText(components));
+            for (BaseComponent component : components) {
+                if (component.getClickEvent() != null) {
+                    clickCommands.add(component.getClickEvent().getValue());
+                    System.out.println("[" + name + "]   click \"" + ChatColor.stripColor(component.toPlainText()) + "\": " + component.getClickEvent().getValue());
+                }
+            }
         }
 
         // The action bar keeps only its latest text; other positions are chat.
@@ -116,6 +124,11 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
         return receivedMessages;
     }
 
+    public List<String> getClickCommands() {
+        return clickCommands;
+    }
+
+    // The action bar's text, or null once it has faded.
     public String getActionBarText() {
         return actionBarText;
     }
