@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.bukkit.craftbukkit.v1_20_R3.CraftServer;
@@ -20,7 +21,20 @@ public final class StandIn implements AutoCloseable {
     public final File dir;
 
     public StandIn(String... standInPlugins) throws IOException {
+        this(Map.of(), standInPlugins);
+    }
+
+    /**
+     * Writes the files first (a path under the server folder, e.g. "plugins/Heroes/config.yml", and its
+     * text), so that the plugins find them when they are enabled.
+     */
+    public StandIn(Map<String, String> files, String... standInPlugins) throws IOException {
         dir = Files.createTempDirectory("heroes-server").toFile();
+        for (Map.Entry<String, String> file : files.entrySet()) {
+            File target = new File(dir, file.getKey());
+            target.getParentFile().mkdirs();
+            Files.writeString(target.toPath(), file.getValue());
+        }
         server = CraftServer.start(dir, Arrays.asList(standInPlugins));
     }
 

@@ -2139,6 +2139,7 @@ public class Hero extends CharacterTemplate {
         }
         // Update the actual attribute
         this.baseAttributeSet.setAttributeValue(type, value);
+        this.currAttributeSet = this.baseAttributeSet.sum(getItemAttributes());
 
         // Resolve all the things
         switch (type) {

@@ -63,7 +63,8 @@ public abstract class Storage {
         hero.setVerboseSkills(Heroes.properties.defaultVerboseSkills);
 
         // Max HP must be recalculated first, since the health set on the player below is read from
-        // it.
+        // it; max mana and stamina too, as the new hero starts with them full.
+        hero.rebuildAttributes();
         hero.resetMaxHP();
         // Persists through the storage manager's current storage, which need not be this instance.
         plugin.getStorageManager().getStorage().createHero(hero);

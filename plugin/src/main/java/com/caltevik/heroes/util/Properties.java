@@ -60,6 +60,7 @@ public class Properties {
     public boolean levelsViaExpLoss = false;
     public boolean masteryLoss = false;
     public boolean resetOnDeath = false;
+    public double expLoss = 0.0;
     public double expBonus = 1.0;
     public long expiration = 0L;
 
@@ -248,6 +249,7 @@ public class Properties {
         levelsViaExpLoss = config.getBoolean("leveling.levels-via-exp-loss", levelsViaExpLoss);
         masteryLoss = config.getBoolean("leveling.mastery-loss", masteryLoss);
         resetOnDeath = config.getBoolean("leveling.reset-on-death", resetOnDeath);
+        expLoss = config.getDouble("leveling.exp-loss", expLoss);
         expBonus = config.getDouble("exp-boost.multiplier", expBonus);
         expiration = config.getLong("exp-boost.expiration", expiration);
 

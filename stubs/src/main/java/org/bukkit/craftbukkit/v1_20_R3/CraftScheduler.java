@@ -16,8 +16,10 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scheduler.BukkitTask;
 
 // Every task, sync or async, comes due on a tick: tick() runs due sync tasks on the ticking thread in
-// order (due tick, then scheduling order), and hands due async tasks to one background thread.
+// order (due tick, then scheduling order), and hands due async tasks to one background thread. Like a
+// server at full speed, it runs 20 ticks a second at most, so timers in milliseconds see the ticks' time.
 public final class CraftScheduler implements BukkitScheduler {
+    private static final long TICK_NANOS = 50_000_000L;
     private final PriorityQueue<CraftTask> queue = new PriorityQueue<>(
             Comparator.comparingLong((CraftTask task) -> task.nextRun).thenComparingInt(task -> task.id));
     private final ExecutorService async = Executors.newSingleThreadExecutor(runnable -> {
@@ -26,6 +28,7 @@ public final class CraftScheduler implements BukkitScheduler {
         return thread;
     });
     private long currentTick;
+    private long lastTickStart = System.nanoTime() - TICK_NANOS;
     private int nextId = 1;
 
     public synchronized long getCurrentTick() {
@@ -35,6 +38,15 @@ public final class CraftScheduler implements BukkitScheduler {
     // Advances n ticks; a task scheduled while a tick runs comes due on a later tick.
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
+            long wait = lastTickStart + TICK_NANOS - System.nanoTime();
+            if (wait > 0) {
+                try {
+                    TimeUnit.NANOSECONDS.sleep(wait);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            lastTickStart = System.nanoTime();
             long now;
             synchronized (this) {
                 now = ++currentTick;

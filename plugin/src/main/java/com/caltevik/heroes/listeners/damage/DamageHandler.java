@@ -5,6 +5,8 @@ import com.caltevik.heroes.characters.CharacterDamageManager;
 import com.caltevik.heroes.characters.CharacterManager;
 import com.caltevik.heroes.characters.CharacterTemplate;
 import com.caltevik.heroes.characters.Hero;
+import com.caltevik.heroes.characters.effects.CombatEffect;
+import com.caltevik.heroes.characters.effects.internal.SlainEffect;
 import com.caltevik.heroes.characters.skill.VisualEffect;
 import com.caltevik.heroes.nms.NMSHandler;
 import com.caltevik.heroes.util.Properties;
@@ -29,6 +31,7 @@ import org.bukkit.event.block.BlockDispenseEvent;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityDamageEvent.DamageCause;
+import org.bukkit.event.entity.EntityDeathEvent;
 import org.bukkit.event.entity.EntityRegainHealthEvent;
 import org.bukkit.event.entity.EntityShootBowEvent;
 import org.bukkit.event.entity.PotionSplashEvent;
@@ -96,6 +99,25 @@ public class DamageHandler implements Listener {
     @EventHandler(ignoreCancelled = true)
     public void onEntityDamageEvent(EntityDamageEvent event) {
         entityDamageHandler.handle(event, null);
+    }
+
+    /**
+     * A hero who dies leaves combat and loses the share of a level that leveling.exp-loss sets (or his
+     * classes' expLoss, pvpExpLoss for a kill by a player); a kill by a player adds a slain stack
+     * toward the death bonus.
+     */
+    @EventHandler(priority = EventPriority.MONITOR)
+    public void onPlayerDeath(EntityDeathEvent event) {
+        if (!(event.getEntity() instanceof Player)) {
+            return;
+        }
+        Hero hero = characterManager.getHero((Player) event.getEntity());
+        Player killer = event.getEntity().getKiller();
+        hero.leaveCombat(CombatEffect.LeaveCombatReason.DEATH);
+        hero.loseExpFromDeath(Heroes.properties.expLoss, killer != null);
+        if (killer != null && Heroes.properties.deathBonusEnabled) {
+            SlainEffect.applySlainStack(hero, killer);
+        }
     }
 
     public static Vector calculateDifferentialKnockback(LivingEntity target, LivingEntity attacker, float knockbackStrength) {
