@@ -2,12 +2,15 @@ package com.caltevik.heroes;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
+import org.bukkit.configuration.InvalidConfigurationException;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.craftbukkit.v1_20_R3.CraftServer;
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
 
@@ -21,21 +24,36 @@ public final class StandIn implements AutoCloseable {
     public final File dir;
 
     public StandIn(String... standInPlugins) throws IOException {
-        this(Map.of(), standInPlugins);
+        this(Files.createTempDirectory("heroes-server").toFile(), standInPlugins);
+    }
+
+    /** Starts in the given folder, e.g. one whose plugins/<Name>/ files a test wrote first, or that a closed server used. */
+    public StandIn(File dir, String... standInPlugins) throws IOException {
+        this.dir = dir;
+        server = CraftServer.start(dir, Arrays.asList(standInPlugins));
     }
 
     /**
-     * Writes the files first (a path under the server folder, e.g. "plugins/Heroes/config.yml", and its
-     * text), so that the plugins find them when they are enabled.
+     * Starts the server after writing the plugin's config.yml: its defaults, with the values that the
+     * YAML text sets in their place.
      */
-    public StandIn(Map<String, String> files, String... standInPlugins) throws IOException {
-        dir = Files.createTempDirectory("heroes-server").toFile();
-        for (Map.Entry<String, String> file : files.entrySet()) {
-            File target = new File(dir, file.getKey());
-            target.getParentFile().mkdirs();
-            Files.writeString(target.toPath(), file.getValue());
+    public static StandIn withConfig(String yaml, String... standInPlugins) throws IOException {
+        File dir = Files.createTempDirectory("heroes-server").toFile();
+        YamlConfiguration config = YamlConfiguration.loadConfiguration(
+                new InputStreamReader(StandIn.class.getResourceAsStream("/config.yml"), StandardCharsets.UTF_8));
+        YamlConfiguration changes = new YamlConfiguration();
+        try {
+            changes.loadFromString(yaml);
+        } catch (InvalidConfigurationException e) {
+            throw new IllegalArgumentException(e);
         }
-        server = CraftServer.start(dir, Arrays.asList(standInPlugins));
+        for (String key : changes.getKeys(true)) {
+            if (!changes.isConfigurationSection(key)) {
+                config.set(key, changes.get(key));
+            }
+        }
+        config.save(new File(dir, "plugins/Heroes/config.yml"));
+        return new StandIn(dir, standInPlugins);
     }
 
     /** A name no earlier run has used, so that the hero is new to the database. */

@@ -19,9 +19,11 @@ import com.caltevik.heroes.characters.effects.internal.SlainEffect;
 import com.caltevik.heroes.characters.effects.standard.BleedingEffect;
 import com.caltevik.heroes.characters.skill.Skill;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -51,10 +53,11 @@ import org.junit.jupiter.api.Test;
 class FightTest {
 
     /**
-     * The server's files: the given config.yml, the default classes with an Adventurer whose skill
-     * Strike gives the exp, Strike run by MythicMobs as a mana drain of 20 every second for 2.5 s.
+     * A server folder with the given config.yml, the default classes with an Adventurer whose skill
+     * Strike gives the exp (and the extra Adventurer lines), Strike run by MythicMobs as a mana drain
+     * of 20 every second for 2.5 s.
      */
-    static Map<String, String> files(String config, int strikeExp) throws IOException {
+    static File files(String config, int strikeExp, String... adventurer) throws IOException {
         Map<String, String> files = new HashMap<>();
         for (String name : new String[]{"Warrior", "Mage", "Crafter", "Human", "Elf"}) {
             try (InputStream in = FightTest.class.getResourceAsStream("/classes/" + name + ".yml")) {
@@ -64,12 +67,18 @@ class FightTest {
         files.put("plugins/Heroes/classes/Adventurer.yml", String.join("\n", "name: Adventurer", "default: true",
                 "primary: true", "tier: 0", "max-level: 10", "permitted-weapon: [STONE_SWORD]", "item-damage:",
                 "  STONE_SWORD: 5", "experience-sources: [SKILL, ADMIN]", "base-max-health: 20", "max-health-per-level: 2",
-                "base-max-mana: 100", "base-mana-regen: 5", "permitted-skills:", "  Strike:", "    exp: " + strikeExp));
+                "base-max-mana: 100", "base-mana-regen: 5", String.join("\n", adventurer), "permitted-skills:", "  Strike:",
+                "    exp: " + strikeExp));
         files.put("plugins/Heroes/script-skills.yml", "skills:\n  Strike:\n    script: Strike\n");
         files.put("plugins/MythicMobs/Skills/strike.yml",
                 "Strike:\n  Skills:\n  - drainManaOverTime{amount=20;duration=2500;period=1000}\n");
         files.put("plugins/Heroes/config.yml", config);
-        return files;
+        File dir = Files.createTempDirectory("heroes-server").toFile();
+        for (Map.Entry<String, String> file : files.entrySet()) {
+            new File(dir, file.getKey()).getParentFile().mkdirs();
+            Files.writeString(new File(dir, file.getKey()).toPath(), file.getValue());
+        }
+        return dir;
     }
 
     /** Records the damage and level events the plugin fires. */
@@ -163,9 +172,8 @@ class FightTest {
     // back tick by tick, and effects raise max health and attributes while they last.
     @Test
     void periodicEffectsRegenerationAndStatEffects() throws Exception {
-        Map<String, String> files = files("stamina:\n  swing-weapon-cost: 30\n", 150);
-        files.merge("plugins/Heroes/classes/Adventurer.yml", "\nbase-max-shield: 20", String::concat);
-        try (StandIn standIn = new StandIn(files, "MythicMobs")) {
+        File dir = files("stamina:\n  swing-weapon-cost: 30\n", 150, "base-max-shield: 20");
+        try (StandIn standIn = new StandIn(dir, "MythicMobs")) {
             CraftPlayer alice = standIn.join(StandIn.newName("Ali"));
             CraftPlayer bob = standIn.join(StandIn.newName("Bob"));
             Hero bobHero = hero(bob);
