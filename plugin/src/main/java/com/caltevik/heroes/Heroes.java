@@ -19,6 +19,7 @@ import com.caltevik.heroes.integrations.citizens.CitizensNPCListener;
 import com.caltevik.heroes.integrations.mythic.MythicInjector;
 import com.caltevik.heroes.items.ComplexItemMatcher;
 import com.caltevik.heroes.items.mmoitems.MMOItemHandler;
+import com.caltevik.heroes.items.relics.HeroAttributeTypes;
 import com.caltevik.heroes.libs.slikey.effectlib.EffectManager;
 import com.caltevik.heroes.listeners.CustomDurabilityManager;
 import com.caltevik.heroes.listeners.DurabilityConfig;
@@ -32,6 +33,7 @@ import com.caltevik.heroes.util.translation.Translations;
 import com.caltevik.items.api.ItemPlugin;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.logging.Level;
 
 import net.milkbowl.vault.economy.Economy;
@@ -119,6 +121,11 @@ public class Heroes extends JavaPlugin {
 
         setupEconomy();
         itemPlugin = (ItemPlugin) getServer().getPluginManager().getPlugin("Items");
+        if (itemPlugin != null) {
+            itemPlugin.getItemManager().registerAttributeTypes(Arrays.asList(HeroAttributeTypes.ATTRIBUTE, HeroAttributeTypes.CLASS_REQUIREMENT, HeroAttributeTypes.DAMAGE,
+                    HeroAttributeTypes.HEALTH, HeroAttributeTypes.MANA, HeroAttributeTypes.MANA_REGEN, HeroAttributeTypes.STAMINA, HeroAttributeTypes.STAMINA_COST,
+                    HeroAttributeTypes.STAMINA_REGEN), this);
+        }
         MonsterProvider.isMythicMobsEnabled = getServer().getPluginManager().getPlugin("MythicMobs") != null;
         if (properties.mobHealthDistanceModified) {
             MonsterProvider.addHealthDistanceModify();
