@@ -28,6 +28,7 @@ public final class Main {
             }
         }
         CraftServer server = CraftServer.start(dir, with);
+        server.tick(1); // the first tick runs what plugins scheduled at start (MythicMobs reads its skills then)
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null && server.runConsoleLine(line)) {
