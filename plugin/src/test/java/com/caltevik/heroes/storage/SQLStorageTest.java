@@ -122,6 +122,23 @@ class SQLStorageTest {
     }
 
     @Test
+    void aStoredRaceWhoseFileIsGoneLoadsAsTheDefaultRace() throws Exception {
+        String name = StandIn.newName("Gon");
+        File dir = Files.createTempDirectory("heroes-server").toFile();
+        try (StandIn standIn = new StandIn(dir)) {
+            standIn.join(name);
+            standIn.run(null, "console hero admin race " + name + " Elf");
+            standIn.run(null, "quit " + name);
+        }
+        assertTrue(new File(dir, "plugins/Heroes/classes/Elf.yml").delete());
+        try (StandIn standIn = new StandIn(dir)) {
+            CraftPlayer player = standIn.join(name);
+            assertEquals("Human", hero(player).getRaceClass().getName());
+            assertTrue(standIn.as(player, "/hero info").contains("Lv. 1 Adventurer, Lv. 1 Crafter, Human"));
+        }
+    }
+
+    @Test
     void savesOfAHeroInPlayReturn() throws Exception {
         String name = StandIn.newName("Sav");
         try (StandIn standIn = new StandIn()) {

@@ -93,7 +93,7 @@ public class AdminRaceCommand extends BasicCommand {
         Translate.message(player, "commands.choose.race", heroClass.getDisplayName());
 
         // Call the after class change event
-        AfterClassChangeEvent afterEvent = new AfterClassChangeEvent(hero, hero.getRaceClass(), heroClass, 0.0, false, false);
+        AfterClassChangeEvent afterEvent = new AfterClassChangeEvent(hero, event.getFrom(), heroClass, 0.0, false, false);
         // Fired after the change and both messages have gone out.
         plugin.getServer().getPluginManager().callEvent(afterEvent);
         return true;

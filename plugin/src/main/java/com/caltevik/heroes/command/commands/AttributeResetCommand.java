@@ -123,7 +123,7 @@ public class AttributeResetCommand extends BasicInteractiveCommand {
                 // The balance is checked again at confirm time, since it may have changed after
                 // the quote.
                 if (!Heroes.econ.has(player, cost)) {
-                    executor.sendMessage(ChatColor.RED + "You're unable to meet the offering of " + ChatColor.WHITE + Heroes.econ.format(cost) + ChatColor.RED + "to reset your attribute allocations.");
+                    executor.sendMessage(ChatColor.RED + "You're unable to meet the offering of " + ChatColor.WHITE + Heroes.econ.format(cost) + ChatColor.RED + " to reset your attribute allocations.");
                     return true;
                 }
                 

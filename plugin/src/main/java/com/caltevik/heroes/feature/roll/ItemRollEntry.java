@@ -104,6 +104,9 @@ final class ItemRollEntry {
 
         // Determine the winner of this roll instance
         Player player = getPlayer(type, players);
+        if (!player.isOnline()) {
+            player = getPlayer(type, players); // The winner left: one more draw
+        }
 
         // ...... they won, release it!
         if (player.isOnline()) {

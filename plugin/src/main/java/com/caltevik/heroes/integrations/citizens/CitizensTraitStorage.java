@@ -38,10 +38,13 @@ public class CitizensTraitStorage extends Storage {
             npc.addTrait(HeroesNPCTrait.class);
         }
         HeroesNPCTrait trait = npc.getTrait(HeroesNPCTrait.class);
-        // A trait with no primary class falls back to the configured default class.
-        HeroClass heroClass = trait.getPrimaryClass() == null ? plugin.getClassManager().getDefaultClass() : plugin.getClassManager().getClass(trait.getPrimaryClass());
-        HeroClass secondClass = trait.getSecondaryClass() != null ? plugin.getClassManager().getClass(trait.getSecondaryClass()) : null;
-        HeroClass raceClass = trait.getRaceClass() != null ? plugin.getClassManager().getClass(trait.getRaceClass()) : null;
+        // A trait class that is missing or unknown falls back to the default class, profession or race.
+        HeroClass heroClass = plugin.getClassManager().getClass(trait.getPrimaryClass());
+        HeroClass secondClass = plugin.getClassManager().getClass(trait.getSecondaryClass());
+        HeroClass raceClass = plugin.getClassManager().getClass(trait.getRaceClass());
+        heroClass = heroClass == null ? plugin.getClassManager().getDefaultClass() : heroClass;
+        secondClass = secondClass == null ? plugin.getClassManager().getDefaultProfession() : secondClass;
+        raceClass = raceClass == null ? plugin.getClassManager().getDefaultRace() : raceClass;
 
         Hero hero = new CitizensHero(plugin, player, this, heroClass, secondClass, raceClass);
         // Any bad entry aborts the rest of the loading but still returns the hero with its

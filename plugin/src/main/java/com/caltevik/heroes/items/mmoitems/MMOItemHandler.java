@@ -172,6 +172,7 @@ public class MMOItemHandler implements ItemHandler {
             statsConfig.load(statsFile);
         } catch (IOException | InvalidConfigurationException e) {
             Heroes.log(Level.SEVERE, "Could not write to MMOItems for Attributes Integration\n" + e.getMessage());
+            return;
         }
         List<String> stringList = new LinkedList<>();
         // A lore-format file without a "lore-format" list throws NullPointerException here.

@@ -276,6 +276,7 @@ public class Handler_vLATEST extends NMSHandler {
         Bukkit.getServer().getPluginManager().callEvent(entityDamageEvent);
 
         if (entityDamageEvent.isCancelled()) {
+            damagee.setNoDamageTicks(originalNoDamageTicks);
             return false;
         }
 
@@ -309,13 +310,17 @@ public class Handler_vLATEST extends NMSHandler {
         final double lastDamage = entityDamageEvent.getDamage();
         damagee.setLastDamage(lastDamage);
 
+        // A shield raised and not on cooldown cuts the knockback, not the damage, to a quarter.
+        if (damagee instanceof Player player && player.isBlocking() && !player.hasCooldown(Material.SHIELD)) {
+            knockbackAmount *= 0.25f;
+        }
         if (knockbackAmount > 0) {
             knockBack(damagee, damager, knockbackAmount);
         }
 
         // If they survived
         if (newHealth > 0) {
-            // The original invulnerability ticks are restored only when the target survives.
+            // The original invulnerability ticks are put back here and on a cancelled hit, not on a kill.
             damagee.setNoDamageTicks(originalNoDamageTicks);
             if (damagee instanceof PigZombie pz) {
                 pz.setAngry(true);

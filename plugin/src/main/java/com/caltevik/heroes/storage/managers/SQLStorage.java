@@ -1010,6 +1010,10 @@ public class SQLStorage extends Storage {
                         HeroClass primary = plugin.getClassManager().getClass(getClassName(result.getInt("CurrentPrimary")));
                         HeroClass secondary = plugin.getClassManager().getClass(getClassName(result.getInt("CurrentProfession")));
                         HeroClass race = plugin.getClassManager().getClass(getClassName(result.getInt("CurrentRace")));
+                        // A stored class, profession or race that no longer exists falls back to the default.
+                        primary = primary == null ? plugin.getClassManager().getDefaultClass() : primary;
+                        secondary = secondary == null ? plugin.getClassManager().getDefaultProfession() : secondary;
+                        race = race == null ? plugin.getClassManager().getDefaultRace() : race;
                         int heroID = result.getInt("HeroID");
                         hero = new Hero(plugin, player, this, primary, secondary, race, heroID);
 

@@ -95,6 +95,25 @@ class PartyTest {
         }
     }
 
+    /** With PvP off, the default, a member's hit on a member is cancelled; after /party mode it lands. */
+    @Test
+    void membersHurtEachOtherOnlyWithPartyPvpOn() throws Exception {
+        try (StandIn standIn = new StandIn()) {
+            CraftPlayer alice = standIn.join(StandIn.newName("Ali"));
+            CraftPlayer bob = standIn.join(StandIn.newName("Bob"));
+            CraftPlayer carol = standIn.join(StandIn.newName("Car"));
+            CraftPlayer dave = standIn.join(StandIn.newName("Dav"));
+            party(standIn, alice, bob);
+            assertEquals(List.of(alice.getName() + " hit " + bob.getName() + ": cancelled"),
+                    standIn.run(null, "hit " + alice.getName() + " " + bob.getName() + " 5"));
+            // A hit starts combat, which holds the mode, so another party turns PvP on.
+            party(standIn, carol, dave);
+            standIn.as(carol, "/party mode");
+            assertEquals(List.of(carol.getName() + " hit " + dave.getName() + " (0.5 damage): health 21.5/22.0"),
+                    standIn.run(null, "hit " + carol.getName() + " " + dave.getName() + " 5"));
+        }
+    }
+
     @Test
     void herochatChannelHoldsTheMembers() throws Exception {
         try (StandIn standIn = new StandIn("Herochat")) {

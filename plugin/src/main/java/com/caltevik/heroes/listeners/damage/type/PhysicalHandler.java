@@ -59,6 +59,11 @@ public class PhysicalHandler extends ChildHandler<EntityDamageByEntityEvent, Pai
         CharacterTemplate defender = pair.getLeft();
         // The pair is (defender, attacker).
         CharacterTemplate character = pair.getRight();//The attacking character
+        // A hit between allies, melee or projectile, is cancelled before any damage is worked out.
+        if (character.isAlliedTo(defender.getEntity())) {
+            event.setCancelled(true);
+            return true;
+        }
         boolean result = false;
         // Attackers that are neither Hero nor Monster leave the event untouched and give false.
         if (character instanceof Hero) {
@@ -103,22 +108,18 @@ public class PhysicalHandler extends ChildHandler<EntityDamageByEntityEvent, Pai
             add(h -> Heroes.properties.mitigationEnabled, () -> (event, pair) -> {
                 LivingEntity entity = pair.getLeft().getEntity();
                 // Armour and enchant mitigation multiply: 10 damage with 0.3 and 0.1 gives 10 *
-                // 0.7 * 0.9 = 6.3.
-                double damage = event.getDamage() * (1D - ArmorUtil.getArmourMitigationPercentage(entity)) * (1D - ArmorUtil
+                // 0.7 * 0.9 = 6.3. Armour counts only for causes the global override covers.
+                double armour = ArmorUtil.isGlobalMitigationOverrideApplicableTo(event.getCause()) ? ArmorUtil.getArmourMitigationPercentage(entity) : 0D;
+                double damage = event.getDamage() * (1D - armour) * (1D - ArmorUtil
                         .getEnchantMitigation(entity, event.getCause()));
                 event.setDamage(damage);
                 return false;
             });
-            // Ally and summon checks come after the damage event, so listeners may see hits that
-            // are cancelled here.
+            // Summon checks come after the damage event, so listeners may see hits that are
+            // cancelled here.
             add(() -> (event, pair) -> {
                 LivingEntity defender = pair.getLeft().getEntity();
                 Monster monster = pair.getRight();
-                if (monster.isAlliedTo(defender)) {
-                    event.setCancelled(true);
-                    return true;
-                }
-
                 if (monster.isSummonedMob()) {
                     if (monster.getSummoner().getUUID().equals(defender.getUniqueId())) {
                         event.setCancelled(true);
