@@ -18,6 +18,8 @@ import com.caltevik.heroes.feature.scoreboard.ScoreboardFeature;
 import com.caltevik.heroes.integrations.citizens.CitizensNPCListener;
 import com.caltevik.heroes.integrations.mythic.MythicInjector;
 import com.caltevik.heroes.items.ComplexItemMatcher;
+import com.caltevik.heroes.items.EmptyItemHandler;
+import com.caltevik.heroes.items.ItemHandler;
 import com.caltevik.heroes.items.mmoitems.MMOItemHandler;
 import com.caltevik.heroes.items.relics.HeroAttributeTypes;
 import com.caltevik.heroes.libs.slikey.effectlib.EffectManager;
@@ -73,6 +75,7 @@ public class Heroes extends JavaPlugin {
     private PartyManager partyManager;
     private FireBlockManager fireBlockManager;
     private ItemPlugin itemPlugin;
+    private ItemHandler itemHandler = new EmptyItemHandler();
 
     public Heroes() {
         instance = this;
@@ -258,7 +261,7 @@ public class Heroes extends JavaPlugin {
         }
         Plugin mmoItems = getServer().getPluginManager().getPlugin("MMOItems");
         if (mmoItems != null) {
-            new MMOItemHandler(mmoItems, this);
+            itemHandler = new MMOItemHandler(mmoItems, this);
         }
     }
 
@@ -320,5 +323,9 @@ public class Heroes extends JavaPlugin {
 
     public ItemPlugin getItemPlugin() {
         return itemPlugin;
+    }
+
+    public ItemHandler getItemHandler() {
+        return itemHandler;
     }
 }

@@ -1919,6 +1919,7 @@ public class Hero extends CharacterTemplate {
     public AttributeSet getItemAttributes() {
         PlayerInventory pInv = this.player.getInventory();
         AttributeSet attributeSet = new AttributeSet();
+        Heroes.getInstance().getItemHandler().modifyAttributeSet(this, attributeSet);
         ItemPlugin items = Heroes.getInstance().getItemPlugin();
         if (items != null && items.isEnabled()) {
             ItemManager itemManager = items.getItemManager();
@@ -2216,6 +2217,7 @@ public class Hero extends CharacterTemplate {
                 }
             }
         }
+        newMaxHealth += Heroes.getInstance().getItemHandler().getAppliedHealth(this);
         
         // Apply Effects
         double maxHealthPercentChange = 0;
@@ -2368,6 +2370,7 @@ public class Hero extends CharacterTemplate {
                 }
             }
         }
+        newMaxMana += Heroes.getInstance().getItemHandler().getAppliedMana(this);
 
         double maxManaPercentChange = 0;
         for (Effect effect : getEffects()) {
@@ -2418,6 +2421,7 @@ public class Hero extends CharacterTemplate {
                 }
             }
         }
+        newMaxMana += Heroes.getInstance().getItemHandler().getAppliedStamina(this);
 
         double maxStaminaPercentChange = 0;
         for (Effect effect : getEffects()) {
@@ -2466,6 +2470,7 @@ public class Hero extends CharacterTemplate {
                 }
             }
         }
+        newManaRegen += Heroes.getInstance().getItemHandler().getAppliedManaRegen(this);
 
         double manaRegenPercentageChange = 0;
         for (Effect effect : getEffects()) {
@@ -2514,6 +2519,7 @@ public class Hero extends CharacterTemplate {
                 }
             }
         }
+        newStaminaRegen += Heroes.getInstance().getItemHandler().getAppliedStaminaRegen(this);
 
         double staminaRegenPercentageChange = 0;
         for (Effect effect : getEffects()) {

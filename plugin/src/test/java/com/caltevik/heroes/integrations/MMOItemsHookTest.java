@@ -28,7 +28,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
 import org.junit.jupiter.api.Test;
 
-/** Job 32, MMOItems half: the Heroes stats in MMOItems, their lines in its language files, and the attribute requirements. */
+/** Job 32, MMOItems half: the Heroes stats in MMOItems, their lines in its language files, the attribute requirements, and held items' stats on the hero. */
 class MMOItemsHookTest {
 
     @Test
@@ -59,6 +59,28 @@ class MMOItemsHookTest {
             hero.setAllocatedAttribute(AttributeType.INTELLECT, 5);
             hero.rebuildAttributes();
             assertTrue(new RPGPlayer(player).canUse(item, true));
+        }
+    }
+
+    @Test
+    void heldItemStatsReachTheHeroUntilTheItemIsGone() throws Exception {
+        File dir = Files.createTempDirectory("heroes-server").toFile();
+        StandInFiles.write(dir, "plugins/MMOItems/items.yml", "Ring: {HEROES_INTELLECT: 5}\n");
+        try (StandIn standIn = new StandIn(dir, "MMOItems", "MythicLib")) {
+            CraftPlayer player = standIn.join(StandIn.newName("Mmo"));
+            Hero hero = Heroes.getInstance().getCharacterManager().getHero(player);
+            int intellect = hero.getAttributeValue(AttributeType.INTELLECT);
+            int maxMana = hero.getMaxMana();
+
+            standIn.run(null, "give " + player.getName() + " DIAMOND 1 Ring");
+            standIn.server.tick(2);
+            assertEquals(intellect + 5, hero.getAttributeValue(AttributeType.INTELLECT));
+            assertEquals(maxMana + 5 * Heroes.properties.manaPerIntellect, hero.getMaxMana());
+
+            standIn.run(null, "hold " + player.getName() + " STICK");
+            standIn.server.tick(2);
+            assertEquals(intellect, hero.getAttributeValue(AttributeType.INTELLECT));
+            assertEquals(maxMana, hero.getMaxMana());
         }
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import com.caltevik.heroes.Heroes;
 import com.caltevik.heroes.StandIn;
 import com.caltevik.heroes.characters.Hero;
@@ -11,9 +14,6 @@ import com.caltevik.heroes.characters.effects.common.SummonEffect;
 import com.caltevik.heroes.characters.skill.Skill;
 import com.caltevik.heroes.util.FireBlockManager;
 import com.sk89q.worldguard.bukkit.WorldGuardPlugin;
-import com.sk89q.worldguard.protection.flags.DefaultFlag;
-import com.sk89q.worldguard.protection.flags.StateFlag;
-import com.sk89q.worldguard.protection.regions.ProtectedRegion;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -28,12 +28,11 @@ class WorldGuardHookTest {
 
     @Test
     void noPvpRegionStopsSummonsSkillDamageAndFire() throws Exception {
-        try (StandIn standIn = new StandIn("WorldGuard")) {
+        File dir = Files.createTempDirectory("heroes-server").toFile();
+        StandInFiles.write(dir, "plugins/WorldGuard/regions.yml", "spawn: {world: world, min: [-10, 0, -10], max: [10, 255, 10], flags: {pvp: deny}}\n");
+        try (StandIn standIn = new StandIn(dir, "WorldGuard")) {
             CraftWorld world = standIn.server.getWorld();
             Location spawn = world.getSpawnLocation();
-            ProtectedRegion region = new ProtectedRegion("spawn", spawn.getBlockX() - 10, 0, spawn.getBlockZ() - 10, spawn.getBlockX() + 10, 255, spawn.getBlockZ() + 10);
-            region.setFlag(DefaultFlag.PVP, StateFlag.State.DENY);
-            WorldGuardPlugin.inst().getRegionManager(world).addRegion(region);
 
             CraftPlayer summoner = standIn.join(StandIn.newName("Sum"));
             CraftPlayer victim = standIn.join(StandIn.newName("Vic"));
@@ -55,7 +54,7 @@ class WorldGuardHookTest {
             assertEquals(Material.AIR, inside.getType());
             assertEquals(Material.FIRE, outside.getType());
 
-            region.setFlag(DefaultFlag.PVP, null);
+            WorldGuardPlugin.inst().getRegionManager(world).removeRegion("spawn");
             standIn.run(null, "hit Rex " + victim.getName() + " 3");
             assertTrue(victim.getHealth() < health);
             assertTrue(Skill.damageCheck(summoner, victim));

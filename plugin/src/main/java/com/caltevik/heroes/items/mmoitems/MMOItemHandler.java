@@ -270,60 +270,15 @@ public class MMOItemHandler implements ItemHandler {
     }
 
     @Override
-    public double getAppliedHealth(final Hero hero) {
-        // A per-point value of zero or below turns the bonus off and gives 0.
-        double healthPer = Heroes.properties.healthPerConstitution;
-        if (healthPer > 0) {
-            UUID uuid = hero.getPlayer().getUniqueId();
-            if (MMOPlayerData.has(uuid)) {
-                MMOPlayerData playerData = MMOPlayerData.get(hero.getPlayer().getUniqueId());
-                StatMap statMap = playerData.getStatMap();
-                // E.g. constitution 10 × 2.0 health per point gives 20.
-                return statMap.getStat(AttributeType.CONSTITUTION.getInternalName()) * healthPer;
-            }
-        }
-        return 0;
-    }
-
-    @Override
-    public double getAppliedMana(final Hero hero) {
-        // The per-point value is an int, so only whole amounts of mana per point are possible.
-        int manaPer = Heroes.properties.manaPerIntellect;
-        if (manaPer > 0) {
-            UUID uuid = hero.getPlayer().getUniqueId();
-            if (MMOPlayerData.has(uuid)) {
-                MMOPlayerData playerData = MMOPlayerData.get(hero.getPlayer().getUniqueId());
-                StatMap statMap = playerData.getStatMap();
-                return statMap.getStat(AttributeType.INTELLECT.getInternalName()) * manaPer;
-            }
-        }
-        return 0;
-    }
-
-    @Override
-    public double getAppliedStamina(final Hero hero) {
-        int stamPer = Heroes.properties.staminaPerEndurance;
-        if (stamPer > 0) {
-            UUID uuid = hero.getPlayer().getUniqueId();
-            if (MMOPlayerData.has(uuid)) {
-                MMOPlayerData playerData = MMOPlayerData.get(hero.getPlayer().getUniqueId());
-                StatMap statMap = playerData.getStatMap();
-                return statMap.getStat(AttributeType.ENDURANCE.getInternalName()) * stamPer;
-            }
-        }
-        return 0;
-    }
-
-    @Override
     public double getAppliedManaRegen(final Hero hero) {
         UUID uuid = hero.getPlayer().getUniqueId();
         if (MMOPlayerData.has(uuid)) {
             MMOPlayerData playerData = MMOPlayerData.get(hero.getPlayer().getUniqueId());
             StatMap statMap = playerData.getStatMap();
 
-            // The flat regen stat plus wisdom scaling, e.g. 1 + 4 × 0.5 = 3. Unlike the maximum
-            // values there is no check for a positive rate.
-            return statMap.getStat(MANA_REGEN_INTERNAL) + (statMap.getStat(AttributeType.WISDOM.getInternalName()) * Heroes.properties.manaRegenerationPerWisdom);
+            // The flat regen stat alone: the wisdom stat reaches the hero through
+            // modifyAttributeSet, and his mana regen already scales with it.
+            return statMap.getStat(MANA_REGEN_INTERNAL);
         }
         return 0;
     }
@@ -335,9 +290,8 @@ public class MMOItemHandler implements ItemHandler {
             MMOPlayerData playerData = MMOPlayerData.get(hero.getPlayer().getUniqueId());
             StatMap statMap = playerData.getStatMap();
 
-            // The flat stamina regen plus endurance times the per-point rate. A zero or negative
-            // rate is applied as it is.
-            return statMap.getStat(STAMINA_REGEN_INTERNAL) + (statMap.getStat(AttributeType.ENDURANCE.getInternalName()) * Heroes.properties.staminaRegenerationPerEndurance);
+            // The flat stamina regen alone, as for mana regen with endurance.
+            return statMap.getStat(STAMINA_REGEN_INTERNAL);
         }
         return 0;
     }
