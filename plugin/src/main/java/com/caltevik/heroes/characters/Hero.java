@@ -995,6 +995,9 @@ public class Hero extends CharacterTemplate {
                         resetMaxShield();
                         Messaging.send(this.player, "You lost a level! (Lvl $1 $2)", String.valueOf(newLevel), hc.getName());
                     }
+                    if (hc == this.heroClass) {
+                        recalculateAttributesAndAllocationPoints();
+                    }
                 }
                 // Ensure that we sync the exp that we modified
                 this.storage.saveHeroXP(this, hc);

@@ -1,6 +1,7 @@
 package com.caltevik.heroes.integrations;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -47,7 +48,9 @@ class CitizensHookTest {
             standIn.as(owner, "/npc spawn");
             assertEquals("Primary Class: Warrior | 1", standIn.as(owner, "/hero npc info").get(1));
 
-            standIn.run(null, "kill " + ownerName + " " + CitizensAPI.getNPCRegistry().getNPCs().get(0).getEntity().getEntityId());
+            Player npc = (Player) CitizensAPI.getNPCRegistry().getNPCs().get(0).getEntity();
+            standIn.run(null, "kill " + ownerName + " " + npc.getEntityId());
+            assertFalse(Heroes.getInstance().getCharacterManager().containsHero(npc), "the dead NPC's hero is removed, and no new one stored");
             assertEquals(List.of("Setting classes on non-player NPCs is not supported at this time!"), standIn.as(owner, "/hero npc info"));
             standIn.as(owner, "/npc spawn");
             assertEquals("Primary Class: Warrior | 1", standIn.as(owner, "/hero npc info").get(1));

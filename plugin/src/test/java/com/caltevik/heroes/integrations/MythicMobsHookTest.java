@@ -39,6 +39,8 @@ class MythicMobsHookTest {
                 "  Conditions: ['heroesmana{m=>50}']",
                 "  TargetConditions: ['heroestarget{t=ENEMY}']",
                 "  Skills: ['drainmana{a=<caster.var.hero_intellect>}', 'drainstamina{a=4}', 'drainmanaovertime{a=2;d=3000;p=1000}']",
+                "HeroesDrain:",
+                "  Skills: ['drainmana{a=<caster.var.hero_intellect>}']",
                 "MobDrain:",
                 "  TargetConditions: ['heroestarget{t=ENEMY}']",
                 "  Skills: ['drainstamina{a=10}']", ""));
@@ -66,6 +68,9 @@ class MythicMobsHookTest {
             assertEquals(96, targetHero.getStamina());
             assertTrue(targetHero.hasEffect("MythicManaDoT"));
             assertTrue(target.getReceivedMessages().contains("[⭐] " + target.getName() + "'s mana is being drained!"));
+            casterHero.setAllocatedAttribute(AttributeType.INTELLECT, 8);
+            standIn.as(caster, "/skill drain");
+            assertEquals(97 - 8, targetHero.getMana(), "the Heroes skill Drain's script reads the current intellect");
 
             standIn.as(caster, "/party invite " + target.getName());
             standIn.as(target, "/party accept " + caster.getName());

@@ -55,7 +55,7 @@ public class AdminSkillPrepareCommand extends BasicCommand {
             }
             HeroSkill primary = hero.getHeroSkillForPrimary(skill);
             HeroSkill secondary = hero.getHeroSkillForSecondary(skill);
-            HeroSkill race = hero.getHeroSkillForSecondary(skill);
+            HeroSkill race = hero.getHeroSkillForRace(skill);
             HeroSkill global = hero.getHeroSkillForGlobal(skill);
             // Refused only when no slot's class skill uses preparation. A null slot lacks the
             // skill entirely.

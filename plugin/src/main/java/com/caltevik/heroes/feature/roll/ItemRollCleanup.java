@@ -3,7 +3,9 @@ package com.caltevik.heroes.feature.roll;
 import com.caltevik.heroes.Heroes;
 import com.caltevik.heroes.characters.Hero;
 
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Set;
 
 import org.bukkit.entity.Player;
 import org.bukkit.scheduler.BukkitRunnable;
@@ -18,7 +20,7 @@ import to.hc.common.bukkit.callback.CallbackRegistry;
 public final class ItemRollCleanup extends BukkitRunnable {
     private final ItemRollContext context;
 
-    protected boolean skipProcess; // Skip processing players upon completion (usually due to them all finalising)
+    protected final Set<ItemRollEntry> settled = new HashSet<>(); // Entries already processed upon completion (all nearby heroes chose)
 
     public ItemRollCleanup(ItemRollContext context) {
         this.context = context;
@@ -35,12 +37,8 @@ public final class ItemRollCleanup extends BukkitRunnable {
         // Mark callbacks as used!
         context.callbackIds.forEach(uniqueId -> CallbackRegistry.get().get(uniqueId).ifPresent(Callback::markUsed));
 
-        // Force autoroll the included entries
-        if (!skipProcess) {
-            // skipProcess is set by ItemRollEntry.select once an entry has a selection from every
-            // nearby hero.
-            context.entries.forEach(ItemRollEntry::process);
-        }
+        // Force autoroll the included entries that ItemRollEntry.select has not settled
+        context.entries.stream().filter(entry -> !settled.contains(entry)).forEach(ItemRollEntry::process);
 
         // Clean niche resources
         context.nearbyHeros.clear();

@@ -52,8 +52,8 @@ final class ItemRollEntry {
 
         // If this is the last player for this selection ….. dispatch the results!
         if (context.nearbyHeros.size() == selected) {
-            // Stops the expiry timer from processing entries again.
-            context.cleanup.skipProcess = true;
+            // Stops the expiry timer from processing this entry again.
+            context.cleanup.settled.add(this);
             process();
         }
     }

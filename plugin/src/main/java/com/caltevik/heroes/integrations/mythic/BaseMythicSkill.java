@@ -40,13 +40,15 @@ public interface BaseMythicSkill {
             float pwr = pwrPerLevel == 0 ? 1.0f : 1.0f + (hero.getHeroLevel(callingSkill) * pwrPerLevel);
             CharacterDamageManager dm = Heroes.getInstance().getDamageManager();
 
-            // Cast and check for cancellation.
+            // Cast and check for cancellation. The script use holds for the damage of this cast
+            // only, not for a later hit.
             dm.addScriptSkillUse(hero, callingSkill);
-            if (mm.getAPIHelper().castSkill(player, id, player.getLocation(), targets, locations, pwr)) {
+            boolean cast = mm.getAPIHelper().castSkill(player, id, player.getLocation(), targets, locations, pwr);
+            dm.removeScriptSkillUsage(hero.getUUID());
+            if (cast) {
                 return SkillResult.NORMAL;
             } else {
                 Translate.message(player, "skill.no-use");
-                dm.removeScriptSkillUsage(hero.getUUID());
                 return SkillResult.CANCELLED;
             }
         } else {

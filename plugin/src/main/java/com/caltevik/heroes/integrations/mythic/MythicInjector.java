@@ -1,6 +1,7 @@
 package com.caltevik.heroes.integrations.mythic;
 
 import com.caltevik.heroes.Heroes;
+import com.caltevik.heroes.api.events.SkillUseEvent;
 import com.caltevik.heroes.attributes.AttributeType;
 import com.caltevik.heroes.characters.CharacterManager;
 import com.caltevik.heroes.characters.CharacterTemplate;
@@ -49,8 +50,8 @@ import org.bukkit.event.player.PlayerJoinEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
- * Listens for player joins and quits and MythicMobs reloads, and registers the custom Heroes
- * conditions and mechanics when MythicMobs loads them by name.
+ * Listens for player joins and quits, skill uses and MythicMobs reloads, and registers the custom
+ * Heroes conditions and mechanics when MythicMobs loads them by name.
  */
 @SuppressWarnings("UnstableApiUsage")
 public class MythicInjector implements Listener {
@@ -111,6 +112,14 @@ public class MythicInjector implements Listener {
     @EventHandler(priority = EventPriority.MONITOR)
     public void onPlayerJoin(PlayerJoinEvent event) {
         injectAttributes(manager.getHero(event.getPlayer()));
+    }
+
+    /**
+     * Before a skill's script is cast, the hero's variables take his current attributes.
+     */
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
+    public void onSkillUse(SkillUseEvent event) {
+        injectAttributes(event.getHero());
     }
 
     @EventHandler

@@ -104,11 +104,12 @@ public class DamageHandler implements Listener {
     /**
      * A hero who dies leaves combat and loses the share of a level that leveling.exp-loss sets (or his
      * classes' expLoss, pvpExpLoss for a kill by a player); a kill by a player adds a slain stack
-     * toward the death bonus.
+     * toward the death bonus. A player who is no loaded hero (an NPC whose hero is removed) is left
+     * alone.
      */
     @EventHandler(priority = EventPriority.MONITOR)
     public void onPlayerDeath(EntityDeathEvent event) {
-        if (!(event.getEntity() instanceof Player)) {
+        if (!(event.getEntity() instanceof Player) || !characterManager.containsHero((Player) event.getEntity())) {
             return;
         }
         Hero hero = characterManager.getHero((Player) event.getEntity());

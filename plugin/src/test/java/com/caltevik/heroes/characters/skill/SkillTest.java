@@ -10,6 +10,7 @@ import com.caltevik.heroes.characters.Hero;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.List;
 
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
@@ -113,6 +114,18 @@ class SkillTest {
             List<String> global = standIn.as(player, "/skill drain");
             assertEquals(1, global.size());
             assertTrue(global.get(0).matches("\\[⭐] You must wait \\d\\.\\ds before using another skill\\."), global.get(0));
+        }
+    }
+
+    @Test
+    void adminPreparesARaceSkill() throws Exception {
+        File dir = Files.createTempDirectory("heroes-server").toFile();
+        new StandIn(dir).close();
+        Files.writeString(new File(dir, "plugins/Heroes/classes/Elf.yml").toPath(), "    prepared-use: true\n", StandardOpenOption.APPEND);
+        try (StandIn standIn = new StandIn(dir)) {
+            String name = standIn.join(StandIn.newName("Elf")).getName();
+            standIn.run(null, "console hero admin race " + name + " Elf");
+            assertEquals(List.of("Skill has been prepared."), standIn.run(null, "console hero admin skill prepare " + name + " Swiftness true"));
         }
     }
 

@@ -132,6 +132,9 @@ class FightTest {
             assertEquals(List.of("That player is outside of your level range!", "You have entered combat!"),
                     standIn.run(bob, "hit " + bob.getName() + " " + a + " 4"));
             assertEquals(24.0, alice.getHealth());
+            // The script skill's use is over: Alice's next sword hit is a weapon hit, held to the range too.
+            assertTrue(standIn.run(alice, "hit " + a + " " + bob.getName()).contains("That player is outside of your level range!"));
+            assertEquals(22.0, bob.getHealth());
         }
     }
 
@@ -147,6 +150,7 @@ class FightTest {
             standIn.server.tick(1);
             List<String> said = standIn.as(alice, "/skill strike");
             assertTrue(said.containsAll(List.of("Adventurer: Gained 4500 Exp", "You gained a level! (Lvl 7 Adventurer)")), said.toString());
+            assertEquals(7 - 1, hero.getAllocationPoints(), "(level - 1) points per level, none spent");
             assertEquals(34.0, alice.getMaxHealth());
 
             standIn.run(null, "spawn zombie z1");
