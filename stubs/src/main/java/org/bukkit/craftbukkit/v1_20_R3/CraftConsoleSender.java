@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.bukkit.ChatColor;
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
@@ -71,7 +72,13 @@ public final class CraftConsoleSender implements ConsoleCommandSender {
                 server.dispatchCommand(this, stripSlash(rest));
                 break;
             case "spawn":
-                spawn(EntityType.valueOf(words[1].toUpperCase()), restAfterName);
+                // An optional position x y z before the name; else the world's spawn.
+                if (words.length > 4 && words[2].matches("-?[0-9.]+")) {
+                    spawn(EntityType.valueOf(words[1].toUpperCase()), new Location(server.getWorld(), Double.parseDouble(words[2]),
+                            Double.parseDouble(words[3]), Double.parseDouble(words[4])), words.length > 5 ? trimmed.split(" +", 6)[5] : null);
+                } else {
+                    spawn(EntityType.valueOf(words[1].toUpperCase()), server.getWorld().getSpawnLocation(), restAfterName);
+                }
                 break;
             case "hit":
                 hit(entity(words[1]), (LivingEntity) entity(words[2]), words.length > 3 ? Double.parseDouble(words[3]) : 1);
@@ -161,9 +168,9 @@ public final class CraftConsoleSender implements ConsoleCommandSender {
         return material;
     }
 
-    // A mob at the world's spawn, after a CreatureSpawnEvent that may cancel it.
-    private void spawn(EntityType type, String name) {
-        LivingEntity mob = (LivingEntity) server.getWorld().spawnEntity(server.getWorld().getSpawnLocation(), type);
+    // A mob at the location, after a CreatureSpawnEvent that may cancel it.
+    private void spawn(EntityType type, Location location, String name) {
+        LivingEntity mob = (LivingEntity) server.getWorld().spawnEntity(location, type);
         if (name != null) {
             mob.setCustomName(name);
             mobs.put(name.toLowerCase(), mob);

@@ -6,12 +6,16 @@ import com.caltevik.heroes.integrations.mythic.MythicPassiveSkill;
 import com.caltevik.heroes.integrations.mythic.MythicTargettedSkill;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.jar.JarFile;
 import java.util.logging.Level;
 
 import org.bukkit.configuration.ConfigurationSection;
@@ -22,6 +26,7 @@ import org.bukkit.potion.PotionEffectType;
 /**
  * Creates and keeps the skills, by name ignoring case. Skills come from:
  * <ul>
+ * <li>the jars in the skills folder, each naming its skill class in its manifest (Skill-Class);</li>
  * <li>script-skills.yml: skills run by MythicMobs scripts, when MythicMobs is present;</li>
  * <li>potion-skills.yml: passive skills keeping potion effects on the hero;</li>
  * <li>permission-skills.yml, through the skill config: the outsourced skills, loaded when a class
@@ -47,15 +52,47 @@ public class SkillManager {
     }
 
     /**
-     * Loads the script skills and the potion skills. Runs after the skill config and the command
-     * handler are created and before the classes are loaded.
+     * Loads the skill jars, the script skills and the potion skills. Runs after the skill config and
+     * the command handler are created and before the classes are loaded.
      */
     public void loadSkills() {
+        File[] jars = new File(plugin.getDataFolder(), "skills").listFiles((dir, name) -> name.endsWith(".jar"));
+        if (jars != null) {
+            for (File jar : jars) {
+                loadSkillJar(jar);
+            }
+        }
         if (plugin.getServer().getPluginManager().getPlugin("MythicMobs") != null) {
             scriptSkillsEnabled = true;
             loadScriptSkills(YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "script-skills.yml")));
         }
         loadPotionSkills(YamlConfiguration.loadConfiguration(new File(plugin.getDataFolder(), "potion-skills.yml")));
+    }
+
+    /**
+     * Creates the skill class that the jar's manifest names (Skill-Class) through its (Heroes)
+     * constructor, in a class loader of its own under the plugin's. A jar that cannot be read,
+     * names no class or whose class fails to load is logged and skipped.
+     */
+    private void loadSkillJar(File jar) {
+        String className;
+        try (JarFile jarFile = new JarFile(jar)) {
+            className = jarFile.getManifest() == null ? null : jarFile.getManifest().getMainAttributes().getValue("Skill-Class");
+        } catch (IOException e) {
+            Heroes.log(Level.WARNING, "Cannot read the skill jar " + jar.getName() + ": " + e.getMessage());
+            return;
+        }
+        if (className == null) {
+            Heroes.log(Level.WARNING, "The skill jar " + jar.getName() + " names no Skill-Class in its manifest");
+            return;
+        }
+        try {
+            ClassLoader loader = new URLClassLoader(new URL[]{jar.toURI().toURL()}, plugin.getClass().getClassLoader());
+            Class<? extends Skill> skillClass = Class.forName(className, true, loader).asSubclass(Skill.class);
+            addSkill(skillClass.getConstructor(Heroes.class).newInstance(plugin));
+        } catch (ReflectiveOperationException | IOException | ClassCastException | LinkageError e) {
+            Heroes.log(Level.WARNING, "Cannot load the skill " + className + " of " + jar.getName() + ": " + e);
+        }
     }
 
     /**

@@ -6,11 +6,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.caltevik.heroes.Heroes;
 import com.caltevik.heroes.StandIn;
+import com.caltevik.heroes.api.SkillResult;
 import com.caltevik.heroes.characters.Hero;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.jar.Attributes;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
 import org.bukkit.potion.PotionEffectType;
@@ -129,6 +135,49 @@ class SkillTest {
             CraftPlayer back = standIn.join(player.getName());
             standIn.server.tick(40);
             assertTrue(back.hasPotionEffect(PotionEffectType.SPEED));
+        }
+    }
+
+    /** A skill as a jar names it; the class is on the test class path too. */
+    public static class JarSkill extends ActiveSkill {
+        public JarSkill(Heroes plugin) {
+            super(plugin, "Jarred");
+        }
+
+        @Override
+        public String getDescription(Hero hero) {
+            return "";
+        }
+
+        @Override
+        public SkillResult use(Hero hero, String[] args) {
+            return SkillResult.NORMAL;
+        }
+    }
+
+    private static void writeJar(File file, String skillClass) throws IOException {
+        Manifest manifest = new Manifest();
+        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
+        if (skillClass != null) {
+            manifest.getMainAttributes().putValue("Skill-Class", skillClass);
+        }
+        new JarOutputStream(new FileOutputStream(file), manifest).close();
+    }
+
+    @Test
+    void skillJarsThatCannotBeLoadedAreSkippedAndTheOthersLoad() throws Exception {
+        File dir = Files.createTempDirectory("heroes-server").toFile();
+        File skills = new File(dir, "plugins/Heroes/skills");
+        skills.mkdirs();
+        Files.writeString(new File(skills, "a-broken.jar").toPath(), "not a jar");
+        writeJar(new File(skills, "b-nameless.jar"), null);
+        writeJar(new File(skills, "c-missing.jar"), "com.example.NoSuchSkill");
+        writeJar(new File(skills, "d-good.jar"), JarSkill.class.getName());
+        try (StandIn standIn = new StandIn(dir)) {
+            SkillManager skillManager = Heroes.getInstance().getSkillManager();
+            assertTrue(skillManager.isLoaded("Jarred"));
+            assertTrue(skillManager.isLoaded("Swiftness"));
+            assertEquals(2, skillManager.getSkills().size());
         }
     }
 }
