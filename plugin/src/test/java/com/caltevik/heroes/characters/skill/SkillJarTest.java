@@ -8,7 +8,6 @@ import com.caltevik.heroes.StandIn;
 import com.caltevik.heroes.characters.effects.standard.BleedingEffect;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.List;
@@ -31,14 +30,8 @@ class SkillJarTest {
         File skills = new File(dir, "plugins/Heroes/skills");
         skills.mkdirs();
         Files.copy(jar.toPath(), new File(skills, jar.getName()).toPath());
-        File classes = new File(dir, "plugins/Heroes/classes");
-        classes.mkdirs();
-        for (String name : List.of("Adventurer", "Warrior", "Mage", "Crafter", "Human", "Elf")) {
-            try (InputStream in = Heroes.class.getResourceAsStream("/classes/" + name + ".yml")) {
-                Files.copy(in, new File(classes, name + ".yml").toPath());
-            }
-        }
-        Files.writeString(new File(classes, "Adventurer.yml").toPath(), "  Firebolt:\n    level: 1\n", StandardOpenOption.APPEND);
+        new StandIn(dir).close(); // the first start writes the default class files
+        Files.writeString(new File(dir, "plugins/Heroes/classes/Adventurer.yml").toPath(), "  Firebolt:\n    level: 1\n", StandardOpenOption.APPEND);
 
         try (StandIn standIn = new StandIn(dir)) {
             CraftPlayer caster = standIn.join(StandIn.newName("Fire"));
