@@ -25,7 +25,7 @@ public enum AttributeType {
         @Override
         public List<String> getDescription() {
             List<String> description = new ArrayList<>();
-            String formatted = Heroes.properties.usePercentileStrength ? String.valueOf(Heroes.properties.attackDamagePerStrength) : Heroes.properties.attackDamagePerStrength + "%";
+            String formatted = Heroes.properties.usePercentileStrength ? Heroes.properties.attackDamagePerStrength + "%" : String.valueOf(Heroes.properties.attackDamagePerStrength);
             // The same formatted value replaces $1 in every line, not just the first.
             getUnformattedDescription().forEach(line -> description.add(line.replace("$1", formatted)));
             return description;
