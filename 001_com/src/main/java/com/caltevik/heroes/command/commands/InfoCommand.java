@@ -13,6 +13,7 @@ import com.caltevik.heroes.util.translation.Translate;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.bukkit.Material;
 import org.bukkit.command.CommandSender;
@@ -90,7 +91,7 @@ public class InfoCommand extends BasicCommand {
         Translate.message(sender, "commands.player-summary",
                 string -> string
                         .replace("$race$", race.getName())
-                        .replace("$lvl$", String.valueOf(hero.getHeroLevel(prim)))
+                        .replaceFirst(Pattern.quote("$lvl$"), String.valueOf(hero.getHeroLevel(prim)))
                         .replace("$primary$", prim.getName())
                         .replace("$lvl$", String.valueOf(hero.getHeroLevel(sec)))
                         .replace("$secondary$", sec.getName())
