@@ -31,15 +31,14 @@ public class WeaponConfig implements ConfigurationSerializable {
 
     /**
      * Missing keys fall back to knockback 0.5, penetration 0 and reach 3.0, and to a matcher built
-     * from two empty strings. Present numeric entries must be Float objects, or the unboxing cast
-     * throws ClassCastException.
+     * from two empty strings. Present numeric entries may be any Number and are narrowed to float.
      */
     public WeaponConfig(Map<String, Object> serialized) {
         this.matcher = (ComplexItemMatcher) serialized.getOrDefault(MATCHER_SERIALIZATION_KEY,
                 new ComplexItemMatcher("", ""));
-        this.knockback = (float) serialized.getOrDefault(KNOCKBACK_SERIALIZATION_KEY, 0.5f);
-        this.penetration = (float) serialized.getOrDefault(PENETRATION_SERIALIZATION_KEY, 0.0f);
-        this.reach = (float) serialized.getOrDefault(REACH_SERIALIZATION_KEY, 3.0f);
+        this.knockback = ((Number) serialized.getOrDefault(KNOCKBACK_SERIALIZATION_KEY, 0.5f)).floatValue();
+        this.penetration = ((Number) serialized.getOrDefault(PENETRATION_SERIALIZATION_KEY, 0.0f)).floatValue();
+        this.reach = ((Number) serialized.getOrDefault(REACH_SERIALIZATION_KEY, 3.0f)).floatValue();
     }
 
     public ComplexItemMatcher getMatcher() {
