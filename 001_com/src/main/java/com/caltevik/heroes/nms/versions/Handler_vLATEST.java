@@ -385,17 +385,17 @@ public class Handler_vLATEST extends NMSHandler {
             // particle is shown.
             final Particle particleEffect = Particle.valueOf(particle.toUpperCase());
 
-            // The spread offsets are always padded by 0.5, 0.3 and 0.5. Particles always spawn at
-            // the player's eye location.
+            // The spread offsets are always padded by 0.5, 0.3 and 0.5. Particles spawn at the
+            // given start location.
             final double offsetX = offset.getX() + 0.5D;
             final double offsetY = offset.getY() + 0.3D;
             final double offsetZ = offset.getZ() + 0.5D;
             // If false, only this player sees the particles; if true, everyone in the world can
             // see them.
             if (!sendToAll) {
-                player.spawnParticle(particleEffect, player.getEyeLocation(), count, offsetX, offsetY, offsetZ, speed);
+                player.spawnParticle(particleEffect, startLocation, count, offsetX, offsetY, offsetZ, speed);
             } else {
-                player.getWorld().spawnParticle(particleEffect, player.getEyeLocation(), count, offsetX, offsetY, offsetZ, speed);
+                player.getWorld().spawnParticle(particleEffect, startLocation, count, offsetX, offsetY, offsetZ, speed);
             }
         } catch (Exception e) {
             e.printStackTrace();
