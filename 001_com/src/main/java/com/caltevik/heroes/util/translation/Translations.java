@@ -58,7 +58,7 @@ public class Translations {
         allowedConflicts.add("hero.bonus-message");
 
         // This also assigns config as a side effect, so load() depends on the constructor having
-        // run first. A null file means translations.yml could not be created, and nothing is saved
+        // run first. A null file means translations.yml could not be created or loaded, and nothing is saved
         // later.
         file = getTranslationFile(plugin);
     }
@@ -80,8 +80,8 @@ public class Translations {
 
     @NotNull
     protected String parse(String prefix, String phrase) {
-        // Replaces each {key} token with the raw text at prefix.key. Tokens such as $1 or $lvl$
-        // are not touched here.
+        // Replaces each {key} token with the raw text at prefix.key, or at key itself when only
+        // that exists. Tokens such as $1 or $lvl$ are not touched here.
         Matcher matcher = JOINER_REGEX.matcher(phrase);
         while (matcher.find()) {
             String match = matcher.group();
@@ -91,7 +91,11 @@ public class Translations {
             // of the token at once, so a later find of the same token replaces nothing, though
             // getRaw still runs and may log again. A key that is not found turns the token into an
             // empty string.
-            phrase = phrase.replace(match, getRaw(prefix == null ? key : prefix + "." + key));
+            String fullKey = prefix == null ? key : prefix + "." + key;
+            if (!translations.containsKey(fullKey) && translations.containsKey(key)) {
+                fullKey = key;
+            }
+            phrase = phrase.replace(match, getRaw(fullKey));
         }
 
         return phrase;
@@ -113,7 +117,7 @@ public class Translations {
             config.set("use-placeholderapi-placeholders", false);
         }
 
-        if (!config.isLong("message-spam-cooldown")) {
+        if (!config.isLong("message-spam-cooldown") && !config.isInt("message-spam-cooldown")) {
             config.set("message-spam-cooldown", spamCooldown);
         }
 
@@ -617,7 +621,7 @@ public class Translations {
         register("hero.stamina.fatigue-shield", "&7You are too fatigued to block!");
 
         // Saves config with the defaults merged in, so a new or partial translations.yml gains
-        // every missing path. This is skipped only when the file could not be created.
+        // every missing path. This is skipped only when the file could not be created or loaded.
         if (file != null) {
             saveTranslations(file);
         }
@@ -630,12 +634,13 @@ public class Translations {
 
         if (file.exists()) {
             try {
-                // If loading fails, config keeps no values and the file is still returned. load()
-                // therefore fills in every default and saves them over this file.
+                // If loading fails, config keeps no values and no file is returned. load()
+                // therefore uses every default without saving them over this file.
                 config.load(file);
             } catch (IOException | InvalidConfigurationException e) {
                 Heroes.log(Level.WARNING, "There was an issue loading translations.yml. Default translations will be used for now. Please fix your config!" + e.getMessage());
                 Heroes.logIfDebug(Level.WARNING, Util.stackTraceToString(e));
+                file = null;
             }
         } else {
             try {
