@@ -25,7 +25,7 @@ public class ChatUtil {
         // Pads each side so the whole line is about 55 visible characters, ignoring colour codes.
         // With a 10-character padded message and "-", each side gets (55 - 10 - 2) / 2 = 21
         // dashes.
-        String dashes = Strings.repeat(dash, (55 - stripColor(message).length() - 2) / (dash.length() * 2));
+        String dashes = Strings.repeat(dash, Math.max(0, (55 - stripColor(message).length() - 2) / (dash.length() * 2)));
         return color + dashes + RESET + message + RESET + color + dashes;
     }
 
