@@ -54,7 +54,6 @@ final class ItemRollEntry {
 
         // Every nearby hero has chosen, so roll right away
         if (context.nearbyHeros.size() == selected) {
-            context.cleanup.skipProcess = true;
             process();
         }
     }
