@@ -156,14 +156,14 @@ public class RAVINPhysics extends NMSPhysics {
     }
 
     /**
-     * Only blocks that are not empty, or passable ones when non-collidables are not ignored, are
-     * tested. The fluid mode is accepted but not used by this test.
+     * Only blocks that are neither empty nor passable, or passable ones when non-collidables are
+     * not ignored, are tested. The fluid mode is accepted but not used by this test.
      */
     private RayTraceResult rayCastBlockRaw(Block block, Vector start, Vector end, FluidCollisionMode fluidCollisionMode, boolean ignoreNonCollidable) {
         RayTraceResult rayTraceResult = null;
         // Tests against the block's bounding box. Note the box is world-space but the ray uses
         // start, so the hit distance counts from start.
-        if((block.isPassable() && !ignoreNonCollidable) || !block.isEmpty()) {
+        if((block.isPassable() && !ignoreNonCollidable) || (!block.isEmpty() && !block.isPassable())) {
             double distance = start.distance(end);
             Vector direction = calculateDirection(start, end);
             rayTraceResult = block.getBoundingBox().rayTrace(start, direction, distance);
@@ -177,8 +177,10 @@ public class RAVINPhysics extends NMSPhysics {
         FluidCollisionMode fluidCollisionBukkit = fluidCollisionToBukkit(fluidCollision);
         Location startLoc = new Location(world, start.getX(), start.getY(), start.getZ());
         Vector direction = calculateDirection(start, end);
-        // Delegates to Bukkit; filter is not applied on this path.
-        RayTraceResult trace = world.rayTraceBlocks(startLoc, direction, start.distance(end), fluidCollisionBukkit, ignoreNonCollidable);
+        // Delegates to Bukkit when no filter is given; a filter is applied through the block walk.
+        RayTraceResult trace = filter != null
+                ? rayCastBlocksRaw(world, start, end, filter, fluidCollisionBukkit, ignoreNonCollidable)
+                : world.rayTraceBlocks(startLoc, direction, start.distance(end), fluidCollisionBukkit, ignoreNonCollidable);
         return trace != null ? new R_RayCastHit(trace) : null;
     }
 
@@ -352,13 +354,13 @@ public class RAVINPhysics extends NMSPhysics {
     public RayCastHit rayCast(World world, Entity source, Vector start, Vector end, Predicate<Block> blockFilter, Predicate<Entity> entityFilter, FluidCollision blockFluidCollision, boolean blockIgnoreNonCollidable) {
         FluidCollisionMode fluidCollisionMode = fluidCollisionToBukkit(blockFluidCollision);
         Location eyeLoc;
-        // A non-player source gets a synthetic location at start. Its yaw and pitch come from the
-        // same helpers, so getDirection() yields the start-to-end direction.
+        // A non-player source gets a synthetic location at start. Its direction is set from start
+        // toward end, so getDirection() yields the start-to-end direction.
         if(source instanceof Player) {
             eyeLoc = ((Player) source).getEyeLocation();
         } else {
             Vector dV = start.clone().subtract(end);
-            eyeLoc = new Location(world, start.getX(), start.getY(), start.getZ(), calculateYaw(dV), calculatePitch(dV));
+            eyeLoc = new Location(world, start.getX(), start.getY(), start.getZ()).setDirection(dV.multiply(-1));
         }
 
         // Ray size 0 means exact entity boxes. The block filter is not applied on this path.
