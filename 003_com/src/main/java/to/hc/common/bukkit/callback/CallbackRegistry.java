@@ -84,6 +84,7 @@ public final class CallbackRegistry {
     @Nonnull
     public Optional<Callback> get(@Nonnull UUID uniqueId) {
         Preconditions.checkNotNull(uniqueId, "unique id");
+        cache.cleanUp();
 
         // Empty for unknown or expired ids.
         return Optional.ofNullable(inverseCache.get(uniqueId));
