@@ -209,7 +209,10 @@ public abstract class NMSHandler {
                 // activeInterface stays null.
                 if (NMSHandler.class.isAssignableFrom(clazz)) {
                     activeInterface = (NMSHandler) clazz.getConstructor().newInstance();
-                    activeInterface.setVersionNumber(Integer.valueOf(version.replaceAll("[^0-9]", "")));
+                    String digits = version.replaceAll("[^0-9]", "");
+                    if (!digits.isEmpty()) {
+                        activeInterface.setVersionNumber(Integer.valueOf(digits));
+                    }
                 }
             } catch (ClassNotFoundException e) {
                 // A missing handler class means this server version has no handler.
