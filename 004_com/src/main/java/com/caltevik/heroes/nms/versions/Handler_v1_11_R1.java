@@ -386,11 +386,10 @@ public class Handler_v1_11_R1 extends NMSHandler {
 
             if (!sendToAll) {
                 // Offsets are shifted by 0.5, 0.3 and 0.5. sendToAll only widens the radius from 5
-                // to 10. The effect is always played at the sender's eye location in the sender's
-                // world.
-                sender.getWorld().spigot().playEffect(sender.getEyeLocation(), effect, 0, 0, (float) (offset.getX() + 0.5), (float) (offset.getY() + 0.3), (float) (offset.getZ() + 0.5), speed, count, 5);
+                // to 10. The effect is played at the given location in that location's world.
+                loc.getWorld().spigot().playEffect(loc, effect, 0, 0, (float) (offset.getX() + 0.5), (float) (offset.getY() + 0.3), (float) (offset.getZ() + 0.5), speed, count, 5);
             } else {
-                sender.getWorld().spigot().playEffect(sender.getEyeLocation(), effect, 0, 0, (float) (offset.getX() + 0.5), (float) (offset.getY() + 0.3), (float) (offset.getZ() + 0.5), speed, count, 10);
+                loc.getWorld().spigot().playEffect(loc, effect, 0, 0, (float) (offset.getX() + 0.5), (float) (offset.getY() + 0.3), (float) (offset.getZ() + 0.5), speed, count, 10);
             }
         } catch (Exception e) {
             System.out.println("Exception: " + e.getMessage());
