@@ -301,6 +301,7 @@ public class Handler_v1_12_R1 extends NMSHandler {
         final EntityDamageByEntityEvent edbe = new EntityDamageByEntityEvent(attacker, target, cause, damage);
         Bukkit.getServer().getPluginManager().callEvent(edbe);
         if (edbe.isCancelled()) {
+            target.setNoDamageTicks(originalNoDamageTicks);
             return false;
         }
 
@@ -481,12 +482,12 @@ public class Handler_v1_12_R1 extends NMSHandler {
         try {
             final Effect effect = Effect.getByName(particle);
             if (!sendToAll) {
-                // Both branches play at the player's eye location with offsets shifted by (+0.5,
+                // Both branches play at the start location with offsets shifted by (+0.5,
                 // +0.3, +0.5). sendToAll only widens the view radius from 5 to 10.
-                player.getWorld().spigot().playEffect(player.getEyeLocation(), effect, 0, 0, (float) (offset.getX() + 0.5), (float) (offset.getY() + 0.3),
+                player.getWorld().spigot().playEffect(startLocation, effect, 0, 0, (float) (offset.getX() + 0.5), (float) (offset.getY() + 0.3),
                         (float) (offset.getZ() + 0.5), speed, count, 5);
             } else {
-                player.getWorld().spigot().playEffect(player.getEyeLocation(), effect, 0, 0, (float) (offset.getX() + 0.5), (float) (offset.getY() + 0.3),
+                player.getWorld().spigot().playEffect(startLocation, effect, 0, 0, (float) (offset.getX() + 0.5), (float) (offset.getY() + 0.3),
                         (float) (offset.getZ() + 0.5), speed, count, 10);
             }
         } catch (Exception e) {
