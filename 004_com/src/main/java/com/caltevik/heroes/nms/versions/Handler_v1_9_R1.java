@@ -471,10 +471,10 @@ public class Handler_v1_9_R1 extends NMSHandler {
         try {
             Effect effect = Effect.getByName(particle);
             if (!sendToAll) {
-                player.getWorld().spigot().playEffect(player.getEyeLocation(), effect, 0, 0, (float) (offset.getX() + 0.5),
+                player.getWorld().spigot().playEffect(startLocation, effect, 0, 0, (float) (offset.getX() + 0.5),
                         (float) (offset.getY() + 0.3), (float) (offset.getZ() + 0.5), speed, count, 5);
             } else {
-                player.getWorld().spigot().playEffect(player.getEyeLocation(), effect, 0, 0, (float) (offset.getX() + 0.5),
+                player.getWorld().spigot().playEffect(startLocation, effect, 0, 0, (float) (offset.getX() + 0.5),
                         (float) (offset.getY() + 0.3), (float) (offset.getZ() + 0.5), speed, count, 10);
             }
         } catch (Exception ex) {
