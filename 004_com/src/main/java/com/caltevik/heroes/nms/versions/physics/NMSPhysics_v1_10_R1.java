@@ -14,10 +14,10 @@ import com.caltevik.heroes.nms.versions.physics.collision.Capsule_v1_10_R1;
 import com.caltevik.heroes.nms.versions.physics.collision.Sphere_v1_10_R1;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
-import java.util.TreeSet;
 
 import net.minecraft.server.v1_10_R1.AxisAlignedBB;
 import net.minecraft.server.v1_10_R1.BlockFluids;
@@ -162,7 +162,7 @@ public class NMSPhysics_v1_10_R1 extends NMSPhysics {
     }
 
     private List<Entity> getEntitiesInAABB(net.minecraft.server.v1_10_R1.World nmsWorld, Entity nmsSource, AxisAlignedBB nmsAABB, Predicate<Entity> nmsFilter, boolean includeSpectators) {
-        if (includeSpectators) {
+        if (!includeSpectators) {
             if (nmsFilter != null) {
                 final Predicate<Entity> baseFilter = nmsFilter;
                 nmsFilter = new Predicate<Entity>() {
@@ -613,7 +613,7 @@ public class NMSPhysics_v1_10_R1 extends NMSPhysics {
             List<Entity> nmsEntities = getEntitiesInRayBounds(nmsWorld, nmsSource, nmsStart, nmsEnd, filter, hitSpectators);
 
             // Iterate - Collect and sort entities by distance
-            TreeSet<HitEntity> hitEntities = new TreeSet<>();
+            List<HitEntity> hitEntities = new ArrayList<>();
             for (Entity nmsEntity : nmsEntities) {
                 MovingObjectPosition mop = rayCastEntityRaw(nmsEntity, nmsStart, nmsEnd, hitNonCollidable, hitSpectators);
                 if (mop != null) {
@@ -622,6 +622,7 @@ public class NMSPhysics_v1_10_R1 extends NMSPhysics {
                 }
             }
 
+            Collections.sort(hitEntities);
             iterator = hitEntities.iterator();
         }
 
@@ -664,8 +665,8 @@ public class NMSPhysics_v1_10_R1 extends NMSPhysics {
 
         @Override
         public int compareTo(HitEntity o) {
-            // Equal distances compare as 0, so a TreeSet keeps only one of the entities hit at
-            // exactly the same distance.
+            // Equal distances compare as 0; the stable sort keeps both entities hit at exactly
+            // the same distance.
             return Double.compare(this.distanceSq, o.distanceSq);
         }
     }
