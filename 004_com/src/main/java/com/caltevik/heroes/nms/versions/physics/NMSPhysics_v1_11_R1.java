@@ -14,10 +14,10 @@ import com.caltevik.heroes.nms.versions.physics.collision.Capsule_v1_11_R1;
 import com.caltevik.heroes.nms.versions.physics.collision.Sphere_v1_11_R1;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
-import java.util.TreeSet;
 
 import net.minecraft.server.v1_11_R1.AxisAlignedBB;
 import net.minecraft.server.v1_11_R1.BlockFluids;
@@ -831,7 +831,7 @@ public class NMSPhysics_v1_11_R1 extends NMSPhysics
             List<net.minecraft.server.v1_11_R1.Entity> nmsEntities = getEntitiesInRayBounds(nmsWorld, nmsSource, nmsStart, nmsEnd, filter, hitSpectators);
             // All hits are computed eagerly in the constructor and ordered by squared distance
             // from the start, nearest first, as defined by HitEntity.compareTo.
-            TreeSet<HitEntity> hitEntities = new TreeSet<HitEntity>();
+            List<HitEntity> hitEntities = new ArrayList<HitEntity>();
 
             for (net.minecraft.server.v1_11_R1.Entity nmsEntity : nmsEntities)
             {
@@ -843,6 +843,7 @@ public class NMSPhysics_v1_11_R1 extends NMSPhysics
                 }
             }
 
+            Collections.sort(hitEntities);
             this.iterator = hitEntities.iterator();
         }
 
