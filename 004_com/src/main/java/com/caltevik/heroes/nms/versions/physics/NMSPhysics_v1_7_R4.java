@@ -14,10 +14,10 @@ import com.caltevik.heroes.nms.versions.physics.collision.Capsule_v1_7_R4;
 import com.caltevik.heroes.nms.versions.physics.collision.Sphere_v1_7_R4;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
-import java.util.TreeSet;
 
 import net.minecraft.server.v1_7_R4.AxisAlignedBB;
 import net.minecraft.server.v1_7_R4.BlockFluids;
@@ -593,7 +593,7 @@ public class NMSPhysics_v1_7_R4 extends NMSPhysics {
             List<net.minecraft.server.v1_7_R4.Entity> nmsEntities = getEntitiesInRayBounds(nmsWorld, nmsSource, nmsStart, nmsEnd, filter);
             // Ordering comes from HitEntity.compareTo, so hits are ordered by squared distance
             // from the start.
-            TreeSet<HitEntity> hitEntities = new TreeSet<>();
+            List<HitEntity> hitEntities = new ArrayList<>();
 
             for (net.minecraft.server.v1_7_R4.Entity nmsEntity : nmsEntities) {
                 MovingObjectPosition mop = rayCastEntityRaw(nmsEntity, nmsStart, nmsEnd, hitNonCollidable);
@@ -605,6 +605,7 @@ public class NMSPhysics_v1_7_R4 extends NMSPhysics {
                 }
             }
 
+            Collections.sort(hitEntities);
             iterator = hitEntities.iterator();
         }
 
