@@ -172,7 +172,7 @@ public class NMSPhysics_v1_8_R3 extends NMSPhysics
         Predicate<net.minecraft.server.v1_8_R3.Entity> nmsFilterFinal = nmsFilter;
         // The spectator check is combined with any existing filter, and the filter is evaluated
         // only after that check passes.
-        if (includeSpectators)
+        if (!includeSpectators)
         {
             if (nmsFilterFinal != null)
             {
@@ -398,7 +398,7 @@ public class NMSPhysics_v1_8_R3 extends NMSPhysics
         {
             // Spectators are not re-checked here, so the choice made during the entity query
             // stands.
-            MovingObjectPosition mop = rayCastEntityRaw(nmsEntity, nmsStart, nmsEnd, hitNonCollidable, false);
+            MovingObjectPosition mop = rayCastEntityRaw(nmsEntity, nmsStart, nmsEnd, hitNonCollidable, true);
 
             if (mop != null)
             {
