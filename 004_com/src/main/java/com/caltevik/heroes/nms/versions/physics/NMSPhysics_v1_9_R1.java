@@ -148,9 +148,9 @@ public class NMSPhysics_v1_9_R1 extends NMSPhysics
     }
 
     private List<Entity> getEntitiesInAABB(net.minecraft.server.v1_9_R1.World nmsWorld, Entity nmsSource, AxisAlignedBB nmsAABB, Predicate<Entity> nmsFilter, boolean includeSpectators) {
-        // When includeSpectators is set, the spectator predicate is combined with the given filter
+        // When includeSpectators is not set, the spectator predicate is combined with the given filter
         // using a logical AND. A null filter is replaced by that predicate alone.
-        if (includeSpectators) {
+        if (!includeSpectators) {
             if (nmsFilter != null) {
                 final Predicate<Entity> baseFilter = nmsFilter;
                 nmsFilter = new Predicate<Entity>() {
