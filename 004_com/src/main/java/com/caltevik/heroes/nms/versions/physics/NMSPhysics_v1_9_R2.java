@@ -949,8 +949,9 @@ public class NMSPhysics_v1_9_R2 extends NMSPhysics {
 
         @Override
         public int compareTo(HitEntity o) {
-            // Orders purely by distance, so two hits with equal distance compare as equal.
-            return Double.compare(this.distanceSq, o.distanceSq);
+            // Orders by distance; hits at equal distance are ordered by entity id so both are kept.
+            int result = Double.compare(this.distanceSq, o.distanceSq);
+            return result != 0 ? result : Integer.compare(this.mop.entity.getId(), o.mop.entity.getId());
         }
     }
 }
