@@ -77,19 +77,24 @@ public class RayCastHit_v1_7_R4 implements RayCastHit {
 
     @Override
     public int getBlockX() {
-        // Block coordinates are the hit point cast to int, which drops the fraction toward zero:
-        // 12.8 becomes 12.
-        return (int) handle.pos.a;
+        // Block coordinates are the hit point floored, stepping back one block when the point
+        // lies exactly on a face pointing in the positive direction: -12.2 becomes -13.
+        return blockCoord(handle.pos.a, CraftBlock.notchToBlockFace(handle.face).getModX());
     }
 
     @Override
     public int getBlockY() {
-        return (int) handle.pos.b;
+        return blockCoord(handle.pos.b, CraftBlock.notchToBlockFace(handle.face).getModY());
     }
 
     @Override
     public int getBlockZ() {
-        return (int) handle.pos.c;
+        return blockCoord(handle.pos.c, CraftBlock.notchToBlockFace(handle.face).getModZ());
+    }
+
+    private static int blockCoord(double value, int mod) {
+        int block = (int) Math.floor(value);
+        return mod > 0 && block == value ? block - 1 : block;
     }
 
     @Override
