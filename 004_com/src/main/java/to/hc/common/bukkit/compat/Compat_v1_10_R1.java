@@ -157,6 +157,15 @@ public final class Compat_v1_10_R1 extends ModernCompatBase
     {
         Preconditions.checkNotNull(livingEntity, "entity");
         Preconditions.checkNotNull(attribute, "attribute");
+        if (attribute == CraftAttribute.ARMOR) //not available in this version
+        {
+            org.bukkit.attribute.AttributeInstance armorAttribute = livingEntity.getAttribute(Attribute.GENERIC_ARMOR);
+            if (armorAttribute != null)
+            {
+                armorAttribute.setBaseValue(value);
+            }
+            return;
+        }
         //Assumes the entity is backed by CraftBukkit
         @SuppressWarnings("unchecked") AttributeInstance attributeInstance = ((CraftLivingEntity) livingEntity).getHandle()
                 .getAttributeInstance(Preconditions.checkNotNull(attributeFor(attribute), "mc attribute")); //May be null
