@@ -157,8 +157,16 @@ public final class Compat_v1_11_R1 extends ModernCompatBase
         //Assumes the entity is backed by CraftBukkit
         Preconditions.checkNotNull(livingEntity, "entity");
         Preconditions.checkNotNull(attribute, "attribute");
-        // Mapping ARMOR yields null, so setting it fails the "mc attribute" check with an
-        // exception.
+        // Mapping ARMOR yields null, so it is set through the Bukkit attribute API instead.
+        if (attribute == CraftAttribute.ARMOR) //not available in this version
+        {
+            org.bukkit.attribute.AttributeInstance armorAttribute = livingEntity.getAttribute(Attribute.GENERIC_ARMOR);
+            if (armorAttribute != null)
+            {
+                armorAttribute.setBaseValue(value);
+            }
+            return;
+        }
         @SuppressWarnings("unchecked") AttributeInstance attributeInstance = ((CraftLivingEntity) livingEntity).getHandle()
                 .getAttributeInstance(Preconditions.checkNotNull(attributeFor(attribute), "mc attribute")); //May be null
         if (attributeInstance != null)
