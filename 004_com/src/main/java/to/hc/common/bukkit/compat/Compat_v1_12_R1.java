@@ -190,6 +190,15 @@ extends ModernCompatBase
 		Preconditions.checkNotNull(entity, "entity");
 		Preconditions.checkNotNull(attribute, "attribute");
 
+		// Armor is written through the Bukkit attribute API, matching getAttributeValue.
+		if (attribute == CraftAttribute.ARMOR)
+		{
+			final org.bukkit.attribute.AttributeInstance armorAttribute =
+					entity.getAttribute(Attribute.GENERIC_ARMOR);
+			if (armorAttribute != null) armorAttribute.setBaseValue(value);
+			return;
+		}
+
 		final AttributeInstance attributeInstance =
 				((CraftLivingEntity) entity).getHandle()
 						.getAttributeInstance(Preconditions.checkNotNull(attributeFor(attribute), "mc attribute"));
