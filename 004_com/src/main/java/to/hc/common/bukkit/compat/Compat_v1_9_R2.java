@@ -172,7 +172,18 @@ public final class Compat_v1_9_R2 extends ModernCompatBase
         Preconditions.checkNotNull(entity, "entity");
         Preconditions.checkNotNull(attribute, "attribute");
 
-        // ARMOR maps to null, so calling this for ARMOR fails this check with "mc attribute".
+        if (attribute == CraftAttribute.ARMOR)
+        {
+            // Armor has no mapping in attributeFor, so it is set through the Bukkit API
+            org.bukkit.attribute.AttributeInstance armorAttribute = entity.getAttribute(Attribute.GENERIC_ARMOR);
+            if (armorAttribute != null)
+            {
+                armorAttribute.setBaseValue(value);
+            }
+            return;
+        }
+
+        // ARMOR is handled above; any other unmapped attribute fails this check with "mc attribute".
         AttributeInstance attributeInstance =
                 ((CraftLivingEntity) entity).getHandle().getAttributeInstance(Preconditions.checkNotNull(attributeFor(attribute), "mc attribute"));
         // An entity that lacks this attribute is left unchanged without any error.
