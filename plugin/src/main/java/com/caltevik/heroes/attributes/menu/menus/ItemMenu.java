@@ -9,6 +9,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 
@@ -50,6 +51,14 @@ public abstract class ItemMenu implements Menu, Listener {
     private void draw(Inventory inventory, Player player) {
         for (int slot = 0; slot < size; slot++) {
             inventory.setItem(slot, items[slot] == null ? null : items[slot].getFinalIcon(player));
+        }
+    }
+
+    @EventHandler
+    public void onInventoryDrag(InventoryDragEvent event) {
+        Inventory inventory = event.getInventory();
+        if (inventory.getHolder() instanceof MenuHolder && ((MenuHolder) inventory.getHolder()).menu == this) {
+            event.setCancelled(true);
         }
     }
 
