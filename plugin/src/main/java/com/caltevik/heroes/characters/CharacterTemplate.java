@@ -298,7 +298,7 @@ public abstract class CharacterTemplate {
 
             if (previousActualEffect.getTickDamage() <= actualEffect.getTickDamage()) {
                 newEffectMorePowerful = true;
-            } else if (previousActualEffect.getRemainingTime() <= previousActualEffect.getDuration()) {
+            } else if (previousActualEffect.getRemainingTime() <= actualEffect.getDuration()) {
                 newEffectMorePowerful = true;
             }
         } else if (effect instanceof Burning && previousEffect instanceof Burning) {
@@ -315,7 +315,7 @@ public abstract class CharacterTemplate {
         } else if (effect instanceof ExpirableEffect && previousEffect instanceof ExpirableEffect) {
             ExpirableEffect actualEffect = (ExpirableEffect) effect;
             ExpirableEffect previousActualEffect = (ExpirableEffect) previousEffect;
-            if (previousActualEffect.getRemainingTime() <= previousActualEffect.getDuration()) {
+            if (previousActualEffect.getRemainingTime() <= actualEffect.getDuration()) {
                 newEffectMorePowerful = true;
             }
         }
@@ -568,7 +568,7 @@ public abstract class CharacterTemplate {
         // Removes every bonus and subtracts their sum from both health and max health. Health is
         // floored at 0, and an entity already at 0 health keeps it.
         double current = lEntity.getHealth();
-        int minus = 0;
+        double minus = 0;
         for (Iterator<Map.Entry<String, Double>> iter = healthMap.entrySet().iterator(); iter
                 .hasNext();) {
             Double value = iter.next().getValue();
