@@ -1404,11 +1404,11 @@ public class Hero extends CharacterTemplate {
 
         HeroClass raceClass = getRaceClass();
         if (raceClass == null) {
-            this.tieredLevel = getTieredLevel(heroClass);
+            // Keep the primary/secondary result as it is
 
         } else {
-            // Compare primary against race
-            int hc = getTieredLevel(heroClass);
+            // Compare the primary/secondary result against race
+            int hc = this.tieredLevel;
             int rc = getTieredLevel(raceClass);
 
             // Get the higher of the 2
@@ -2987,12 +2987,9 @@ public class Hero extends CharacterTemplate {
      */
     public ConfigurationSection getSkillSettings(String skillName) {
         HeroClass secondClass = this.getSecondaryClass();
-        if (!this.getHeroClass().hasSkill(skillName) && (secondClass == null || !secondClass.hasSkill(skillName))
-                && !HeroClass.hasGlobalSkillset()) {
-            return null;
-        }
         HeroClass raceClass = this.getRaceClass();
-        if (!this.getHeroClass().hasSkill(skillName) && (raceClass == null || !raceClass.hasSkill(skillName))
+        if (!this.getHeroClass().hasSkill(skillName) && (secondClass == null || !secondClass.hasSkill(skillName))
+                && (raceClass == null || !raceClass.hasSkill(skillName))
                 && !HeroClass.hasGlobalSkillset()) {
             return null;
         }
