@@ -163,7 +163,8 @@ public class Monster extends CharacterTemplate {
         if ( this.isSummonedMob() ) {
             // A summoned mob that targets its own summoner does not count as having an enemy
             // target.
-            return !target.getUniqueId().equals(this.getSummoner().getUUID());
+            Hero summoner = this.getSummoner();
+            return summoner == null || !target.getUniqueId().equals(summoner.getUUID());
         }
         return true;
     }
