@@ -58,8 +58,10 @@ class StaminaUpdater implements Runnable {
             }
 
             // Keep them paused if regen is blocked
-            if (skipLoop && canSprint) {
-                hero.calculateFoodLevel();
+            if (skipLoop) {
+                if (canSprint) {
+                    hero.calculateFoodLevel();
+                }
                 continue;
             }
 
