@@ -97,7 +97,11 @@ public final class ClassSkill {
                 // then subsequent levels use prepare costs of the last value in the list
                 if (i < prepareCostValues.size()) {
                     // Be robust in case of errors in the list of prepare cost values
-                    lastValue = Integers.parseInt(prepareCostValues.get(i), lastValue);
+                    try {
+                        lastValue = Integers.parseInt(prepareCostValues.get(i), lastValue);
+                    } catch (NumberFormatException e) {
+                        // A non-numeric entry keeps the last value read.
+                    }
                     // Negative costs are raised to 0, and the next level repeats that 0 if the
                     // list runs out.
                     if (lastValue < 0)
