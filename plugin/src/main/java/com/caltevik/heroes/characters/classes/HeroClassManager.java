@@ -1016,10 +1016,10 @@ public class HeroClassManager {
                 }
 
                 // These two ensure that pickaxes aren't added for axes permission and vice versa.
-                if (weapon.contains("PICK") && !item.contains("PICK") && item.contains("AXE")) {
+                if (weapon.contains("PICK") && !item.toUpperCase().contains("PICK") && item.toUpperCase().contains("AXE")) {
                     continue;
                 }
-                if (weapon.contains("CROSS") && !item.contains("CROSS") && item.contains("BOW")) {
+                if (weapon.contains("CROSS") && !item.toUpperCase().contains("CROSS") && item.toUpperCase().contains("BOW")) {
                     continue;
                 }
 
