@@ -250,6 +250,7 @@ public final class CombatEffect extends Effect {
                         this.hero.getPlayer(), targetReason);
 
             CombatEffect.TRACKED_ENTITIES.remove(record.getEntity());
+            record.cancel(false);
         });
         this.lastCombatant.set(null);
         this.combatMap.clear();
