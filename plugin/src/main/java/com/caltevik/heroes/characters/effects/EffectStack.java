@@ -1,5 +1,7 @@
 package com.caltevik.heroes.characters.effects;
 
+import java.util.Arrays;
+
 import com.caltevik.heroes.characters.skill.Skill;
 
 import org.bukkit.entity.Player;
@@ -270,12 +272,14 @@ public final class EffectStack {
      * Resets the duration of each stack to full. This updates the apply time to now.
      */
     public void resetAllStackDurationsToFull() {
-        // Each entry keeps its own duration, so sort order may change when durations differ.
+        // Each entry keeps its own duration, so sort order may change when durations differ and
+        // the live entries are re-sorted afterwards.
         for (Entry entry : entries) {
             if (entry != null) {
                 entry.resetDurationToFull();
             }
         }
+        Arrays.sort(entries, 0, count);
     }
     
     /**
