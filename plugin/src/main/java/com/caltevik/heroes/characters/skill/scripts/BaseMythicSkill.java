@@ -33,11 +33,11 @@ public interface BaseMythicSkill {
             float pwr;
             float pwrPerLevel = SkillManager.powerPerLevel;
             // Power grows linearly with level. For example, powerPerLevel 0.05 at level 20 gives 1
-            // + 20 * 0.05 = 2.0. A setting of zero or below passes 0, not 1.
+            // + 20 * 0.05 = 2.0. A setting of zero or below passes the neutral power 1.
             if (pwrPerLevel > 0) {
                 pwr = (float) (1 + (hero.getHeroLevel(callingSkill) * pwrPerLevel));
             } else {
-                pwr = 0;
+                pwr = 1;
             }
             CharacterDamageManager dm = Heroes.getInstance().getDamageManager();
             // The script use is registered before the cast so it is in place while MythicMobs runs
