@@ -1182,7 +1182,7 @@ public class Missile {
             // Example: drag 0.1 at speed 20 gives a force of 0.5 * 0.1 * 400 = 20, which at mass 1
             // takes 20 * 0.05 = 1 block/s off the speed this tick. A drag of 0 skips this step
             // entirely.
-            if (drag > 0) {
+            if (drag > 0 && velocity.lengthSquared() > 0) {
                 Vector dragForce = new Vector().copy(velocity)
                         .normalize()
                         .multiply(-0.5 * drag * velocity.lengthSquared());
