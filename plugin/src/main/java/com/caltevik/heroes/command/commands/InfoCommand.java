@@ -82,7 +82,7 @@ public class InfoCommand extends BasicCommand {
         // level and the second the secondary level. A template must therefore place the primary
         // level before the secondary one. The $ is escaped because replaceFirst takes a regex,
         // while replace takes literal text.
-        Translate.message(sender, "commands.player-summary", (s1) -> s1.replace("$race$", race.getDisplayName()).replaceFirst("\\$lvl\\$", String.valueOf(hero.getHeroLevel(prim))).replace("$primary$", prim.getDisplayName()).replaceFirst("\\$lvl\\$", String.valueOf(hero.getHeroLevel(sec))).replace("$secondary$", sec.getDisplayName()));
+        Translate.message(sender, "commands.player-summary", (s1) -> s1.replace("$race$", race.getDisplayName()).replaceFirst("\\$lvl\\$", String.valueOf(hero.getHeroLevel(prim))).replace("$primary$", prim.getDisplayName()).replaceFirst("\\$lvl\\$", sec == null ? "" : String.valueOf(hero.getHeroLevel(sec))).replace("$secondary$", sec == null ? "" : sec.getDisplayName()));
 
         // experience messages
         if (privileged) {
@@ -94,11 +94,13 @@ public class InfoCommand extends BasicCommand {
             int levelStart = Properties.getTotalExp(level);
             int levelEnd = Properties.getTotalExp(level + 1);
             Translate.message(sender, "commands.info.experience", (s) -> s.replace("$class$", Translate.get("commands.primary").replace("$primary$", prim.getDisplayName())).replace("$exp$", ChatComponents.Bars.experience(exp, levelStart, levelEnd)));
-            int exp1 = (int) hero.getExperience(sec);
-            int level1 = Properties.getLevel(exp1);
-            int levelStart1 = Properties.getTotalExp(level1);
-            int levelEnd1 = Properties.getTotalExp(level1 + 1);
-            Translate.message(sender, "commands.info.experience", (s) -> s.replace("$class$", Translate.get("commands.secondary").replace("$secondary$", sec.getDisplayName())).replace("$exp$", ChatComponents.Bars.experience(exp1, levelStart1, levelEnd1)));
+            if (sec != null) {
+                int exp1 = (int) hero.getExperience(sec);
+                int level1 = Properties.getLevel(exp1);
+                int levelStart1 = Properties.getTotalExp(level1);
+                int levelEnd1 = Properties.getTotalExp(level1 + 1);
+                Translate.message(sender, "commands.info.experience", (s) -> s.replace("$class$", Translate.get("commands.secondary").replace("$secondary$", sec.getDisplayName())).replace("$exp$", ChatComponents.Bars.experience(exp1, levelStart1, levelEnd1)));
+            }
         }
 
         List<String> masteredClasses = hero.getMasteredClasses();
@@ -155,8 +157,10 @@ public class InfoCommand extends BasicCommand {
         // Combine all three Sets to get all the potential armor/weapons
         allArmors.addAll(prim.getAllowedArmor());
         allWeapons.addAll(prim.getAllowedWeapons());
-        allArmors.addAll(sec.getAllowedArmor());
-        allWeapons.addAll(sec.getAllowedWeapons());
+        if (sec != null) {
+            allArmors.addAll(sec.getAllowedArmor());
+            allWeapons.addAll(sec.getAllowedWeapons());
+        }
         allArmors.addAll(race.getAllowedArmor());
         allWeapons.addAll(race.getAllowedWeapons());
         // Pick names are added as candidates so the filter below decides whether they count. Names
@@ -170,8 +174,8 @@ public class InfoCommand extends BasicCommand {
             }
         }
         // Now that we have a list of potential armor/weapons, lets see what they can actually equip
-        allArmors.removeIf(armor -> !(hero.isAllowedArmor(prim, armor)) && !(hero.isAllowedArmor(sec, armor)) && !(hero.isAllowedArmor(race, armor)));
-        allWeapons.removeIf(weapon -> !(hero.isAllowedWeapon(prim, weapon)) && !(hero.isAllowedWeapon(sec, weapon)) && !(hero.isAllowedWeapon(race, weapon)));
+        allArmors.removeIf(armor -> !(hero.isAllowedArmor(prim, armor)) && (sec == null || !(hero.isAllowedArmor(sec, armor))) && !(hero.isAllowedArmor(race, armor)));
+        allWeapons.removeIf(weapon -> !(hero.isAllowedWeapon(prim, weapon)) && (sec == null || !(hero.isAllowedWeapon(sec, weapon))) && !(hero.isAllowedWeapon(race, weapon)));
         // Output
         Translate.message(sender, "commands.info.armor-restrictions", (s1) -> s1.replace("$1", MaterialUtil.getArmourRestrictionString(allArmors)));
         Translate.message(sender, "commands.info.weapon-restrictions", (s1) -> s1.replace("$1", MaterialUtil.getWeaponRestrictionString(allWeapons)));
