@@ -144,7 +144,7 @@ final class ItemRollEntry {
                 .color(ChatUtil.toBungee(ChatColor.YELLOW))
                 .append(" has won ").color(ChatUtil.toBungee(ChatColor.GRAY))
                 .append("[").color(ChatUtil.toBungee(ChatColor.WHITE))
-                .append(stack.getItemMeta().getDisplayName()).color(ChatUtil.toBungee(NMSHacks.getItemStackRarityColor(stack)))
+                .append(stack.getItemMeta().hasDisplayName() ? stack.getItemMeta().getDisplayName() : stack.getType().name().toLowerCase().replace('_', ' ')).color(ChatUtil.toBungee(NMSHacks.getItemStackRarityColor(stack)))
                 .event(NMSHacks.getHoverEventWithItemStack(stack))
                 .append("]").color(ChatUtil.toBungee(ChatColor.WHITE))
                 .event((HoverEvent) null) // Reset event
