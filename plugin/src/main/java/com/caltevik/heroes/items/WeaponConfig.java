@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.bukkit.configuration.serialization.ConfigurationSerializable;
+import org.bukkit.configuration.serialization.ConfigurationSerialization;
 
 public class WeaponConfig implements ConfigurationSerializable {
     public static final String MATCHER_SERIALIZATION_KEY = "matcher";
@@ -27,14 +28,18 @@ public class WeaponConfig implements ConfigurationSerializable {
 
     /**
      * Deserialization constructor used by Bukkit. Each missing key falls back: an empty matcher,
-     * the server's default knockback, 0 penetration and 3.0 reach. Values that are present are
-     * cast to Float, so any other boxed type throws ClassCastException.
+     * the server's default knockback, 0 penetration and 3.0 reach. Values that are present may be
+     * any Number and are narrowed to float.
      */
+    @SuppressWarnings("unchecked")
     public WeaponConfig(Map<String, Object> serialized) {
-        this.matcher = (ComplexItemMatcher) serialized.getOrDefault(MATCHER_SERIALIZATION_KEY, new ComplexItemMatcher("", ""));
-        this.knockback = (Float) serialized.getOrDefault(KNOCKBACK_SERIALIZATION_KEY, Heroes.properties.defaultKnockback);
-        this.penetration = (Float) serialized.getOrDefault(PENETRATION_SERIALIZATION_KEY, 0.0f);
-        this.reach = (Float) serialized.getOrDefault(REACH_SERIALIZATION_KEY, 3.0f);
+        Object rawMatcher = serialized.getOrDefault(MATCHER_SERIALIZATION_KEY, new ComplexItemMatcher("", ""));
+        this.matcher = rawMatcher instanceof Map
+                ? (ComplexItemMatcher) ConfigurationSerialization.deserializeObject((Map<String, ?>) rawMatcher, ComplexItemMatcher.class)
+                : (ComplexItemMatcher) rawMatcher;
+        this.knockback = ((Number) serialized.getOrDefault(KNOCKBACK_SERIALIZATION_KEY, Heroes.properties.defaultKnockback)).floatValue();
+        this.penetration = ((Number) serialized.getOrDefault(PENETRATION_SERIALIZATION_KEY, 0.0f)).floatValue();
+        this.reach = ((Number) serialized.getOrDefault(REACH_SERIALIZATION_KEY, 3.0f)).floatValue();
     }
 
     public ComplexItemMatcher getMatcher() {
