@@ -194,7 +194,7 @@ public class CustomDurabilityManager implements Listener {
                 short vanillaMax = item.getType().getMaxDurability();
                 int adjustedVanillaDurability = (int) (customDuraPercent * vanillaMax);
                 int vanillaItemDamage = vanillaMax - adjustedVanillaDurability;
-                if (vanillaItemDamage > vanillaMax) {
+                if (vanillaItemDamage >= vanillaMax) {
                     vanillaItemDamage = vanillaMax - 1;
                 }
 
