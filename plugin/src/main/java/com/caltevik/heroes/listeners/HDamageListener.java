@@ -925,7 +925,7 @@ public class HDamageListener implements Listener {
 
     @EventHandler(priority = EventPriority.HIGHEST, ignoreCancelled = true)
     public void onProjectileLaunch(ProjectileLaunchEvent event) {
-        if (event.getEntityType() != EntityType.ARROW || event.getEntityType() != EntityType.TRIDENT) {
+        if (event.getEntityType() != EntityType.ARROW && event.getEntityType() != EntityType.TRIDENT) {
             return;
         }
 
@@ -994,7 +994,11 @@ public class HDamageListener implements Listener {
 
         // If this is an arrow or trident, apply the changes!
         if (entityType == EntityType.ARROW || entityType == EntityType.TRIDENT) {
-            ((Arrow) projectile).setDamage(damage);
+            if (projectile instanceof Trident) {
+                ((Trident) projectile).setDamage(damage);
+            } else {
+                ((Arrow) projectile).setDamage(damage);
+            }
         }
     }
 
