@@ -314,6 +314,7 @@ public class EntityDamageByEntityHandler extends ParentHandler<EntityDamageByEnt
 
             PhysicalHandler physicalHandler = new PhysicalHandler();
             causeHandlers.put(DamageCause.ENTITY_ATTACK, physicalHandler);
+            causeHandlers.put(DamageCause.ENTITY_SWEEP_ATTACK, physicalHandler);
             causeHandlers.put(DamageCause.PROJECTILE, physicalHandler);
             causeHandlers.put(DamageCause.ENTITY_EXPLOSION, new ExplosionHandler(handler));
         }
