@@ -105,7 +105,7 @@ public class SkillHandler extends ChildHandler<EntityDamageByEntityEvent, Pair<C
             if (Heroes.properties.mitigationEnabled && ArmorUtil.isGlobalMitigationOverrideApplicableTo(cause)) {
                 damage -= ArmorUtil.getCustomArmorMitigation(entity, cause, damage);
                 // Handle vanilla armor + settings
-            } else if (isDirect) {
+            } else if (isDirect && Heroes.properties.mitigationEnabled) {
                 damage = NMSHandler.getInterface().getPostArmorDamage(entity, damage);
             }
 
