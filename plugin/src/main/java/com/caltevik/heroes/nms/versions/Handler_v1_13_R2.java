@@ -478,7 +478,7 @@ public class Handler_v1_13_R2 extends NMSHandler {
             double offsetZ = offset.getZ() + 0.5;
 
             if (!sendToAll) {
-                player.getWorld().spawnParticle(particleEffect, player.getEyeLocation().getX(), player.getEyeLocation().getY(), player.getEyeLocation().getZ(), count, offsetX, offsetY, offsetZ, speed);
+                player.spawnParticle(particleEffect, player.getEyeLocation().getX(), player.getEyeLocation().getY(), player.getEyeLocation().getZ(), count, offsetX, offsetY, offsetZ, speed);
             } else {
                 player.getWorld().spawnParticle(particleEffect, player.getEyeLocation().getX(), player.getEyeLocation().getY(), player.getEyeLocation().getZ(), count, offsetX, offsetY, offsetZ, speed);
             }

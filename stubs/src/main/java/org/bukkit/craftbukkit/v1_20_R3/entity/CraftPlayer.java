@@ -347,6 +347,11 @@ public class CraftPlayer extends CraftHumanEntity implements Player {
 
     // No client: nothing is shown.
     @Override
+    public void spawnParticle(Particle particle, double x, double y, double z, int count, double offsetX, double offsetY, double offsetZ, double extra) {
+    }
+
+    // No client: nothing is shown.
+    @Override
     public <T> void spawnParticle(Particle particle, Location location, int count, double offsetX, double offsetY, double offsetZ, double extra, T data) {
     }
 
