@@ -163,7 +163,7 @@ public class Handler_v1_14_R1 extends NMSHandler {
             DATA_WATCHER_ITEM_METHOD = DataWatcher.class.getDeclaredMethod("get", DataWatcherObject.class);
             DATA_WATCHER_ITEM_METHOD.setAccessible(true);
 
-            DATA_WATCHER_LOCK_FIELD = DataWatcher.class.getDeclaredField("registrationLocked");
+            DATA_WATCHER_LOCK_FIELD = findLockField();
             DATA_WATCHER_LOCK_FIELD.setAccessible(true);
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
@@ -178,6 +178,15 @@ public class Handler_v1_14_R1 extends NMSHandler {
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
+    }
+
+    private static Field findLockField() throws NoSuchFieldException {
+        for (Field field : DataWatcher.class.getDeclaredFields()) {
+            if (ReadWriteLock.class.isAssignableFrom(field.getType())) {
+                return field;
+            }
+        }
+        throw new NoSuchFieldException("ReadWriteLock");
     }
 
     public Handler_v1_14_R1() {
@@ -510,9 +519,9 @@ public class Handler_v1_14_R1 extends NMSHandler {
             double offsetY = offset.getY() + .3D;
             double offsetZ = offset.getZ() + .5D;
             if (!sendToAll) {
-                player.spawnParticle(particleEffect, player.getEyeLocation(), count, offsetX, offsetY, offsetZ, speed);
+                player.spawnParticle(particleEffect, startLocation, count, offsetX, offsetY, offsetZ, speed);
             } else {
-                player.getWorld().spawnParticle(particleEffect, player.getEyeLocation(), count, offsetX, offsetY, offsetZ, speed);
+                player.getWorld().spawnParticle(particleEffect, startLocation, count, offsetX, offsetY, offsetZ, speed);
             }
         } catch (Exception e) {
             e.printStackTrace();
