@@ -391,10 +391,10 @@ public class Handler_v1_16_R1 extends NMSHandler {
             
             if (!sendToAll) {
                 // Only this player sees the particles.
-                player.spawnParticle(particleEffect, player.getEyeLocation(), count, offsetX, offsetY, offsetZ, speed);
+                player.spawnParticle(particleEffect, startLocation, count, offsetX, offsetY, offsetZ, speed);
             } else {
                 // Every player in the world sees them.
-                player.getWorld().spawnParticle(particleEffect, player.getEyeLocation(), count, offsetX, offsetY, offsetZ, speed);
+                player.getWorld().spawnParticle(particleEffect, startLocation, count, offsetX, offsetY, offsetZ, speed);
             }
         } catch (Exception e) {
             e.printStackTrace(); // Something went wrong - maybe we need to take a better approach than allowing this to error
