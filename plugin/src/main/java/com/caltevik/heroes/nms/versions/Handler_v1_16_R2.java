@@ -425,7 +425,7 @@ public class Handler_v1_16_R2 extends NMSHandler {
             // printed. In that case nothing is spawned.
             Particle particleEffect = Particle.valueOf(particle.toUpperCase());
             // Offsets are shifted by a fixed amount (+0.5, +0.3, +0.5) before use. Particles
-            // always spawn at the player's eye location, and startLocation is ignored.
+            // spawn at startLocation.
             double offsetX = offset.getX() + 0.5;
             double offsetY = offset.getY() + 0.3;
             double offsetZ = offset.getZ() + 0.5;
@@ -433,9 +433,9 @@ public class Handler_v1_16_R2 extends NMSHandler {
             // When sendToAll is false the particles are sent to this player only; otherwise to
             // everyone in the world.
             if (!sendToAll) {
-                player.spawnParticle(particleEffect, player.getEyeLocation(), count, offsetX, offsetY, offsetZ, speed);
+                player.spawnParticle(particleEffect, startLocation, count, offsetX, offsetY, offsetZ, speed);
             } else {
-                player.getWorld().spawnParticle(particleEffect, player.getEyeLocation(), count, offsetX, offsetY, offsetZ, speed);
+                player.getWorld().spawnParticle(particleEffect, startLocation, count, offsetX, offsetY, offsetZ, speed);
             }
 
         } catch (Exception e) {
