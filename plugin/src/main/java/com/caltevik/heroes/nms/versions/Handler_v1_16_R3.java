@@ -225,12 +225,13 @@ public class Handler_v1_16_R3 extends NMSHandler {
             return false;
         }
         // Invulnerability ticks are cleared so this damage is not swallowed by a recent hit. They
-        // are restored only if the target survives.
+        // are restored if the event is cancelled or the target survives.
         int originalNoDamageTicks = target.getNoDamageTicks();
         target.setNoDamageTicks(0);
         EntityDamageByEntityEvent entityDamageEvent = new EntityDamageByEntityEvent(attacker, target, cause, damage);
         Bukkit.getServer().getPluginManager().callEvent(entityDamageEvent);
         if (entityDamageEvent.isCancelled()) {
+            target.setNoDamageTicks(originalNoDamageTicks);
             return false;
         }
         target.setLastDamageCause(entityDamageEvent);
