@@ -379,9 +379,9 @@ public class Handler_vLATEST extends NMSHandler {
             // Without range only this player sees the particles; with range they are spawned in
             // the world for everyone nearby.
             if (!useRange) {
-                player.spawnParticle(effect, player.getEyeLocation(), amount, x, y, z, speed);
+                player.spawnParticle(effect, loc, amount, x, y, z, speed);
             } else {
-                player.getWorld().spawnParticle(effect, player.getEyeLocation(), amount, x, y, z, speed);
+                player.getWorld().spawnParticle(effect, loc, amount, x, y, z, speed);
             }
         } catch (Exception e) {
             System.out.println("Exception: " + e.getMessage());
