@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
-import java.util.TreeSet;
 import java.util.function.Predicate;
 
 import net.minecraft.server.v1_13_R2.AxisAlignedBB;
@@ -596,9 +595,9 @@ public class NMSPhysics_v1_13_R1 extends NMSPhysics {
 
         public EntityRayCastIterator(World nmsWorld, Entity nmsSource, Vec3D nmsStart, Vec3D nmsEnd, Predicate<org.bukkit.entity.Entity> filter) {
             List<Entity> nmsEntities = getEntitiesInRayBounds(nmsWorld, nmsSource, nmsStart, nmsEnd, filter);
-            // The TreeSet orders hits by HitEntity.compareTo, which compares squared distance
-            // only.
-            TreeSet<HitEntity> hitEntities = new TreeSet<>();
+            // The list is sorted by HitEntity.compareTo, which compares squared distance
+            // only; the stable sort keeps hits at equal distance.
+            List<HitEntity> hitEntities = new ArrayList<>();
             for (Entity nmsEntity : nmsEntities) {
                 MovingObjectPosition mop = rayCastEntityRaw(nmsEntity, nmsStart, nmsEnd);
                 if (mop != null) {
@@ -608,6 +607,7 @@ public class NMSPhysics_v1_13_R1 extends NMSPhysics {
                     hitEntities.add(new HitEntity(mop, distanceSq));
                 }
             }
+            hitEntities.sort(null);
             iterator = hitEntities.iterator();
         }
 
