@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
-import java.util.TreeSet;
 import java.util.function.Predicate;
 
 import net.minecraft.server.v1_13_R2.AxisAlignedBB;
@@ -573,9 +572,9 @@ public class NMSPhysics_v1_13_R2 extends NMSPhysics {
 
         public EntityRayCastIterator(World nmsWorld, Entity nmsSource, Vec3D nmsStart, Vec3D nmsEnd, Predicate<org.bukkit.entity.Entity> filter) {
             List<Entity> nmsEntities = getEntitiesInRayBounds(nmsWorld, nmsSource, nmsStart, nmsEnd, filter);
-            // The set orders hits by squared distance, so the iterator yields the nearest entity
+            // The list is sorted by squared distance, so the iterator yields the nearest entity
             // first.
-            TreeSet<HitEntity> hitEntities = new TreeSet<>();
+            List<HitEntity> hitEntities = new ArrayList<>();
             for (Entity nmsEntity : nmsEntities) {
                 MovingObjectPosition mop = rayCastEntityRaw(nmsEntity, nmsStart, nmsEnd);
                 if (mop != null) {
@@ -585,6 +584,7 @@ public class NMSPhysics_v1_13_R2 extends NMSPhysics {
                     hitEntities.add(new HitEntity(mop, distanceSq));
                 }
             }
+            hitEntities.sort(null);
             this.iterator = hitEntities.iterator();
         }
 
