@@ -154,7 +154,7 @@ public class RAVINPhysics extends NMSPhysics {
 
         // The fluid mode is accepted but not consulted; only passability and emptiness decide
         // whether the block's box is traced.
-        if ((block.isPassable() && !ignoreNonCollidable) || !block.isEmpty()) {
+        if (!block.isEmpty() && !(block.isPassable() && ignoreNonCollidable)) {
             final double distance = start.distance(end);
             final Vector direction = calculateDirection(start, end);
             // The trace uses the block's single bounding box, not its full collision shape, so the
@@ -366,8 +366,8 @@ public class RAVINPhysics extends NMSPhysics {
         if (source instanceof Player)
             eyeLoc = ((Player) source).getEyeLocation();
         else {
-            final Vector dV = start.clone().subtract(end);
-            eyeLoc = new Location(world, start.getX(), start.getY(), start.getZ(), calculateYaw(dV), calculatePitch(dV));
+            eyeLoc = new Location(world, start.getX(), start.getY(), start.getZ());
+            eyeLoc.setDirection(calculateDirection(start, end));
         }
 
         // The entity box is not widened, and the block filter is not applied to this combined
