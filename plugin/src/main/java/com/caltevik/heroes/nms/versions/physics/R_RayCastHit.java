@@ -90,7 +90,7 @@ public class R_RayCastHit implements RayCastHit {
     @Override
     public Block getBlock(World world) {
         // For traces with no hit block, it returns the world block containing the hit position.
-        return isBlock() ? rayTrace.getHitBlock() : world.getBlockAt(getBlockX(), getBlockY(), getBlockZ());
+        return rayTrace.getHitBlock() != null ? rayTrace.getHitBlock() : world.getBlockAt(getBlockX(), getBlockY(), getBlockZ());
     }
 
     @Nullable
