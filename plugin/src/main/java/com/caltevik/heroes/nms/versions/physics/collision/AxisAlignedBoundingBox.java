@@ -171,7 +171,7 @@ public class AxisAlignedBoundingBox extends R_BaseColliderVolume implements AABB
 
 	@Nullable
 	public Vector intersectLine(Vector start, Vector end) {
-		Vector ray = end.subtract(start);
+		Vector ray = end.clone().subtract(start);
 		RayTraceResult result = this.aabb.rayTrace(start, ray, NumberConversions.ceil(ray.length() + 0.5));
 		return (result != null) ? result.getHitPosition() : null;
 	}
