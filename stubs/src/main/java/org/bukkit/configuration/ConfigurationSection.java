@@ -59,6 +59,8 @@ public interface ConfigurationSection {
 
     boolean isLong(String path);
 
+    boolean isInt(String path);
+
     List<?> getList(String path);
 
     List<?> getList(String path, List<?> def);

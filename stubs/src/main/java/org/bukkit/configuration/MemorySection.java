@@ -251,8 +251,12 @@ public class MemorySection implements ConfigurationSection {
 
     @Override
     public boolean isLong(String path) {
-        Object val = get(path);
-        return val instanceof Long || val instanceof Integer;
+        return get(path) instanceof Long;
+    }
+
+    @Override
+    public boolean isInt(String path) {
+        return get(path) instanceof Integer;
     }
 
     @Override

@@ -145,7 +145,7 @@ public class Translations {
         if (!config.isBoolean("use-placeholderapi-placeholders")) {
             config.set("use-placeholderapi-placeholders", false);
         }
-        if (!config.isLong("message-spam-cooldown")) {
+        if (!config.isInt("message-spam-cooldown") && !config.isLong("message-spam-cooldown")) {
             config.set("message-spam-cooldown", spamCooldown);
         }
 
