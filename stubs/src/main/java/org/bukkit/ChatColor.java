@@ -62,7 +62,7 @@ public enum ChatColor {
         return toString;
     }
 
-    private static ChatColor getByChar(char code) {
+    public static ChatColor getByChar(char code) {
         return BY_CHAR.get(code);
     }
 

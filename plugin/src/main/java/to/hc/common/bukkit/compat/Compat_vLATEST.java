@@ -116,9 +116,12 @@ public final class Compat_vLATEST extends ModernCompatBase {
     // Rarity is read only from color codes in a custom display name, so an unnamed item is always
     // WHITE.
     if (stack.hasItemMeta() && stack.getItemMeta().hasDisplayName()) {
-      // getLastColors returns the trailing codes such as "§a"; getByChar takes the first character
-      // and yields null when there is no code, which falls back to WHITE.
-      color = ChatColor.getByChar(ChatColor.getLastColors(stack.getItemMeta().getDisplayName()));
+      // getLastColors returns the trailing codes such as "§a"; the character after the section sign
+      // is looked up, and a name with no code falls back to WHITE.
+      String lastColors = ChatColor.getLastColors(stack.getItemMeta().getDisplayName());
+      if (lastColors.length() > 1) {
+        color = ChatColor.getByChar(lastColors.charAt(1));
+      }
     }
     return color == null ? ChatColor.WHITE : color;
   }
