@@ -302,8 +302,8 @@ public class Handler_v1_13_R2 extends NMSHandler {
         if (target.isDead() || target.getHealth() <= 0.0D) {
             return false;
         }
-        // Zeroed so the hit is not swallowed by invulnerability frames. It is put back only if the
-        // target survives.
+        // Zeroed so the hit is not swallowed by invulnerability frames. It is put back if the event
+        // is cancelled or the target survives.
         int originalNoDamageTicks = target.getNoDamageTicks();
         target.setNoDamageTicks(0);
 
@@ -311,6 +311,7 @@ public class Handler_v1_13_R2 extends NMSHandler {
         Bukkit.getServer().getPluginManager().callEvent(damageEvent);
         // A cancelled event applies no damage and returns false.
         if (damageEvent.isCancelled()) {
+            target.setNoDamageTicks(originalNoDamageTicks);
             return false;
         }
         EntityLiving nmsTarget = ((CraftLivingEntity) target).getHandle();

@@ -214,7 +214,7 @@ public class Handler_v1_15_R1 extends NMSHandler {
         }
 
         // Invulnerability ticks are cleared so this hit is not swallowed by a recent hit. They are
-        // restored only if the target survives.
+        // restored if the event is cancelled or the target survives.
         int originalNoDamageTicks = target.getNoDamageTicks();
         target.setNoDamageTicks(0);
 
@@ -222,6 +222,7 @@ public class Handler_v1_15_R1 extends NMSHandler {
         Bukkit.getServer().getPluginManager().callEvent(entityDamageEvent);
 
         if (entityDamageEvent.isCancelled()) {
+            target.setNoDamageTicks(originalNoDamageTicks);
             return false;
         }
 

@@ -250,7 +250,7 @@ public class Handler_v1_16_R1 extends NMSHandler {
         }
 
         // No-damage ticks are zeroed so this hit lands even during the target's invulnerability
-        // window. They are restored only when the target survives.
+        // window. They are restored when the event is cancelled or the target survives.
         int originalNoDamageTicks = target.getNoDamageTicks();
         target.setNoDamageTicks(0);
         // Listeners may change or cancel the damage, so everything below uses the event's damage,
@@ -258,6 +258,7 @@ public class Handler_v1_16_R1 extends NMSHandler {
         EntityDamageByEntityEvent entityDamageEvent = new EntityDamageByEntityEvent(attacker, target, cause, damage);
         Bukkit.getServer().getPluginManager().callEvent(entityDamageEvent);
         if (entityDamageEvent.isCancelled()) {
+            target.setNoDamageTicks(originalNoDamageTicks);
             return false;
         }
 

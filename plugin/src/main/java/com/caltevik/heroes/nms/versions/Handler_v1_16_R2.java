@@ -298,15 +298,15 @@ public class Handler_v1_16_R2 extends NMSHandler {
         }
 
         // Invulnerability ticks are cleared so this damage is not swallowed by a recent hit. They
-        // are restored below only if the target survives.
+        // are restored if the event is cancelled or the target survives.
         int originalNoDamageTicks = target.getNoDamageTicks();
         target.setNoDamageTicks(0);
         EntityDamageByEntityEvent entityDamageEvent = new EntityDamageByEntityEvent(attacker, target, cause, damage);
         Bukkit.getServer().getPluginManager().callEvent(entityDamageEvent);
 
-        // A cancelled event leaves the target untouched, except that its no-damage ticks stay at
-        // 0.
+        // A cancelled event leaves the target untouched.
         if (entityDamageEvent.isCancelled()) {
+            target.setNoDamageTicks(originalNoDamageTicks);
             return false;
         }
 
