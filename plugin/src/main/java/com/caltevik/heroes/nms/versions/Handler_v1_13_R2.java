@@ -479,9 +479,9 @@ public class Handler_v1_13_R2 extends NMSHandler {
             double offsetZ = offset.getZ() + 0.5;
 
             if (!sendToAll) {
-                player.spawnParticle(particleEffect, player.getEyeLocation().getX(), player.getEyeLocation().getY(), player.getEyeLocation().getZ(), count, offsetX, offsetY, offsetZ, speed);
+                player.spawnParticle(particleEffect, startLocation.getX(), startLocation.getY(), startLocation.getZ(), count, offsetX, offsetY, offsetZ, speed);
             } else {
-                player.getWorld().spawnParticle(particleEffect, player.getEyeLocation().getX(), player.getEyeLocation().getY(), player.getEyeLocation().getZ(), count, offsetX, offsetY, offsetZ, speed);
+                player.getWorld().spawnParticle(particleEffect, startLocation.getX(), startLocation.getY(), startLocation.getZ(), count, offsetX, offsetY, offsetZ, speed);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -348,8 +348,8 @@ public class Handler_v1_15_R1 extends NMSHandler {
             // is spawned.
             Particle particleEffect = Particle.valueOf(particle.toUpperCase());
             {
-                // Particles are placed at the player's eye location, and these spreads are widened
-                // by 0.5/0.3/0.5 on top of the given offset.
+                // Particles are placed at the start location, and these spreads are widened by
+                // 0.5/0.3/0.5 on top of the given offset.
                 offsetX = offset.getX() + .5d;
                 offsetY = offset.getY() + .3d;
                 offsetZ = offset.getZ() + .5d;
@@ -358,10 +358,10 @@ public class Handler_v1_15_R1 extends NMSHandler {
             // the world does.
             if (!sendToAll) {
                 //noinspection ConstantConditions
-                player.spawnParticle(particleEffect, player.getEyeLocation(), count, offsetX, offsetY, offsetZ, speed);
+                player.spawnParticle(particleEffect, startLocation, count, offsetX, offsetY, offsetZ, speed);
             } else {
                 //noinspection ConstantConditions
-                player.getWorld().spawnParticle(particleEffect, player.getEyeLocation(), count, offsetX, offsetY, offsetZ, speed);
+                player.getWorld().spawnParticle(particleEffect, startLocation, count, offsetX, offsetY, offsetZ, speed);
             }
         }
         catch (Exception e) {
