@@ -19,6 +19,8 @@ public class AxisAlignedBB {
 
     public AxisAlignedBB a(double x, double y, double z) { throw new UnsupportedOperationException(); }
 
+    public AxisAlignedBB b(double x, double y, double z) { throw new UnsupportedOperationException(); }
+
     public AxisAlignedBB a(AxisAlignedBB other) { throw new UnsupportedOperationException(); }
 
     public AxisAlignedBB d(double x, double y, double z) { throw new UnsupportedOperationException(); }

@@ -131,7 +131,7 @@ public abstract class AABB_v1_13_R1 extends BaseColliderVolume_v1_13_R1 implemen
     @Override
     public final AABB_v1_13_R1 extend(double x, double y, double z) {
         // Returns a new box grown toward the given direction.
-        return createGeneric(this.getHandle().a(x, y, z));
+        return createGeneric(this.getHandle().b(x, y, z));
     }
 
     @Override
