@@ -699,8 +699,8 @@ public class Translations {
 
         // Save any files that should now exist
         if (file != null) {
-            // file is null only when translations.yml could not be created; the defaults then live
-            // in memory for this run only.
+            // file is null when translations.yml could not be created or loaded; the defaults then
+            // live in memory for this run only.
             saveTranslations(file);
         }
     }
@@ -711,13 +711,13 @@ public class Translations {
      *
      * @param plugin instance of heroes
      * @return {@link File} containing translations, or null
-     *          if the file could not be created
+     *          if the file could not be created or loaded
      */
     @Nullable
     private File getTranslationFile(Heroes plugin) {
         File file = new File(plugin.getDataFolder(), "translations.yml");
         // config is always assigned here, even when reading fails, so load never sees it null. A
-        // failed read leaves it empty, and every path then gets its default.
+        // failed read leaves it empty, and every path then gets its default for this run.
         this.config = new YamlConfiguration();
         if (file.exists()) { // Translations file exists, load configuration from disk
             try {
@@ -725,6 +725,8 @@ public class Translations {
             } catch (IOException | InvalidConfigurationException e) {
                 Heroes.log(Level.WARNING,
                         "There was an issue loading translations.yml. Default translations will be used for now. Please fix your config!" + e.getMessage(), e);
+                // A null file tells load to skip saving, so the defaults are not saved over it.
+                file = null;
             }
         } else { // Doesn't exist on disk, so create blank file
             try {
