@@ -171,9 +171,10 @@ public class RAVINPhysics extends NMSPhysics {
         final FluidCollisionMode fluidCollisionBukkit = fluidCollisionToBukkit(fluidCollision);
         final Location startLoc = new Location(world, start.getX(), start.getY(), start.getZ());
         final Vector direction = calculateDirection(start, end);
-        // The block filter is passed in but not applied; the world trace decides which blocks
-        // count.
-        final RayTraceResult trace = world.rayTraceBlocks(startLoc, direction, start.distance(end), fluidCollisionBukkit, ignoreNonCollidable);
+        // Delegates to Bukkit when no filter is given; a filter is applied through the block walk.
+        final RayTraceResult trace = filter != null
+                ? rayCastBlocksRaw(world, start, end, filter, fluidCollisionBukkit, ignoreNonCollidable)
+                : world.rayTraceBlocks(startLoc, direction, start.distance(end), fluidCollisionBukkit, ignoreNonCollidable);
         return trace != null ? new R_RayCastHit(trace) : null;
     }
 
