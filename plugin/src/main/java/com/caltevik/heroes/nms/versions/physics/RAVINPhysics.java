@@ -17,7 +17,6 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
-import java.util.TreeSet;
 import java.util.function.Predicate;
 
 import org.bukkit.FluidCollisionMode;
@@ -533,18 +532,18 @@ public class RAVINPhysics extends NMSPhysics {
         public EntityRayCastIterator(World world, org.bukkit.entity.Entity source, Vector start, Vector end, Predicate<org.bukkit.entity.Entity> filter) {
             final List<org.bukkit.entity.Entity> entities = getEntitiesInRayBounds(world, source, start, end, filter);
 
-            // Hits are kept sorted by distance from the start
-            final TreeSet<HitEntity> hitEntities = new TreeSet<>();
+            // Hits are sorted by distance from the start
+            final List<HitEntity> hitEntities = new ArrayList<>();
             // Entities whose box the ray misses are left out; hits come back nearest first.
             for (final org.bukkit.entity.Entity entity : entities) {
                 final RayTraceResult trace = rayCastEntityRaw(entity, start, end);
                 if (trace != null) {
                     final double distanceSq = trace.getHitPosition().distance(start);
-                    // The set orders by distance alone, so two hits at exactly the same distance
-                    // count as the same element and only the first is kept.
                     hitEntities.add(new HitEntity(trace, distanceSq));
                 }
             }
+            // The sort is stable, so hits at exactly the same distance are all kept.
+            hitEntities.sort(null);
             this.iterator = hitEntities.iterator();
         }
 
