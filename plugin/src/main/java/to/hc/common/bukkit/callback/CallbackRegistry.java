@@ -85,6 +85,7 @@ public final class CallbackRegistry {
     @Nonnull
     public Optional<Callback> get(@Nonnull UUID uniqueId) {
         Preconditions.checkNotNull(uniqueId, "unique id");
+        cache.cleanUp();
         return Optional.ofNullable(this.inverseCache.get(uniqueId));
     }
 
