@@ -17,7 +17,6 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
-import java.util.TreeSet;
 import java.util.function.Predicate;
 
 import org.bukkit.FluidCollisionMode;
@@ -531,9 +530,8 @@ public class RAVINPhysics extends NMSPhysics {
 
         public EntityRayCastIterator(World world, Entity source, Vector start, Vector end, Predicate<Entity> filter) {
             List<Entity> entities = getEntitiesInRayBounds(world, source, start, end, filter);
-            // TreeSet drops entries that compare equal, so two entities hit at exactly the same
-            // distance keep only the first.
-            TreeSet<HitEntity> hitEntities = new TreeSet<>();
+            // The stable sort below keeps two entities hit at exactly the same distance.
+            List<HitEntity> hitEntities = new ArrayList<>();
             for(Entity entity : entities) {
                 RayTraceResult trace = rayCastEntityRaw(entity, start, end);
                 if(trace != null) {
@@ -541,6 +539,8 @@ public class RAVINPhysics extends NMSPhysics {
                     hitEntities.add(new HitEntity(trace, distanceSq));
                 }
             }
+
+            hitEntities.sort(null);
 
             iterator = hitEntities.iterator();
         }

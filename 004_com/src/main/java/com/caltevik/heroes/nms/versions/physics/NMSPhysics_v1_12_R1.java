@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
-import java.util.TreeSet;
 
 import net.minecraft.server.v1_12_R1.AxisAlignedBB;
 import net.minecraft.server.v1_12_R1.BlockFluids;
@@ -159,9 +158,9 @@ public class NMSPhysics_v1_12_R1 extends NMSPhysics {
 
     private List<Entity> getEntitiesInAABB(final net.minecraft.server.v1_12_R1.World nmsWorld, final Entity nmsSource, final AxisAlignedBB nmsAABB,
                                            Predicate<Entity> nmsFilter, final boolean includeSpectators) {
-        // When includeSpectators is true, NMS_ENTITY_SPECTATOR_CHECK is combined with any given
-        // filter. When it is false, the filter is passed through unchanged and may be null.
-        if (includeSpectators) {
+        // When includeSpectators is false, NMS_ENTITY_SPECTATOR_CHECK is combined with any given
+        // filter. When it is true, the filter is passed through unchanged and may be null.
+        if (!includeSpectators) {
             if (nmsFilter != null) {
                 final Predicate<Entity> baseFilter = nmsFilter;
                 nmsFilter = new Predicate<Entity>() {
@@ -603,9 +602,8 @@ public class NMSPhysics_v1_12_R1 extends NMSPhysics {
 
         public EntityRayCastIterator(final net.minecraft.server.v1_12_R1.World nmsWorld, final Entity nmsSource, final Vec3D nmsStart, final Vec3D nmsEnd, final Predicate<org.bukkit.entity.Entity> filter, final boolean hitNonCollidable, final boolean hitSpectators) {
             final List<Entity> nmsEntities = NMSPhysics_v1_12_R1.this.getEntitiesInRayBounds(nmsWorld, nmsSource, nmsStart, nmsEnd, filter, hitSpectators);
-            // TreeSet orders hits by squared distance. compareTo returns 0 for equal distances, so
-            // the set keeps only the first entity added at any given distance.
-            final TreeSet<HitEntity> hitEntities = new TreeSet<>();
+            // The list is sorted by squared distance; the stable sort keeps hits at equal distance.
+            final List<HitEntity> hitEntities = new ArrayList<>();
             for (final Entity nmsEntity : nmsEntities) {
                 final MovingObjectPosition mop =
                         NMSPhysics_v1_12_R1.this.rayCastEntityRaw(nmsEntity, nmsStart, nmsEnd, hitNonCollidable, hitSpectators);
@@ -617,6 +615,7 @@ public class NMSPhysics_v1_12_R1 extends NMSPhysics {
             }
             // The entity hits are all computed when the iterator is built, so later world changes
             // do not affect it.
+            hitEntities.sort(null);
             this.iterator = hitEntities.iterator();
         }
 

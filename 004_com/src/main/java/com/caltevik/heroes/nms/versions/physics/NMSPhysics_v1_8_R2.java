@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
-import java.util.TreeSet;
 
 import net.minecraft.server.v1_8_R2.AxisAlignedBB;
 import net.minecraft.server.v1_8_R2.BlockFluids;
@@ -616,7 +615,7 @@ public class NMSPhysics_v1_8_R2 extends NMSPhysics {
             List<Entity> nmsEntities = getEntitiesInRayBounds(nmsWorld, nmsSource, nmsStart, nmsEnd, filter, hitSpectators);
             // Sorted by distance through HitEntity.compareTo, so iteration runs from nearest to
             // farthest.
-            TreeSet<HitEntity> hitEntities = new TreeSet<>();
+            List<HitEntity> hitEntities = new ArrayList<>();
 
             for (Entity nmsEntity : nmsEntities) {
                 MovingObjectPosition mop = rayCastEntityRaw(nmsEntity, nmsStart, nmsEnd, hitNonCollidable, hitSpectators);
@@ -630,6 +629,8 @@ public class NMSPhysics_v1_8_R2 extends NMSPhysics {
                     hitEntities.add(new HitEntity(mop, distanceSq));
                 }
             }
+
+            hitEntities.sort(null);
 
             iterator = hitEntities.iterator();
         }
