@@ -34,7 +34,7 @@ public class ItemRollMessageBuilder {
         if (viewer.getItemRollType() == ItemRollType.ASK) {
             ComponentBuilder builder = new ComponentBuilder("[") // Declare the start of the standard message
                     .color(ChatUtil.toBungee(ChatColor.WHITE)) // Force the color to white (as the last message may have left a color)
-                    .append(stack.getItemMeta().getDisplayName()).color(ChatUtil.toBungee(NMSHacks.getItemStackRarityColor(stack))) // Append the item name
+                    .append(stack.getItemMeta().hasDisplayName() ? stack.getItemMeta().getDisplayName() : stack.getType().name().toLowerCase().replace('_', ' ')).color(ChatUtil.toBungee(NMSHacks.getItemStackRarityColor(stack))) // Append the item name
                     .event(NMSHacks.getHoverEventWithItemStack(stack)) // Append the item (hover event)
                     .append("]").color(ChatUtil.toBungee(ChatColor.WHITE)); // Append the closure of the item
 
