@@ -132,7 +132,8 @@ public enum AttributeType {
     }
 
     public ChatColor getColour() {
-        return ChatColor.getByChar(ChatColor.getLastColors(displayName));
+        String colours = ChatColor.getLastColors(displayName);
+        return colours.isEmpty() ? null : ChatColor.getByChar(colours.substring(1));
     }
 
     public Stream<String> getUnformattedDescription() {
