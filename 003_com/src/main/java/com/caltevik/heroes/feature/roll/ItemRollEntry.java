@@ -124,7 +124,7 @@ final class ItemRollEntry {
                 .color(ChatUtil.toBungee(ChatColor.GRAY))
                 .append("[")
                 .color(ChatUtil.toBungee(ChatColor.WHITE))
-                .append(this.stack.getItemMeta().getDisplayName())
+                .append(this.stack.getItemMeta().hasDisplayName() ? this.stack.getItemMeta().getDisplayName() : this.stack.getType().name().toLowerCase().replace('_', ' '))
                 .color(ChatUtil.toBungee(NMSHacks.getItemStackRarityColor(stack)))
                 .event(new HoverEvent(HoverEvent.Action.SHOW_ITEM, new BaseComponent[]{new TextComponent(NMSHacks.getItemStackCompoundTagAsString(stack))}))
                 .append("]")
