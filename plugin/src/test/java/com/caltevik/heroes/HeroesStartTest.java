@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
@@ -31,5 +32,22 @@ class HeroesStartTest {
             CraftPlayer player = standIn.join(StandIn.newName("Use"));
             assertEquals(List.of("Usage: /hero whois <player>"), standIn.as(player, "/hero whois"));
         }
+    }
+
+    // translations.yml keeps a whole-number spam cooldown, and a file that fails to load is left
+    // as it is rather than saved over with the defaults.
+    @Test
+    void translationsFileKeepsTheUsersValuesAndIsNotSavedOverWhenItFailsToLoad() throws Exception {
+        File dir = Files.createTempDirectory("heroes-server").toFile();
+        File translations = new File(dir, "plugins/Heroes/translations.yml");
+        translations.getParentFile().mkdirs();
+        Files.writeString(translations.toPath(), "message-spam-cooldown: 1000\n");
+        new StandIn(dir).close();
+        assertTrue(Files.readString(translations.toPath()).contains("message-spam-cooldown: 1000\n"));
+
+        String broken = "commands:\n  title: [unclosed\n";
+        Files.writeString(translations.toPath(), broken);
+        new StandIn(dir).close();
+        assertEquals(broken, Files.readString(translations.toPath()));
     }
 }

@@ -138,6 +138,23 @@ class FightTest {
         }
     }
 
+    // A skill's direct hit on an armoured mob loses the armour's share once when custom
+    // mitigation is off: 10 damage against 10 armour leaves 6.
+    @Test
+    void aDirectSkillHitIsReducedByArmourOnce() throws Exception {
+        try (StandIn standIn = new StandIn(files("", 0), "MythicMobs")) {
+            CraftPlayer alice = standIn.join(StandIn.newName("Ali"));
+            standIn.run(null, "spawn zombie z1");
+            LivingEntity zombie = (LivingEntity) standIn.server.getWorld().getEntities().stream()
+                    .filter(entity -> entity.getType() == EntityType.ZOMBIE).findFirst().orElseThrow();
+            zombie.getAttribute(Attribute.GENERIC_ARMOR).setBaseValue(10);
+            Skill strike = Heroes.getInstance().getSkillManager().getSkill("Strike");
+            strike.addSpellTarget(zombie, hero(alice));
+            assertTrue(strike.damageEntity(zombie, alice, 10, DamageCause.ENTITY_ATTACK, 0));
+            assertEquals(20 - 6.0, zombie.getHealth(), 1e-6);
+        }
+    }
+
     // Job 25: exp from a skill levels up, a death costs exp, the max level masters the class, and
     // a class change clears the effects.
     @Test
