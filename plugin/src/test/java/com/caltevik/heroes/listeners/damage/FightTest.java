@@ -138,6 +138,19 @@ class FightTest {
         }
     }
 
+    // The mobs a hero's sword sweep reaches take the class's weapon damage too.
+    @Test
+    void aSweepHitDealsTheClassWeaponDamage() throws Exception {
+        try (StandIn standIn = new StandIn(files("", 0), "MythicMobs")) {
+            CraftPlayer alice = standIn.join(StandIn.newName("Ali"));
+            standIn.run(null, "spawn zombie z1");
+            standIn.run(null, "hold " + alice.getName() + " STONE_SWORD");
+            LivingEntity zombie = (LivingEntity) standIn.server.getWorld().getEntities().stream()
+                    .filter(entity -> entity.getType() == EntityType.ZOMBIE).findFirst().orElseThrow();
+            assertEquals(5.0, standIn.server.damage(zombie, alice, DamageCause.ENTITY_SWEEP_ATTACK, 1).getDamage(), 1e-9);
+        }
+    }
+
     // A skill's direct hit on an armoured mob loses the armour's share once when custom
     // mitigation is off: 10 damage against 10 armour leaves 6.
     @Test
