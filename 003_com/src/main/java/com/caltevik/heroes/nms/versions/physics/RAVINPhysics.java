@@ -17,7 +17,6 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
-import java.util.TreeSet;
 import java.util.function.Predicate;
 
 import org.bukkit.FluidCollisionMode;
@@ -156,14 +155,14 @@ public class RAVINPhysics extends NMSPhysics {
     }
 
     /**
-     * Only blocks that are not empty, or passable ones when non-collidables are not ignored, are
-     * tested. The fluid mode is accepted but not used by this test.
+     * Only blocks that are neither empty nor passable, or passable ones when non-collidables are
+     * not ignored, are tested. The fluid mode is accepted but not used by this test.
      */
     private RayTraceResult rayCastBlockRaw(Block block, Vector start, Vector end, FluidCollisionMode fluidCollisionMode, boolean ignoreNonCollidable) {
         RayTraceResult rayTraceResult = null;
         // Tests against the block's bounding box. Note the box is world-space but the ray uses
         // start, so the hit distance counts from start.
-        if((block.isPassable() && !ignoreNonCollidable) || !block.isEmpty()) {
+        if((block.isPassable() && !ignoreNonCollidable) || (!block.isEmpty() && !block.isPassable())) {
             double distance = start.distance(end);
             Vector direction = calculateDirection(start, end);
             rayTraceResult = block.getBoundingBox().rayTrace(start, direction, distance);
@@ -177,8 +176,10 @@ public class RAVINPhysics extends NMSPhysics {
         FluidCollisionMode fluidCollisionBukkit = fluidCollisionToBukkit(fluidCollision);
         Location startLoc = new Location(world, start.getX(), start.getY(), start.getZ());
         Vector direction = calculateDirection(start, end);
-        // Delegates to Bukkit; filter is not applied on this path.
-        RayTraceResult trace = world.rayTraceBlocks(startLoc, direction, start.distance(end), fluidCollisionBukkit, ignoreNonCollidable);
+        // Delegates to Bukkit when no filter is given; a filter is applied through the block walk.
+        RayTraceResult trace = filter != null
+                ? rayCastBlocksRaw(world, start, end, filter, fluidCollisionBukkit, ignoreNonCollidable)
+                : world.rayTraceBlocks(startLoc, direction, start.distance(end), fluidCollisionBukkit, ignoreNonCollidable);
         return trace != null ? new R_RayCastHit(trace) : null;
     }
 
@@ -352,13 +353,13 @@ public class RAVINPhysics extends NMSPhysics {
     public RayCastHit rayCast(World world, Entity source, Vector start, Vector end, Predicate<Block> blockFilter, Predicate<Entity> entityFilter, FluidCollision blockFluidCollision, boolean blockIgnoreNonCollidable) {
         FluidCollisionMode fluidCollisionMode = fluidCollisionToBukkit(blockFluidCollision);
         Location eyeLoc;
-        // A non-player source gets a synthetic location at start. Its yaw and pitch come from the
-        // same helpers, so getDirection() yields the start-to-end direction.
+        // A non-player source gets a synthetic location at start. Its direction is set from start
+        // toward end, so getDirection() yields the start-to-end direction.
         if(source instanceof Player) {
             eyeLoc = ((Player) source).getEyeLocation();
         } else {
             Vector dV = start.clone().subtract(end);
-            eyeLoc = new Location(world, start.getX(), start.getY(), start.getZ(), calculateYaw(dV), calculatePitch(dV));
+            eyeLoc = new Location(world, start.getX(), start.getY(), start.getZ()).setDirection(dV.multiply(-1));
         }
 
         // Ray size 0 means exact entity boxes. The block filter is not applied on this path.
@@ -529,9 +530,8 @@ public class RAVINPhysics extends NMSPhysics {
 
         public EntityRayCastIterator(World world, Entity source, Vector start, Vector end, Predicate<Entity> filter) {
             List<Entity> entities = getEntitiesInRayBounds(world, source, start, end, filter);
-            // TreeSet drops entries that compare equal, so two entities hit at exactly the same
-            // distance keep only the first.
-            TreeSet<HitEntity> hitEntities = new TreeSet<>();
+            // The stable sort below keeps two entities hit at exactly the same distance.
+            List<HitEntity> hitEntities = new ArrayList<>();
             for(Entity entity : entities) {
                 RayTraceResult trace = rayCastEntityRaw(entity, start, end);
                 if(trace != null) {
@@ -539,6 +539,8 @@ public class RAVINPhysics extends NMSPhysics {
                     hitEntities.add(new HitEntity(trace, distanceSq));
                 }
             }
+
+            hitEntities.sort(null);
 
             iterator = hitEntities.iterator();
         }

@@ -17,7 +17,6 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
-import java.util.TreeSet;
 import java.util.function.Predicate;
 
 import org.bukkit.FluidCollisionMode;
@@ -154,7 +153,7 @@ public class RAVINPhysics extends NMSPhysics {
 
         // The fluid mode is accepted but not consulted; only passability and emptiness decide
         // whether the block's box is traced.
-        if ((block.isPassable() && !ignoreNonCollidable) || !block.isEmpty()) {
+        if (!block.isEmpty() && !(block.isPassable() && ignoreNonCollidable)) {
             final double distance = start.distance(end);
             final Vector direction = calculateDirection(start, end);
             // The trace uses the block's single bounding box, not its full collision shape, so the
@@ -171,9 +170,10 @@ public class RAVINPhysics extends NMSPhysics {
         final FluidCollisionMode fluidCollisionBukkit = fluidCollisionToBukkit(fluidCollision);
         final Location startLoc = new Location(world, start.getX(), start.getY(), start.getZ());
         final Vector direction = calculateDirection(start, end);
-        // The block filter is passed in but not applied; the world trace decides which blocks
-        // count.
-        final RayTraceResult trace = world.rayTraceBlocks(startLoc, direction, start.distance(end), fluidCollisionBukkit, ignoreNonCollidable);
+        // Delegates to Bukkit when no filter is given; a filter is applied through the block walk.
+        final RayTraceResult trace = filter != null
+                ? rayCastBlocksRaw(world, start, end, filter, fluidCollisionBukkit, ignoreNonCollidable)
+                : world.rayTraceBlocks(startLoc, direction, start.distance(end), fluidCollisionBukkit, ignoreNonCollidable);
         return trace != null ? new R_RayCastHit(trace) : null;
     }
 
@@ -366,8 +366,8 @@ public class RAVINPhysics extends NMSPhysics {
         if (source instanceof Player)
             eyeLoc = ((Player) source).getEyeLocation();
         else {
-            final Vector dV = start.clone().subtract(end);
-            eyeLoc = new Location(world, start.getX(), start.getY(), start.getZ(), calculateYaw(dV), calculatePitch(dV));
+            eyeLoc = new Location(world, start.getX(), start.getY(), start.getZ());
+            eyeLoc.setDirection(calculateDirection(start, end));
         }
 
         // The entity box is not widened, and the block filter is not applied to this combined
@@ -532,18 +532,18 @@ public class RAVINPhysics extends NMSPhysics {
         public EntityRayCastIterator(World world, org.bukkit.entity.Entity source, Vector start, Vector end, Predicate<org.bukkit.entity.Entity> filter) {
             final List<org.bukkit.entity.Entity> entities = getEntitiesInRayBounds(world, source, start, end, filter);
 
-            // Hits are kept sorted by distance from the start
-            final TreeSet<HitEntity> hitEntities = new TreeSet<>();
+            // Hits are sorted by distance from the start
+            final List<HitEntity> hitEntities = new ArrayList<>();
             // Entities whose box the ray misses are left out; hits come back nearest first.
             for (final org.bukkit.entity.Entity entity : entities) {
                 final RayTraceResult trace = rayCastEntityRaw(entity, start, end);
                 if (trace != null) {
                     final double distanceSq = trace.getHitPosition().distance(start);
-                    // The set orders by distance alone, so two hits at exactly the same distance
-                    // count as the same element and only the first is kept.
                     hitEntities.add(new HitEntity(trace, distanceSq));
                 }
             }
+            // The sort is stable, so hits at exactly the same distance are all kept.
+            hitEntities.sort(null);
             this.iterator = hitEntities.iterator();
         }
 
