@@ -382,7 +382,7 @@ public abstract class NMSHandler {
     @Deprecated
     public void playInstantFirework(final FireworkEffect fe, final Location loc) {
         // Spawns a real firework entity at loc, so loc must have a world.
-        Firework spigotFirework = (Firework) loc.getWorld().spawn(loc, Firework.class);
+        Firework spigotFirework = loc.getWorld().spawn(loc, Firework.class);
         playInstantFirework(spigotFirework, fe, loc);
     }
 

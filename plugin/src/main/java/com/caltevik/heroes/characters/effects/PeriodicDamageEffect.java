@@ -5,7 +5,6 @@ import com.caltevik.heroes.characters.Hero;
 import com.caltevik.heroes.characters.Monster;
 import com.caltevik.heroes.characters.skill.Skill;
 
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageEvent;
 
@@ -80,7 +79,7 @@ public class PeriodicDamageEffect extends PeriodicExpirableEffect {
     public void tickHero(Hero hero) {
         Player player = hero.getPlayer();
         // The tick is skipped, dealing no damage, when the applier may not damage this player.
-        if (!Skill.damageCheck(this.getApplier(), (LivingEntity) player)) {
+        if (!Skill.damageCheck(this.getApplier(), player)) {
             return;
         }
         // The hero is registered as a spell target before damage is dealt.

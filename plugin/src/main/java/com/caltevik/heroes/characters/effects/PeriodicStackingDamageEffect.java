@@ -6,7 +6,6 @@ import com.caltevik.heroes.characters.Hero;
 import com.caltevik.heroes.characters.Monster;
 import com.caltevik.heroes.characters.skill.Skill;
 
-import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.entity.EntityDamageEvent;
 
@@ -75,7 +74,7 @@ public class PeriodicStackingDamageEffect extends PeriodicStackingEffect {
     @Override
     public void tickHero(Hero hero) {
         Player player = hero.getPlayer();
-        if (recentEntry != null && Skill.damageCheck(recentEntry.getApplier(), (LivingEntity) player)) {
+        if (recentEntry != null && Skill.damageCheck(recentEntry.getApplier(), player)) {
             Hero applyHero = plugin.getCharacterManager().getHero(recentEntry.getApplier());
             recentEntry.getSkill().addSpellTarget(player, applyHero);
             // E.g. 2.5 per stack with 4 stacks gives 10 damage from a single hit.

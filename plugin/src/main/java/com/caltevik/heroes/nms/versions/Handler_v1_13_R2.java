@@ -362,7 +362,7 @@ public class Handler_v1_13_R2 extends NMSHandler {
             nmsTarget.a(getSoundEffect(target.getType()), 1.0F, getSoundStrength(target));
             if ((attacker instanceof Player)) {
                 EntityPlayer killer = ((CraftPlayer) attacker).getHandle();
-                ((EntityLiving) nmsTarget).killer = killer;
+                nmsTarget.killer = killer;
                 nmsTarget.die(DamageSource.playerAttack(killer));
             } else {
                 EntityLiving nmsAttacker = ((CraftLivingEntity) attacker).getHandle();
@@ -401,7 +401,7 @@ public class Handler_v1_13_R2 extends NMSHandler {
 
     @Override
     public void playInstantFirework(Firework firework, FireworkEffect fe, Location loc) {
-        Firework spigotFirework = (Firework) firework;
+        Firework spigotFirework = firework;
         FireworkMeta meta = spigotFirework.getFireworkMeta();
         meta.addEffect(fe);
         spigotFirework.setFireworkMeta(meta);

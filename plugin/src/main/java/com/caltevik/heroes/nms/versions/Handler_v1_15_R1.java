@@ -14,7 +14,6 @@ import java.util.Set;
 
 import javax.annotation.Nonnull;
 
-import net.minecraft.server.v1_15_R1.EntityHuman;
 import net.minecraft.server.v1_15_R1.EntityLiving;
 import net.minecraft.server.v1_15_R1.EntityPlayer;
 import net.minecraft.server.v1_15_R1.MathHelper;
@@ -432,7 +431,7 @@ public class Handler_v1_15_R1 extends NMSHandler {
         // Milliseconds are converted to server ticks at 50 ms per tick. For example, 500 ms gives
         // 10 ticks.
         float swingToTicks = (float) (System.currentTimeMillis() - swingTime) / 50.0F;
-        float swingFactor = MathHelper.a(((float) swingToTicks + 0.5F) / ((EntityHuman) handle).ex(), 0.0F, 1.0F);
+        float swingFactor = MathHelper.a((swingToTicks + 0.5F) / handle.ex(), 0.0F, 1.0F);
         // A factor of 0 gives 0.2, 0.5 gives 0.4, and 1 gives 1.0 times damage.
         return 0.2F + swingFactor * swingFactor * 0.8F;
     }

@@ -325,7 +325,7 @@ public class Handler_v1_16_R1 extends NMSHandler {
     @Override
     public void playInstantFirework(Firework firework, FireworkEffect fe, Location loc) {
         // We can assume a Spigot Firework in this version
-        org.bukkit.entity.Firework spigotFirework = (org.bukkit.entity.Firework) firework;
+        org.bukkit.entity.Firework spigotFirework = firework;
         // The effect is added to the firework's existing effects before it is detonated at once.
         FireworkMeta meta = spigotFirework.getFireworkMeta();
         meta.addEffect(fe);

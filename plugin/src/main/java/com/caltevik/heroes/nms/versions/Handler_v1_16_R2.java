@@ -195,7 +195,7 @@ public class Handler_v1_16_R2 extends NMSHandler {
         float armorStrength = ((CraftLivingEntity) defender).getHandle().getArmorStrength();
         float clampedArmor = minMaxHelper(armorStrength, 0, 20);
 
-        return floatDamage * (1 - ((float) clampedArmor / 25));
+        return floatDamage * (1 - (clampedArmor / 25));
     }
 
     /**
@@ -379,7 +379,7 @@ public class Handler_v1_16_R2 extends NMSHandler {
 
         // The passed firework is not used. A new one is spawned at loc, given the effect, and
         // detonated immediately.
-        org.bukkit.entity.Firework spigotFirework = (org.bukkit.entity.Firework) loc.getWorld().spawn(loc, org.bukkit.entity.Firework.class);
+        org.bukkit.entity.Firework spigotFirework = loc.getWorld().spawn(loc, org.bukkit.entity.Firework.class);
 
         FireworkMeta meta = spigotFirework.getFireworkMeta();
         meta.addEffect(fe);

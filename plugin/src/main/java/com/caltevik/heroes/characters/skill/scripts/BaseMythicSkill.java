@@ -35,7 +35,7 @@ public interface BaseMythicSkill {
             // Power grows linearly with level. For example, powerPerLevel 0.05 at level 20 gives 1
             // + 20 * 0.05 = 2.0. A setting of zero or below passes the neutral power 1.
             if (pwrPerLevel > 0) {
-                pwr = (float) (1 + (hero.getHeroLevel(callingSkill) * pwrPerLevel));
+                pwr = 1 + (hero.getHeroLevel(callingSkill) * pwrPerLevel);
             } else {
                 pwr = 1;
             }
