@@ -308,7 +308,7 @@ public class AttributeSet {
 
     @Override
     public String toString() {
-        String builder = "AttributeSet [strength=" + strength +
+        return "AttributeSet [strength=" + strength +
                 ", constitution=" + constitution +
                 ", endurance=" + endurance +
                 ", dexterity=" + dexterity +
@@ -316,6 +316,5 @@ public class AttributeSet {
                 ", wisdom=" + wisdom +
                 ", charisma=" + charisma +
                 "]";
-        return builder;
     }
 }

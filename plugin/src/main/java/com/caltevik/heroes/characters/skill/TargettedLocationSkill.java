@@ -193,8 +193,7 @@ public abstract class TargettedLocationSkill extends ActiveSkill {
      */
     protected Block getSolidBlockBeneathTarget(@NotNull Player player, Block startBlock, int height) {
     	if (startBlock.isEmpty()) {
-    		Block targetBlock = getTarget(startBlock, new Vector(0, -1, 0), height, false);
-    		return targetBlock;
+    		return getTarget(startBlock, new Vector(0, -1, 0), height, false);
     	}
     	return startBlock;
 	}
