@@ -8,7 +8,7 @@ import java.util.Map;
 import org.bukkit.configuration.serialization.ConfigurationSerializable;
 
 /**
- * Wrapper ConfigSerializable class to hold ComplexMatcher and Max Durability
+ * Wrapper ConfigurationSerializable class to hold ComplexItemMatcher and Max Durability
  */
 public class DurabilityConfig implements ConfigurationSerializable {
 

@@ -110,10 +110,10 @@ final class ItemRollEntry {
 
         // ...... they won, release it!
         if (player.isOnline()) {
-            // An offline winner still gets the announcement, but the item goes to the origin.
             giveItem(player);
         } else {
-            // The winner is offline, drop the item at the roll origin instead
+            // The winner is offline, drop the item at the roll origin instead; the announcement
+            // below is still made.
             fallback();
         }
 
