@@ -18,7 +18,7 @@ import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-/** Job 30 and 20: Citizens NPC heroes, kept in the NPC's trait, and /hero npc. */
+/** Citizens NPC heroes, kept in the NPC's trait, and /hero npc. */
 class CitizensHookTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.bukkit.craftbukkit.v1_20_R3.entity.CraftItem;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 
-/** Job 29, ecoCreature half: the coloured items of an ecoCreature drop are rolled for, the others fall. */
+/** ecoCreature half: the coloured items of an ecoCreature drop are rolled for, the others fall. */
 class EcoCreatureHookTest {
 
     @Test

@@ -13,7 +13,7 @@ import com.dthielke.herochat.Herochat;
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
 import org.junit.jupiter.api.Test;
 
-/** Job 33, Herochat: a party has a chat channel with its members, gone when the party is. */
+/** Herochat: a party has a chat channel with its members, gone when the party is. */
 class HerochatHookTest {
 
     @Test

@@ -14,7 +14,7 @@ import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
 import org.bukkit.craftbukkit.v1_20_R3.inventory.CraftPlayerInventory;
 import org.junit.jupiter.api.Test;
 
-/** Job 32, item plugin half: the Heroes attributes of held items reach the hero's stats, while they are held and their requirements pass. */
+/** Item plugin half: the Heroes attributes of held items reach the hero's stats, while they are held and their requirements pass. */
 class ItemsHookTest {
 
     @Test

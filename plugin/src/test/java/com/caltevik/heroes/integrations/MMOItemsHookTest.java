@@ -28,7 +28,7 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
 import org.junit.jupiter.api.Test;
 
-/** Job 32, MMOItems half: the Heroes stats in MMOItems, their lines in its language files, the attribute requirements, and held items' stats on the hero. */
+/** MMOItems half: the Heroes stats in MMOItems, their lines in its language files, the attribute requirements, and held items' stats on the hero. */
 class MMOItemsHookTest {
 
     @Test

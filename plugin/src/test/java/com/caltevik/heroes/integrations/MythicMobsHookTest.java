@@ -26,7 +26,7 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
-/** Job 31: the Heroes conditions, mechanics and hero_* variables in MythicMobs skills; Mythic mobs as monsters, scaled by distance. */
+/** The Heroes conditions, mechanics and hero_* variables in MythicMobs skills; Mythic mobs as monsters, scaled by distance. */
 class MythicMobsHookTest {
 
     @Test

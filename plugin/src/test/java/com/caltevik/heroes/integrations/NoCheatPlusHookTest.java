@@ -16,7 +16,7 @@ import fr.neatmonster.nocheatplus.hooks.NCPExemptionManager;
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
 import org.junit.jupiter.api.Test;
 
-/** Job 33, NoCheatPlus: a skill's action runs with its checks exempted, for the player, until the delay is over. */
+/** NoCheatPlus: a skill's action runs with its checks exempted, for the player, until the delay is over. */
 class NoCheatPlusHookTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-/** Job 35, PlaceholderAPI: with use-placeholderapi-placeholders on, a player's messages get their placeholders filled. */
+/** PlaceholderAPI: with use-placeholderapi-placeholders on, a player's messages get their placeholders filled. */
 class PlaceholderAPIHookTest {
 
     @Test

@@ -15,7 +15,7 @@ import net.milkbowl.vault.economy.Economy;
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 8 and 15, the fee: /hero race and /attribute reset charge their fee through Vault's economy. */
+/** The fee: /hero race and /attribute reset charge their fee through Vault's economy. */
 class VaultHookTest {
 
     @Test

@@ -20,7 +20,7 @@ import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
 import org.bukkit.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
-/** Job 1: without the hooked plugins the plugin starts, leaves their hooks out, and the rest works. */
+/** Without the hooked plugins the plugin starts, leaves their hooks out, and the rest works. */
 class WithoutHookedPluginsTest {
 
     @Test

@@ -23,7 +23,7 @@ import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
 import org.bukkit.entity.LivingEntity;
 import org.junit.jupiter.api.Test;
 
-/** Job 33, WorldGuard: no summon damage, no skill damage and no skill fire against players in a region where PvP is denied. */
+/** WorldGuard: no summon damage, no skill damage and no skill fire against players in a region where PvP is denied. */
 class WorldGuardHookTest {
 
     @Test

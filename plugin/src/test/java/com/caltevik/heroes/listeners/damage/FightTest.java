@@ -111,7 +111,7 @@ class FightTest {
         return Heroes.getInstance().getCharacterManager().getHero(player);
     }
 
-    // Job 24: the class's weapon damage on a mob, a mob's hit, and a hero outside the PvP range.
+    // The class's weapon damage on a mob, a mob's hit, and a hero outside the PvP range.
     @Test
     void weaponDamageKillAndPvpRange() throws Exception {
         try (StandIn standIn = new StandIn(files("pvp:\n  level-range: 0\n", 150), "MythicMobs")) {
@@ -168,7 +168,7 @@ class FightTest {
         }
     }
 
-    // Job 25: exp from a skill levels up, a death costs exp, the max level masters the class, and
+    // Exp from a skill levels up, a death costs exp, the max level masters the class, and
     // a class change clears the effects.
     @Test
     void levelsDeathLossMasteryAndClassChange() throws Exception {
@@ -202,7 +202,7 @@ class FightTest {
         }
     }
 
-    // Job 26: a periodic effect ticks until it expires, mana and stamina regenerate, shield comes
+    // A periodic effect ticks until it expires, mana and stamina regenerate, shield comes
     // back tick by tick, and effects raise max health and attributes while they last.
     @Test
     void periodicEffectsRegenerationAndStatEffects() throws Exception {
