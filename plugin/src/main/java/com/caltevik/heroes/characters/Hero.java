@@ -2404,8 +2404,8 @@ public class Hero extends CharacterTemplate {
     public int resolveMaxStamina() {
         HeroClass heroClass = getHeroClass();
 
-        double baseMaxMana = heroClass.getMaxStamina().getScaled(this);
-        int newMaxMana = (int) (baseMaxMana + Math.floor(getAttributeValue(AttributeType.ENDURANCE) * Heroes.properties.staminaPerEndurance));
+        double baseMaxStamina = heroClass.getMaxStamina().getScaled(this);
+        int newMaxStamina = (int) (baseMaxStamina + Math.floor(getAttributeValue(AttributeType.ENDURANCE) * Heroes.properties.staminaPerEndurance));
 
         PlayerInventory pInv = this.player.getInventory();
 
@@ -2419,20 +2419,20 @@ public class Hero extends CharacterTemplate {
                 Optional<Item> item = itemManager.getItem(itemStack);
                 if (item.isPresent() && equipManager.isEquipped(this.player, item.get())) {
                     for (StaminaAttribute attribute : item.get().getAttributesDeep(StaminaAttribute.class)) {
-                        newMaxMana += attribute.getAppliedStamina();
+                        newMaxStamina += attribute.getAppliedStamina();
                     }
                 }
             }
         }
-        newMaxMana += Heroes.getInstance().getItemHandler().getAppliedStamina(this);
+        newMaxStamina += Heroes.getInstance().getItemHandler().getAppliedStamina(this);
 
         double maxStaminaPercentChange = 0;
         for (Effect effect : getEffects()) {
             if (effect instanceof MaxStaminaIncreaseEffect) {
-                newMaxMana += ((MaxStaminaIncreaseEffect) effect).getDelta();
+                newMaxStamina += ((MaxStaminaIncreaseEffect) effect).getDelta();
 
             } else if (effect instanceof MaxStaminaDecreaseEffect) {
-                newMaxMana -= ((MaxStaminaDecreaseEffect) effect).getDelta();
+                newMaxStamina -= ((MaxStaminaDecreaseEffect) effect).getDelta();
 
             } else if (effect instanceof MaxStaminaPercentIncreaseEffect) {
                 maxStaminaPercentChange += ((MaxStaminaPercentIncreaseEffect) effect).getDelta();
@@ -2441,12 +2441,12 @@ public class Hero extends CharacterTemplate {
                 maxStaminaPercentChange -= ((MaxStaminaPercentDecreaseEffect) effect).getDelta();
             }
         }
-        newMaxMana = (int) Math.floor(newMaxMana * (1 + maxStaminaPercentChange));
-        if (newMaxMana < 0) {
-            newMaxMana = 0;
+        newMaxStamina = (int) Math.floor(newMaxStamina * (1 + maxStaminaPercentChange));
+        if (newMaxStamina < 0) {
+            newMaxStamina = 0;
         }
 
-        setMaxStamina(newMaxMana);
+        setMaxStamina(newMaxStamina);
         return this.maxStamina.get();
     }
 
