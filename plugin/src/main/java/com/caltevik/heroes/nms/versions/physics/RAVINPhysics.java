@@ -98,10 +98,10 @@ public class RAVINPhysics extends NMSPhysics {
         return (float) (Math.atan2(Math.sqrt(dV.getZ() * dV.getZ() + dV.getX() * dV.getX()), dV.getY()) + Math.PI);
     }
 
-    private static List<AABB> aabbListNmsToBukkit(List<BoundingBox> nmsAABBs) {
-        final List<AABB> aabbs = new ArrayList<>(nmsAABBs.size());
-        for (final BoundingBox nmsAABB : nmsAABBs) {
-            aabbs.add(new AxisAlignedBoundingBox(nmsAABB));
+    private static List<AABB> aabbListNmsToBukkit(List<BoundingBox> boundingBoxes) {
+        final List<AABB> aabbs = new ArrayList<>(boundingBoxes.size());
+        for (final BoundingBox boundingBox : boundingBoxes) {
+            aabbs.add(new AxisAlignedBoundingBox(boundingBox));
         }
         return aabbs;
     }
@@ -205,7 +205,7 @@ public class RAVINPhysics extends NMSPhysics {
     }
 
     @Deprecated
-    private RayTraceResult rayCastBlocksRaw(World world, Vector start, Vector end, Predicate<Block> filter, FluidCollisionMode nmsFluidCollision, boolean ignoreNonCollidable) {
+    private RayTraceResult rayCastBlocksRaw(World world, Vector start, Vector end, Predicate<Block> filter, FluidCollisionMode fluidCollision, boolean ignoreNonCollidable) {
 
         // A null filter accepts every block.
         if (filter == null)
@@ -217,7 +217,7 @@ public class RAVINPhysics extends NMSPhysics {
         while (rayCast == null && iterator.hasNext()) {
             final Block block = iterator.next();
             if (filter.test(block))
-                rayCast = rayCastBlockRaw(block, start, end, nmsFluidCollision, ignoreNonCollidable);
+                rayCast = rayCastBlockRaw(block, start, end, fluidCollision, ignoreNonCollidable);
             // The count goes up for every visited block, whether or not it passed the filter.
             if (++iterationCount >= BLOCK_ITERATION_LIMIT) {
                 throw new RuntimeException("[RAY-CASTING] - Block iteration limit reached");
@@ -235,23 +235,23 @@ public class RAVINPhysics extends NMSPhysics {
         // fails this cast with a ClassCastException.
         R_BaseColliderVolume baseVolume = (R_BaseColliderVolume) volume;
 
-        Predicate<org.bukkit.entity.Entity> nmsFilter;
+        Predicate<org.bukkit.entity.Entity> volumeFilter;
         // A box needs no extra test because the world query already uses these exact bounds; other
         // shapes are pre-filtered by their bounds and then checked for real overlap.
         if (baseVolume instanceof AxisAlignedBoundingBox) {
             if (filter != null)
-                nmsFilter = filter;
+                volumeFilter = filter;
             else
-                nmsFilter = e -> true;
+                volumeFilter = e -> true;
         } else if (filter != null) {
             // The shape overlap test runs before the caller's filter, so the caller's filter only
             // sees entities that touch the volume.
-            nmsFilter = e -> baseVolume.overlapsWithAABB(getEntityAABB(e), true) && filter.test(e);
+            volumeFilter = e -> baseVolume.overlapsWithAABB(getEntityAABB(e), true) && filter.test(e);
         } else {
-            nmsFilter = e -> baseVolume.overlapsWithAABB(getEntityAABB(e), true);
+            volumeFilter = e -> baseVolume.overlapsWithAABB(getEntityAABB(e), true);
         }
 
-        return getEntitiesInAABB(world, baseVolume.getBounds(), excluding(source, nmsFilter));
+        return getEntitiesInAABB(world, baseVolume.getBounds(), excluding(source, volumeFilter));
     }
 
     @Override
@@ -331,24 +331,24 @@ public class RAVINPhysics extends NMSPhysics {
             Predicate<org.bukkit.entity.Entity> filter) {
         // The search box spans start and end, so a diagonal ray covers every entity inside the
         // whole corner-to-corner box before per-entity tracing.
-        final AxisAlignedBoundingBox nmsAABB = new AxisAlignedBoundingBox(start, end);
-        return getEntitiesInAABB(world, nmsAABB, excluding(source, filter));
+        final AxisAlignedBoundingBox rayBounds = new AxisAlignedBoundingBox(start, end);
+        return getEntitiesInAABB(world, rayBounds, excluding(source, filter));
     }
 
     @Deprecated
     private RayTraceResult rayCastEntitiesRaw(World world, org.bukkit.entity.Entity source, Vector start, Vector end, Predicate<org.bukkit.entity.Entity> filter) {
-        List<org.bukkit.entity.Entity> nmsEntities = getEntitiesInRayBounds(world, source, start, end, filter);
-        double currentDistanceSq = Double.MAX_VALUE;
+        List<org.bukkit.entity.Entity> entities = getEntitiesInRayBounds(world, source, start, end, filter);
+        double currentDistance = Double.MAX_VALUE;
         RayTraceResult closestTrace = null;
-        for (final org.bukkit.entity.Entity nmsEntity : nmsEntities) {
-            RayTraceResult trace = rayCastEntityRaw(nmsEntity, start, end);
+        for (final org.bukkit.entity.Entity entity : entities) {
+            RayTraceResult trace = rayCastEntityRaw(entity, start, end);
             if (trace != null) {
                 // The stored value is a plain distance, not a squared one; comparisons stay
                 // correct because both sides use the same measure.
-                double distanceSq = trace.getHitPosition().distance(start);
-                if (distanceSq < currentDistanceSq) {
+                double distance = trace.getHitPosition().distance(start);
+                if (distance < currentDistance) {
                     closestTrace = trace;
-                    currentDistanceSq = distanceSq;
+                    currentDistance = distance;
                 }
             }
         }
@@ -361,8 +361,8 @@ public class RAVINPhysics extends NMSPhysics {
 
         FluidCollisionMode fluidCollisionMode = fluidCollisionToBukkit(blockFluidCollision);
         Location eyeLoc;
-        // Non-player sources get a synthetic location at start, oriented with the same yaw and
-        // pitch math as calculateDirection.
+        // Non-player sources get a synthetic location at start, pointed along
+        // calculateDirection(start, end).
         if (source instanceof Player)
             eyeLoc = ((Player) source).getEyeLocation();
         else {
@@ -380,15 +380,15 @@ public class RAVINPhysics extends NMSPhysics {
     public Iterator<RayCastHit> rayCastAll(World world, org.bukkit.entity.Entity source, Vector start, Vector end, Predicate<Block> blockFilter, Predicate<org.bukkit.entity.Entity> entityFilter,
             FluidCollision blockFluidCollision, boolean blockIgnoreNonCollidable) {
 
-        final FluidCollisionMode nmsFluidCollision = fluidCollisionToBukkit(blockFluidCollision);
-        final BlockRayCastIterator blockIterator = new BlockRayCastIterator(world, start, end, blockFilter, nmsFluidCollision, blockIgnoreNonCollidable);
+        final FluidCollisionMode fluidCollision = fluidCollisionToBukkit(blockFluidCollision);
+        final BlockRayCastIterator blockIterator = new BlockRayCastIterator(world, start, end, blockFilter, fluidCollision, blockIgnoreNonCollidable);
         final EntityRayCastIterator entityIterator = new EntityRayCastIterator(world, source, start, end, entityFilter);
 
         // Merges block and entity hits, yielding whichever is closer to the start first
         return new Iterator<RayCastHit>() {
 
             private RayTraceResult blockTrace;
-            private double currentBlockDistanceSq;
+            private double currentBlockDistance;
             private HitEntity hitEntity;
             private RayTraceResult currentTrace;
 
@@ -419,7 +419,7 @@ public class RAVINPhysics extends NMSPhysics {
                     blockTrace = blockIterator.next();
                     // The stored value is the plain distance from start, matching the values in
                     // HitEntity so the two can be compared.
-                    currentBlockDistanceSq = blockTrace.getHitPosition().distance(start);
+                    currentBlockDistance = blockTrace.getHitPosition().distance(start);
                 }
                 if (hitEntity == null && entityIterator.hasNext()) {
                     hitEntity = entityIterator.next();
@@ -428,7 +428,7 @@ public class RAVINPhysics extends NMSPhysics {
                 if (blockTrace != null) {
                     if (hitEntity != null) {
                         // On equal distance the entity hit comes first.
-                        if (currentBlockDistanceSq < hitEntity.getDistanceSquared())
+                        if (currentBlockDistance < hitEntity.getDistance())
                             selectBlock();
                         else
                             selectEntity();
@@ -538,8 +538,8 @@ public class RAVINPhysics extends NMSPhysics {
             for (final org.bukkit.entity.Entity entity : entities) {
                 final RayTraceResult trace = rayCastEntityRaw(entity, start, end);
                 if (trace != null) {
-                    final double distanceSq = trace.getHitPosition().distance(start);
-                    hitEntities.add(new HitEntity(trace, distanceSq));
+                    final double distance = trace.getHitPosition().distance(start);
+                    hitEntities.add(new HitEntity(trace, distance));
                 }
             }
             // The sort is stable, so hits at exactly the same distance are all kept.
@@ -570,25 +570,25 @@ public class RAVINPhysics extends NMSPhysics {
     private static class HitEntity implements Comparable<HitEntity> {
 
         private final RayTraceResult trace;
-        private final double distanceSq;
+        private final double distance;
 
-        public HitEntity(RayTraceResult trace, double distanceSq) {
+        public HitEntity(RayTraceResult trace, double distance) {
             this.trace = trace;
-            this.distanceSq = distanceSq;
+            this.distance = distance;
         }
 
         public RayTraceResult getRayTraceResult() {
             return trace;
         }
 
-        public double getDistanceSquared() {
-            return distanceSq;
+        public double getDistance() {
+            return distance;
         }
 
         @Override
         public int compareTo(HitEntity o) {
             // Double.compare keeps the order total, even for NaN values.
-            return Double.compare(distanceSq, o.distanceSq);
+            return Double.compare(distance, o.distance);
         }
 
     }
