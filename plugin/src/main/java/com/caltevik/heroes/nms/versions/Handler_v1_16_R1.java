@@ -84,32 +84,32 @@ public class Handler_v1_16_R1 extends NMSHandler {
     static {
         // Each set extends the base handler's set with this version's items and is wrapped
         // read-only.
-        Set<Material> set = new HashSet<>(NMSHandler.weaponSet);
-        set.add(Material.CROSSBOW);
-        set.add(Material.WARPED_FUNGUS_ON_A_STICK);
-        set.add(Material.NETHERITE_SWORD);
-        set.add(Material.NETHERITE_AXE);
-        set.add(Material.NETHERITE_PICKAXE);
-        set.add(Material.NETHERITE_SHOVEL);
-        set.add(Material.NETHERITE_HOE);
-        weaponSet = Collections.unmodifiableSet(set);
+        Set<Material> weapons = new HashSet<>(NMSHandler.weaponSet);
+        weapons.add(Material.CROSSBOW);
+        weapons.add(Material.WARPED_FUNGUS_ON_A_STICK);
+        weapons.add(Material.NETHERITE_SWORD);
+        weapons.add(Material.NETHERITE_AXE);
+        weapons.add(Material.NETHERITE_PICKAXE);
+        weapons.add(Material.NETHERITE_SHOVEL);
+        weapons.add(Material.NETHERITE_HOE);
+        weaponSet = Collections.unmodifiableSet(weapons);
 
-        Set<Material> set_1 = new HashSet<>(NMSHandler.armorSet);
-        set_1.add(Material.NETHERITE_HELMET);
-        set_1.add(Material.NETHERITE_CHESTPLATE);
-        set_1.add(Material.NETHERITE_LEGGINGS);
-        set_1.add(Material.NETHERITE_BOOTS);
-        armorSet = Collections.unmodifiableSet(set_1);
+        Set<Material> armor = new HashSet<>(NMSHandler.armorSet);
+        armor.add(Material.NETHERITE_HELMET);
+        armor.add(Material.NETHERITE_CHESTPLATE);
+        armor.add(Material.NETHERITE_LEGGINGS);
+        armor.add(Material.NETHERITE_BOOTS);
+        armorSet = Collections.unmodifiableSet(armor);
 
-        Set<Material> set_2 = new HashSet<>(NMSHandler.foodSet);
-        set_2.add(Material.SUSPICIOUS_STEW);
-        set_2.add(Material.SWEET_BERRIES);
-        set_2.add(Material.HONEY_BOTTLE);
-        foodSet = Collections.unmodifiableSet(set_2);
+        Set<Material> food = new HashSet<>(NMSHandler.foodSet);
+        food.add(Material.SUSPICIOUS_STEW);
+        food.add(Material.SWEET_BERRIES);
+        food.add(Material.HONEY_BOTTLE);
+        foodSet = Collections.unmodifiableSet(food);
 
-        Set<Material> set_3 = new HashSet<>(NMSHandler.rawFoodSet);
+        Set<Material> rawFood = new HashSet<>(NMSHandler.rawFoodSet);
         // This copy adds nothing to the base raw food set.
-        rawFoodSet = Collections.unmodifiableSet(set_3);
+        rawFoodSet = Collections.unmodifiableSet(rawFood);
 
         // Values are food points restored, keyed like foodSet.
         Map<Material, Integer> map = new HashMap<>(NMSHandler.foodValueMap);

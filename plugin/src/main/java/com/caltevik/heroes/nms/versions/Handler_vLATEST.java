@@ -76,35 +76,35 @@ public class Handler_vLATEST extends NMSHandler {
 
     static {
         // Add new weapons
-        Set<Material> set = new HashSet<>(NMSHandler.weaponSet);
-        set.add(Material.CROSSBOW);
-        set.add(Material.WARPED_FUNGUS_ON_A_STICK);
-        set.add(Material.NETHERITE_SWORD);
-        set.add(Material.NETHERITE_AXE);
-        set.add(Material.NETHERITE_PICKAXE);
-        set.add(Material.NETHERITE_SHOVEL);
-        set.add(Material.NETHERITE_HOE);
+        Set<Material> weapons = new HashSet<>(NMSHandler.weaponSet);
+        weapons.add(Material.CROSSBOW);
+        weapons.add(Material.WARPED_FUNGUS_ON_A_STICK);
+        weapons.add(Material.NETHERITE_SWORD);
+        weapons.add(Material.NETHERITE_AXE);
+        weapons.add(Material.NETHERITE_PICKAXE);
+        weapons.add(Material.NETHERITE_SHOVEL);
+        weapons.add(Material.NETHERITE_HOE);
 
-        weaponSet = Collections.unmodifiableSet(set);
+        weaponSet = Collections.unmodifiableSet(weapons);
 
         // Add new armor
-        Set<Material> set1 = new HashSet<>(NMSHandler.armorSet);
-        set1.add(Material.NETHERITE_HELMET);
-        set1.add(Material.NETHERITE_CHESTPLATE);
-        set1.add(Material.NETHERITE_LEGGINGS);
-        set1.add(Material.NETHERITE_BOOTS);
-        armorSet = Collections.unmodifiableSet(set1);
+        Set<Material> armor = new HashSet<>(NMSHandler.armorSet);
+        armor.add(Material.NETHERITE_HELMET);
+        armor.add(Material.NETHERITE_CHESTPLATE);
+        armor.add(Material.NETHERITE_LEGGINGS);
+        armor.add(Material.NETHERITE_BOOTS);
+        armorSet = Collections.unmodifiableSet(armor);
 
-        Set<Material> set2 = new HashSet<>(NMSHandler.foodSet);
-        set2.add(Material.SUSPICIOUS_STEW);
-        set2.add(Material.SWEET_BERRIES);
-        set2.add(Material.HONEY_BOTTLE);
-        set2.add(Material.GLOW_BERRIES);
-        foodSet = Collections.unmodifiableSet(set2);
+        Set<Material> food = new HashSet<>(NMSHandler.foodSet);
+        food.add(Material.SUSPICIOUS_STEW);
+        food.add(Material.SWEET_BERRIES);
+        food.add(Material.HONEY_BOTTLE);
+        food.add(Material.GLOW_BERRIES);
+        foodSet = Collections.unmodifiableSet(food);
 
         // Raw foods are copied without additions.
-        Set<Material> set3 = new HashSet<>(NMSHandler.rawFoodSet);
-        rawFoodSet = Collections.unmodifiableSet(set3);
+        Set<Material> rawFood = new HashSet<>(NMSHandler.rawFoodSet);
+        rawFoodSet = Collections.unmodifiableSet(rawFood);
 
         // These entries are added to the copied parent values, replacing any value already stored
         // for the same material.
