@@ -60,14 +60,14 @@ public class MaterialUtil {
     static {
         // The trailing "none" entry is the fallback label. Its index equals the number of real
         // tiers, so the search loop lands on it when no tier of a category is allowed.
-        List<String> list = new ArrayList<>(Arrays.asList(new String[]{Translate.get("language.short.diamond"), Translate.get("language.short.iron"), Translate.get("language.short.gold"), Translate.get("language.short.stone"), Translate.get("language.short.wood"), Translate.get("language.none")}));
+        List<String> weaponTiers = new ArrayList<>(Arrays.asList(new String[]{Translate.get("language.short.diamond"), Translate.get("language.short.iron"), Translate.get("language.short.gold"), Translate.get("language.short.stone"), Translate.get("language.short.wood"), Translate.get("language.none")}));
         if(Properties.SUBVERSION>15)
-            list.add(0, Translate.get("language.short.netherite"));
-        weaponTierNames = list.toArray(new String[0]);
-        List<String> list1 = new ArrayList<>(Arrays.asList(new String[]{Translate.get("language.short.diamond"), Translate.get("language.short.iron"), Translate.get("language.short.gold"), Translate.get("language.short.chainmail"), Translate.get("language.short.leather"), Translate.get("language.none")}));
+            weaponTiers.add(0, Translate.get("language.short.netherite"));
+        weaponTierNames = weaponTiers.toArray(new String[0]);
+        List<String> armorTiers = new ArrayList<>(Arrays.asList(new String[]{Translate.get("language.short.diamond"), Translate.get("language.short.iron"), Translate.get("language.short.gold"), Translate.get("language.short.chainmail"), Translate.get("language.short.leather"), Translate.get("language.none")}));
         if(Properties.SUBVERSION>15)
-            list1.add(0, Translate.get("language.short.netherite"));
-        armorTierNames = list1.toArray(new String[0]);
+            armorTiers.add(0, Translate.get("language.short.netherite"));
+        armorTierNames = armorTiers.toArray(new String[0]);
     }
 
     private static final Map<Material, String> localisedNames = new Hashtable<>();
