@@ -26,7 +26,7 @@ public class AttributeAddCommand extends BasicInteractiveCommand {
 
     private final Heroes plugin;
     /**
-     * All four maps are filled together in StateA and read together in StateB, keyed by player
+     * All four maps are filled together in AddState and read together in ConfirmState, keyed by player
      * name.
      */
     private final Map<String, String> pendingAttributeClass = new HashMap<>();
@@ -37,7 +37,7 @@ public class AttributeAddCommand extends BasicInteractiveCommand {
     public AttributeAddCommand(Heroes plugin) {
         super("Attribute Add");
         this.plugin = plugin;
-        setStates(new StateA(), new StateB());
+        setStates(new AddState(), new ConfirmState());
         setDescription(Translate.get("commands.attribute-add.help"));
         setUsage("/attribute add §9<attribute> <amount>");
         setIdentifiers("hero attribute add", "attribute add");
@@ -60,9 +60,9 @@ public class AttributeAddCommand extends BasicInteractiveCommand {
         pendingAttributeAllocationCost.remove(executor.getName());
     }
 
-    class StateA extends BasicInteractiveCommandState {
+    class AddState extends BasicInteractiveCommandState {
 
-        public StateA() {
+        public AddState() {
             super("attribute add");
 
             setArgumentRange(1, 2);
@@ -118,7 +118,7 @@ public class AttributeAddCommand extends BasicInteractiveCommand {
                 return false;
             }
 
-            // A negative cost would pass the points check above and then be negated in StateB. It
+            // A negative cost would pass the points check above and then be negated in ConfirmState. It
             // is refused here without a message.
             if (allocationCost < 0) {
                 return false;
@@ -137,9 +137,9 @@ public class AttributeAddCommand extends BasicInteractiveCommand {
         }
     }
 
-    class StateB extends BasicInteractiveCommandState {
+    class ConfirmState extends BasicInteractiveCommandState {
 
-        public StateB() {
+        public ConfirmState() {
             super("attribute add confirm");
             setArgumentRange(0, 0);
         }
@@ -151,7 +151,7 @@ public class AttributeAddCommand extends BasicInteractiveCommand {
             }
             Player player = (Player) executor;
             final Hero hero = plugin.getCharacterManager().getHero(player);
-            // The class is looked up again from the identifier stored in StateA.
+            // The class is looked up again from the identifier stored in AddState.
             final HeroClass heroClass = plugin.getClassManager().getClass(pendingAttributeClass.remove(player.getName()));
             AttributeType type = pendingAttributeSelections.remove(player.getName());
             int allocationPointsModifierValue = pendingAttributeAllocationCost.remove(player.getName());

@@ -24,14 +24,14 @@ public class AttributeResetCommand extends BasicInteractiveCommand {
     private final Heroes plugin;
 
     /**
-     * The fee quoted to each player in StateA, keyed by name, is charged in StateB. Zero means the
+     * The fee quoted to each player in ResetState, keyed by name, is charged in ConfirmState. Zero means the
      * reset is free.
      */
     private final Map<String, Double> pendingClassCostStatus = new HashMap<String, Double>();
     public AttributeResetCommand(Heroes plugin) {
         super("Attribute Reset");
         this.plugin = plugin;
-        setStates(new StateA(), new StateB());
+        setStates(new ResetState(), new ConfirmState());
         setDescription(Translate.get("commands.attribute-reset.help"));
         setUsage("/attribute reset");
         setArgumentRange(0, 0);
@@ -52,9 +52,9 @@ public class AttributeResetCommand extends BasicInteractiveCommand {
     }
 
 
-    class StateA extends BasicInteractiveCommandState {
+    class ResetState extends BasicInteractiveCommandState {
 
-        public StateA() {
+        public ResetState() {
             super("attribute reset");
             setArgumentRange(0, 0);
         }
@@ -95,9 +95,9 @@ public class AttributeResetCommand extends BasicInteractiveCommand {
 
     }
 
-    class StateB extends BasicInteractiveCommandState {
+    class ConfirmState extends BasicInteractiveCommandState {
 
-        public StateB() {
+        public ConfirmState() {
             super("attribute reset confirm");
             setArgumentRange(0, 0);
         }

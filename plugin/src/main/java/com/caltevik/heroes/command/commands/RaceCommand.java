@@ -27,7 +27,7 @@ public class RaceCommand extends BasicInteractiveCommand {
     public RaceCommand(Heroes plugin) {
         super("Choose Race Class");
         this.plugin = plugin;
-        setStates(new StateA(), new StateB());
+        setStates(new ChooseState(), new ConfirmState());
         setDescription("Select a race");
         setUsage("/hero race §9<type>");
         setIdentifiers("hero race");
@@ -54,8 +54,8 @@ public class RaceCommand extends BasicInteractiveCommand {
         pendingClassCostStatus.remove(executor.getName());
     }
 
-    class StateA extends BasicInteractiveCommandState {
-        public StateA() {
+    class ChooseState extends BasicInteractiveCommandState {
+        public ChooseState() {
             // The shorter "hero rac" identifier also reaches this state.
             super("hero rac", "hero race");
             setArgumentRange(1, 1);
@@ -205,8 +205,8 @@ public class RaceCommand extends BasicInteractiveCommand {
         }
     }
 
-    class StateB extends BasicInteractiveCommandState {
-        public StateB() {
+    class ConfirmState extends BasicInteractiveCommandState {
+        public ConfirmState() {
             super("hero confirm");
             setArgumentRange(0, 0);
         }
@@ -255,7 +255,7 @@ public class RaceCommand extends BasicInteractiveCommand {
             player.sendMessage(" ");
             player.sendMessage(" ");
             player.sendMessage(ChatColor.GRAY + "You are reborn as a " + ChatColor.WHITE + newClass.getIdentifier() + ChatColor.GREEN + "!");
-            // Stored as an absolute millisecond timestamp; the check in StateA compares it to the
+            // Stored as an absolute millisecond timestamp; the check in ChooseState compares it to the
             // current time.
             hero.setCooldown("race-change", System.currentTimeMillis() + Properties.raceCooldown);
             plugin.getCharacterManager().saveHero(hero, false);
