@@ -98,18 +98,18 @@ public abstract class ActiveSkill extends Skill {
      * Checks whether the given class of the hero allows using this skill (level, learned and prepared state).
      *
      * @param hero     - the caster
-     * @param getClass - the HeroClass
+     * @param heroClass - the HeroClass
      * @param getter   - the getter for the HeroSkill
      */
     @NotNull
-    private SkillResult canClassUseSkill(final Hero hero, final HeroClass getClass, Supplier<HeroSkill> getter) {
+    private SkillResult canClassUseSkill(final Hero hero, final HeroClass heroClass, Supplier<HeroSkill> getter) {
         final HeroSkill heroSkill = getter.get();
         if (heroSkill == null)
             return SkillResult.NORMAL;
 
         final ClassSkill skill = heroSkill.getClassSkill();
         final int level = skill.getUseLevel();
-        if (hero.getHeroLevel(getClass) < level)
+        if (hero.getHeroLevel(heroClass) < level)
             return new SkillResult(SkillResult.ResultType.LOW_LEVEL, level);
 
         if (skill.learnedUse() && !heroSkill.isLearned())
@@ -377,8 +377,8 @@ public abstract class ActiveSkill extends Skill {
         if (!hero.cancelDelayedSkill()) {
             return SkillResult.FAIL;
         }
-        Player plyr = hero.getPlayer();
-        plyr.playSound(plyr.getLocation(), Sound.BLOCK_NOTE_BLOCK_HAT, 1.4F, 0.8F);
+        Player player = hero.getPlayer();
+        player.playSound(player.getLocation(), Sound.BLOCK_NOTE_BLOCK_HAT, 1.4F, 0.8F);
         return new SkillResult(SkillResult.ResultType.CANCEL_DELAY, hero.getPlayer().getName(), getName());
     }
 
