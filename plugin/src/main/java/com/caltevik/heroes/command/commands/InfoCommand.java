@@ -82,7 +82,7 @@ public class InfoCommand extends BasicCommand {
         // level and the second the secondary level. A template must therefore place the primary
         // level before the secondary one. The $ is escaped because replaceFirst takes a regex,
         // while replace takes literal text.
-        Translate.message(sender, "commands.player-summary", (s1) -> s1.replace("$race$", race.getDisplayName()).replaceFirst("\\$lvl\\$", String.valueOf(hero.getHeroLevel(prim))).replace("$primary$", prim.getDisplayName()).replaceFirst("\\$lvl\\$", sec == null ? "" : String.valueOf(hero.getHeroLevel(sec))).replace("$secondary$", sec == null ? "" : sec.getDisplayName()));
+        Translate.message(sender, "commands.player-summary", (s) -> s.replace("$race$", race.getDisplayName()).replaceFirst("\\$lvl\\$", String.valueOf(hero.getHeroLevel(prim))).replace("$primary$", prim.getDisplayName()).replaceFirst("\\$lvl\\$", sec == null ? "" : String.valueOf(hero.getHeroLevel(sec))).replace("$secondary$", sec == null ? "" : sec.getDisplayName()));
 
         // experience messages
         if (privileged) {
@@ -95,11 +95,11 @@ public class InfoCommand extends BasicCommand {
             int levelEnd = Properties.getTotalExp(level + 1);
             Translate.message(sender, "commands.info.experience", (s) -> s.replace("$class$", Translate.get("commands.primary").replace("$primary$", prim.getDisplayName())).replace("$exp$", ChatComponents.Bars.experience(exp, levelStart, levelEnd)));
             if (sec != null) {
-                int exp1 = (int) hero.getExperience(sec);
-                int level1 = Properties.getLevel(exp1);
-                int levelStart1 = Properties.getTotalExp(level1);
-                int levelEnd1 = Properties.getTotalExp(level1 + 1);
-                Translate.message(sender, "commands.info.experience", (s) -> s.replace("$class$", Translate.get("commands.secondary").replace("$secondary$", sec.getDisplayName())).replace("$exp$", ChatComponents.Bars.experience(exp1, levelStart1, levelEnd1)));
+                int secondaryExp = (int) hero.getExperience(sec);
+                int secondaryLevel = Properties.getLevel(secondaryExp);
+                int secondaryLevelStart = Properties.getTotalExp(secondaryLevel);
+                int secondaryLevelEnd = Properties.getTotalExp(secondaryLevel + 1);
+                Translate.message(sender, "commands.info.experience", (s) -> s.replace("$class$", Translate.get("commands.secondary").replace("$secondary$", sec.getDisplayName())).replace("$exp$", ChatComponents.Bars.experience(secondaryExp, secondaryLevelStart, secondaryLevelEnd)));
             }
         }
 
@@ -117,12 +117,12 @@ public class InfoCommand extends BasicCommand {
             }
 
             // Mastered classes are reported at the configured maximum level.
-            Translate.message(sender, "commands.info.mastered", (s1) -> s1.replace("$lvl$", String.valueOf(Properties.maxLevel)).replace("$classes$", mastered.toString()));
+            Translate.message(sender, "commands.info.mastered", (s) -> s.replace("$lvl$", String.valueOf(Properties.maxLevel)).replace("$classes$", mastered.toString()));
         }
 
         // health message
-        Translate.message(sender, "commands.info.hp", (s1) -> {
-            String m = s1.replace("$1", String.valueOf((int) hero.getHealth())).replace("$2", String.valueOf((int) hero.getMaxHealth()));
+        Translate.message(sender, "commands.info.hp", (s) -> {
+            String m = s.replace("$1", String.valueOf((int) hero.getHealth())).replace("$2", String.valueOf((int) hero.getMaxHealth()));
             // The regen suffix is added only when the base line is non-empty, so an empty template
             // still produces no text. The suffix is translated for the hero's player, not for the
             // sender.
@@ -133,10 +133,10 @@ public class InfoCommand extends BasicCommand {
         });
 
         // mana message
-        Translate.message(sender, "commands.info.mana", (s1) -> s1.replace("$1", String.valueOf(hero.getMana())).replace("$2", String.valueOf(hero.getMaxMana())).replace("$3", String.valueOf(hero.getManaRegen())));
+        Translate.message(sender, "commands.info.mana", (s) -> s.replace("$1", String.valueOf(hero.getMana())).replace("$2", String.valueOf(hero.getMaxMana())).replace("$3", String.valueOf(hero.getManaRegen())));
 
         // stamina message
-        Translate.message(sender, "commands.info.stamina", (s1) -> s1.replace("$1", String.valueOf(hero.getStamina())).replace("$2", String.valueOf(hero.getMaxStamina())).replace("$3", String.valueOf(hero.getStaminaRegen())));
+        Translate.message(sender, "commands.info.stamina", (s) -> s.replace("$1", String.valueOf(hero.getStamina())).replace("$2", String.valueOf(hero.getMaxStamina())).replace("$3", String.valueOf(hero.getStaminaRegen())));
 
         // Only show skill points if the hero has a prepared skill limit
         if (privileged) {
@@ -147,7 +147,7 @@ public class InfoCommand extends BasicCommand {
                 final int usedSkillPreparePoints = hero.getUsedSkillPreparePoints();
                 final int totalSkillPreparePoints = hero.getTotalSkillPreparePoints();
                 final int preparedSkillCount = hero.getPreparedSkillCount();
-                Translate.message(sender, "commands.info.skill-points", (s1) -> s1.replace("$1", String.valueOf(usedSkillPreparePoints)).replace("$2", String.valueOf(totalSkillPreparePoints)).replace("$3", String.valueOf(preparedSkillCount)).replace("$4", String.valueOf(preparedSkillLimit)));
+                Translate.message(sender, "commands.info.skill-points", (s) -> s.replace("$1", String.valueOf(usedSkillPreparePoints)).replace("$2", String.valueOf(totalSkillPreparePoints)).replace("$3", String.valueOf(preparedSkillCount)).replace("$4", String.valueOf(preparedSkillLimit)));
             }
         }
 
@@ -177,8 +177,8 @@ public class InfoCommand extends BasicCommand {
         allArmors.removeIf(armor -> !(hero.isAllowedArmor(prim, armor)) && (sec == null || !(hero.isAllowedArmor(sec, armor))) && !(hero.isAllowedArmor(race, armor)));
         allWeapons.removeIf(weapon -> !(hero.isAllowedWeapon(prim, weapon)) && (sec == null || !(hero.isAllowedWeapon(sec, weapon))) && !(hero.isAllowedWeapon(race, weapon)));
         // Output
-        Translate.message(sender, "commands.info.armor-restrictions", (s1) -> s1.replace("$1", MaterialUtil.getArmourRestrictionString(allArmors)));
-        Translate.message(sender, "commands.info.weapon-restrictions", (s1) -> s1.replace("$1", MaterialUtil.getWeaponRestrictionString(allWeapons)));
+        Translate.message(sender, "commands.info.armor-restrictions", (s) -> s.replace("$1", MaterialUtil.getArmourRestrictionString(allArmors)));
+        Translate.message(sender, "commands.info.weapon-restrictions", (s) -> s.replace("$1", MaterialUtil.getWeaponRestrictionString(allWeapons)));
     }
 
 }
