@@ -1746,13 +1746,13 @@ public class Hero extends CharacterTemplate {
         // increase of 0 or less costs 0.
         for (int i = 1; i <= increaseValue; i++) {
             double absoluteTotalAttributeLevel = Math.abs(currentTotalLevel + i);
-            double incriment = Math.ceil(Heroes.properties.attributeAllocationCostPerLevel * absoluteTotalAttributeLevel);
+            double increment = Math.ceil(Heroes.properties.attributeAllocationCostPerLevel * absoluteTotalAttributeLevel);
 
-            if (incriment < 1) {
-                incriment = 1;
+            if (increment < 1) {
+                increment = 1;
             }
 
-            allocationCost += incriment;
+            allocationCost += increment;
         }
 
         // The sum is kept as a double so many steps cannot wrap, then clamped into int range

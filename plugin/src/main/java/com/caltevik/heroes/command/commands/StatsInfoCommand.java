@@ -17,7 +17,7 @@ import org.bukkit.entity.Player;
 public class StatsInfoCommand extends BasicCommand {
 
     private final Heroes plugin;
-    private static final String attributeInfoSeperator = ChatColor.GREEN + ", ";
+    private static final String attributeInfoSeparator = ChatColor.GREEN + ", ";
 
     public StatsInfoCommand(Heroes plugin) {
         super("Statistic Information");

@@ -411,15 +411,15 @@ public abstract class NMSPhysics {
     }
 
     @Deprecated
-    public final List<Entity> getEntitiesInVolume(World world, Entity egnoreEntity, ColliderVolume volume, Predicate<Entity> filter, boolean filterSpectators) {
+    public final List<Entity> getEntitiesInVolume(World world, Entity ignoreEntity, ColliderVolume volume, Predicate<Entity> filter, boolean filterSpectators) {
         // filterSpectators has no effect, and the result is the same as calling without it.
-        return getEntitiesInVolume(world, egnoreEntity, volume, filter);
+        return getEntitiesInVolume(world, ignoreEntity, volume, filter);
     }
 
     @Deprecated
-    public final List<Entity> getEntitiesInVolume(World world, Entity egnoreEntity, ColliderVolume volume, boolean filterSpectators) {
+    public final List<Entity> getEntitiesInVolume(World world, Entity ignoreEntity, ColliderVolume volume, boolean filterSpectators) {
         // filterSpectators has no effect, and the call equals the overload without it.
-        return getEntitiesInVolume(world, egnoreEntity, volume);
+        return getEntitiesInVolume(world, ignoreEntity, volume);
     }
 
     @Deprecated
@@ -695,23 +695,23 @@ public abstract class NMSPhysics {
         return rayCastEntitiesAll(world, null, start, end, entityFilter, rayCastFlag, rayCastFlags);
     }
     @Deprecated
-    public final RayCastHit rayCast(World world, Entity egnoreEntity, Vector start, Vector end, Predicate<Block> blockFilter, Predicate<Entity> entityFilter, boolean blockHitFluidSource, boolean blockIgnoreNonSolid, boolean blockHighDetail, boolean entityHitNonCollidable, boolean entityHitSpectators) {
+    public final RayCastHit rayCast(World world, Entity ignoreEntity, Vector start, Vector end, Predicate<Block> blockFilter, Predicate<Entity> entityFilter, boolean blockHitFluidSource, boolean blockIgnoreNonSolid, boolean blockHighDetail, boolean entityHitNonCollidable, boolean entityHitSpectators) {
         // The origin and both filters pass through unchanged. blockHighDetail and both entity
         // flags are dropped, and the fluid flag maps to SOURCE_ONLY or NEVER as in the block-only
         // overloads.
-        return rayCast(world, egnoreEntity, start, end, blockFilter, entityFilter, blockHitFluidSource ? FluidCollision.SOURCE_ONLY : FluidCollision.NEVER, blockIgnoreNonSolid);
+        return rayCast(world, ignoreEntity, start, end, blockFilter, entityFilter, blockHitFluidSource ? FluidCollision.SOURCE_ONLY : FluidCollision.NEVER, blockIgnoreNonSolid);
     }
 
     @Deprecated
-    public final RayCastHit rayCast(World world, Entity egnoreEntity, Vector start, Vector end, Predicate<Block> blockFilter, Predicate<Entity> entityFilter, Set<RayCastFlag> rayCastFlags) {
+    public final RayCastHit rayCast(World world, Entity ignoreEntity, Vector start, Vector end, Predicate<Block> blockFilter, Predicate<Entity> entityFilter, Set<RayCastFlag> rayCastFlags) {
         if (rayCastFlags == null || rayCastFlags.isEmpty())
-            return rayCast(world, egnoreEntity, start, end, blockFilter, entityFilter);
+            return rayCast(world, ignoreEntity, start, end, blockFilter, entityFilter);
 
         // The block overloads use the same empty-set rule here. A null or empty set gives ALWAYS
         // and true. Any non-empty set is read flag by flag, so absent block flags become NEVER and
         // false.
         return rayCast(
-            world, egnoreEntity, start, end, blockFilter, entityFilter,
+            world, ignoreEntity, start, end, blockFilter, entityFilter,
                rayCastFlags.contains(RayCastFlag.BLOCK_HIT_FLUID_SOURCE),
                rayCastFlags.contains(RayCastFlag.BLOCK_IGNORE_NON_SOLID),
                    rayCastFlags.contains(RayCastFlag.BLOCK_HIGH_DETAIL),
@@ -721,28 +721,28 @@ public abstract class NMSPhysics {
     }
 
     @Deprecated
-    public final RayCastHit rayCast(World world, Entity egnoreEntity, Vector start, Vector end, Predicate<Block> blockFilter, Predicate<Entity> entityFilter, RayCastFlag rayCastFlag, RayCastFlag... rayCastFlags) {
+    public final RayCastHit rayCast(World world, Entity ignoreEntity, Vector start, Vector end, Predicate<Block> blockFilter, Predicate<Entity> entityFilter, RayCastFlag rayCastFlag, RayCastFlag... rayCastFlags) {
         if (rayCastFlag == null)
-            return rayCast(world, egnoreEntity, start, end, blockFilter, entityFilter);
+            return rayCast(world, ignoreEntity, start, end, blockFilter, entityFilter);
 
-        return rayCast(world, egnoreEntity, start, end, blockFilter, entityFilter, EnumSet.of(rayCastFlag, rayCastFlags));
+        return rayCast(world, ignoreEntity, start, end, blockFilter, entityFilter, EnumSet.of(rayCastFlag, rayCastFlags));
     }
 
     @Deprecated
-    public final RayCastHit rayCast(World world, Entity egnoreEntity, Vector start, Vector end, boolean blockHitFluidSource, boolean blockIgnoreNonSolid, boolean blockHighDetail, boolean entityHitNonCollidable, boolean entityHitSpectators) {
+    public final RayCastHit rayCast(World world, Entity ignoreEntity, Vector start, Vector end, boolean blockHitFluidSource, boolean blockIgnoreNonSolid, boolean blockHighDetail, boolean entityHitNonCollidable, boolean entityHitSpectators) {
         // Passes null for both filters. The flags then follow the same mapping, with high detail
         // and entity flags dropped.
-        return rayCast(world, egnoreEntity, start, end, null, null, blockHitFluidSource, blockIgnoreNonSolid, blockHighDetail, entityHitNonCollidable, entityHitSpectators);
+        return rayCast(world, ignoreEntity, start, end, null, null, blockHitFluidSource, blockIgnoreNonSolid, blockHighDetail, entityHitNonCollidable, entityHitSpectators);
     }
 
     @Deprecated
-    public final RayCastHit rayCast(World world, Entity egnoreEntity, Vector start, Vector end, Set<RayCastFlag> rayCastFlags) {
-        return rayCast(world, egnoreEntity, start, end, null, null, rayCastFlags);
+    public final RayCastHit rayCast(World world, Entity ignoreEntity, Vector start, Vector end, Set<RayCastFlag> rayCastFlags) {
+        return rayCast(world, ignoreEntity, start, end, null, null, rayCastFlags);
     }
 
     @Deprecated
-    public final RayCastHit rayCast(World world, Entity egnoreEntity, Vector start, Vector end, RayCastFlag rayCastFlag, RayCastFlag... rayCastFlags) {
-        return rayCast(world, egnoreEntity, start, end, null, null, rayCastFlag, rayCastFlags);
+    public final RayCastHit rayCast(World world, Entity ignoreEntity, Vector start, Vector end, RayCastFlag rayCastFlag, RayCastFlag... rayCastFlags) {
+        return rayCast(world, ignoreEntity, start, end, null, null, rayCastFlag, rayCastFlags);
     }
     @Deprecated
     public final RayCastHit rayCast(World world, Vector start, Vector end, Predicate<Block> blockFilter, Predicate<Entity> entityFilter, boolean blockHitFluidSource, boolean blockIgnoreNonSolid, boolean blockHighDetail, boolean entityHitNonCollidable, boolean entityHitSpectators) {
@@ -774,22 +774,22 @@ public abstract class NMSPhysics {
         return rayCast(world, null, start, end, rayCastFlag, rayCastFlags);
     }
     @Deprecated
-    public final Iterator<RayCastHit> rayCastAll(World world, Entity egnoreEntity, Vector start, Vector end, Predicate<Block> blockFilter, Predicate<Entity> entityFilter, boolean blockHitFluidSource, boolean blockIgnoreNonSolid, boolean blockHighDetail, boolean entityHitNonCollidable, boolean entityHitSpectators) {
+    public final Iterator<RayCastHit> rayCastAll(World world, Entity ignoreEntity, Vector start, Vector end, Predicate<Block> blockFilter, Predicate<Entity> entityFilter, boolean blockHitFluidSource, boolean blockIgnoreNonSolid, boolean blockHighDetail, boolean entityHitNonCollidable, boolean entityHitSpectators) {
         // The origin and both filters pass through unchanged. blockHighDetail and both entity
         // flags are dropped, and the fluid flag maps to SOURCE_ONLY when true and NEVER when
         // false.
-        return rayCastAll(world, egnoreEntity, start, end, blockFilter, entityFilter, blockHitFluidSource ? FluidCollision.SOURCE_ONLY : FluidCollision.NEVER, blockIgnoreNonSolid);
+        return rayCastAll(world, ignoreEntity, start, end, blockFilter, entityFilter, blockHitFluidSource ? FluidCollision.SOURCE_ONLY : FluidCollision.NEVER, blockIgnoreNonSolid);
     }
 
     @Deprecated
-    public final Iterator<RayCastHit> rayCastAll(World world, Entity egnoreEntity, Vector start, Vector end, Predicate<Block> blockFilter, Predicate<Entity> entityFilter, Set<RayCastFlag> rayCastFlags) {
+    public final Iterator<RayCastHit> rayCastAll(World world, Entity ignoreEntity, Vector start, Vector end, Predicate<Block> blockFilter, Predicate<Entity> entityFilter, Set<RayCastFlag> rayCastFlags) {
         if (rayCastFlags == null || rayCastFlags.isEmpty())
-            return rayCastAll(world, egnoreEntity, start, end, blockFilter, entityFilter);
+            return rayCastAll(world, ignoreEntity, start, end, blockFilter, entityFilter);
 
         // A null or empty set falls back to the defaults above. A non-empty set without the block
         // flags casts with NEVER and false instead.
         return rayCastAll(
-            world, egnoreEntity, start, end, blockFilter, entityFilter,
+            world, ignoreEntity, start, end, blockFilter, entityFilter,
                rayCastFlags.contains(RayCastFlag.BLOCK_HIT_FLUID_SOURCE),
                rayCastFlags.contains(RayCastFlag.BLOCK_IGNORE_NON_SOLID),
                    rayCastFlags.contains(RayCastFlag.BLOCK_HIGH_DETAIL),
@@ -799,28 +799,28 @@ public abstract class NMSPhysics {
     }
 
     @Deprecated
-    public final Iterator<RayCastHit> rayCastAll(World world, Entity egnoreEntity, Vector start, Vector end, Predicate<Block> blockFilter, Predicate<Entity> entityFilter, RayCastFlag rayCastFlag, RayCastFlag... rayCastFlags) {
+    public final Iterator<RayCastHit> rayCastAll(World world, Entity ignoreEntity, Vector start, Vector end, Predicate<Block> blockFilter, Predicate<Entity> entityFilter, RayCastFlag rayCastFlag, RayCastFlag... rayCastFlags) {
         if (rayCastFlag == null)
-            return rayCastAll(world, egnoreEntity, start, end, blockFilter, entityFilter);
+            return rayCastAll(world, ignoreEntity, start, end, blockFilter, entityFilter);
 
-        return rayCastAll(world, egnoreEntity, start, end, blockFilter, entityFilter, EnumSet.of(rayCastFlag, rayCastFlags));
+        return rayCastAll(world, ignoreEntity, start, end, blockFilter, entityFilter, EnumSet.of(rayCastFlag, rayCastFlags));
     }
 
     @Deprecated
-    public final Iterator<RayCastHit> rayCastAll(World world, Entity egnoreEntity, Vector start, Vector end, boolean blockHitFluidSource, boolean blockIgnoreNonSolid, boolean blockHighDetail, boolean entityHitNonCollidable, boolean entityHitSpectators) {
+    public final Iterator<RayCastHit> rayCastAll(World world, Entity ignoreEntity, Vector start, Vector end, boolean blockHitFluidSource, boolean blockIgnoreNonSolid, boolean blockHighDetail, boolean entityHitNonCollidable, boolean entityHitSpectators) {
         // Passes null for both filters. The flags then follow the same mapping, with high detail
         // and entity flags dropped.
-        return rayCastAll(world, egnoreEntity, start, end, null, null, blockHitFluidSource, blockIgnoreNonSolid, blockHighDetail, entityHitNonCollidable, entityHitSpectators);
+        return rayCastAll(world, ignoreEntity, start, end, null, null, blockHitFluidSource, blockIgnoreNonSolid, blockHighDetail, entityHitNonCollidable, entityHitSpectators);
     }
 
     @Deprecated
-    public final Iterator<RayCastHit> rayCastAll(World world, Entity egnoreEntity, Vector start, Vector end, Set<RayCastFlag> rayCastFlags) {
-        return rayCastAll(world, egnoreEntity, start, end, null, null, rayCastFlags);
+    public final Iterator<RayCastHit> rayCastAll(World world, Entity ignoreEntity, Vector start, Vector end, Set<RayCastFlag> rayCastFlags) {
+        return rayCastAll(world, ignoreEntity, start, end, null, null, rayCastFlags);
     }
 
     @Deprecated
-    public final Iterator<RayCastHit> rayCastAll(World world, Entity egnoreEntity, Vector start, Vector end, RayCastFlag rayCastFlag, RayCastFlag... rayCastFlags) {
-        return rayCastAll(world, egnoreEntity, start, end, null, null, rayCastFlag, rayCastFlags);
+    public final Iterator<RayCastHit> rayCastAll(World world, Entity ignoreEntity, Vector start, Vector end, RayCastFlag rayCastFlag, RayCastFlag... rayCastFlags) {
+        return rayCastAll(world, ignoreEntity, start, end, null, null, rayCastFlag, rayCastFlags);
     }
     @Deprecated
     public final Iterator<RayCastHit> rayCastAll(World world, Vector start, Vector end, Predicate<Block> blockFilter, Predicate<Entity> entityFilter, boolean blockHitFluidSource, boolean blockIgnoreNonSolid, boolean blockHighDetail, boolean entityHitNonCollidable, boolean entityHitSpectators) {

@@ -151,8 +151,8 @@ public class ManagedScoreboard implements Runnable {
             } catch (IllegalArgumentException e) {
                 // A rejected entry name is retried cut to 16 characters. Here the name is assumed
                 // to be longer than 16, or substring would throw.
-                String trucated = players[row].substring(0, 16);
-                objective.getScore(trucated).setScore(row + 1);
+                String truncated = players[row].substring(0, 16);
+                objective.getScore(truncated).setScore(row + 1);
             }
         }
     }

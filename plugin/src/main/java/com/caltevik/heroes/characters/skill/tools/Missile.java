@@ -331,7 +331,7 @@ public class Missile {
     /**
      * The block collisions the fluid matters for when raytracing.
      */
-    private FluidCollision blockFluicCollision = FluidCollision.ALWAYS;
+    private FluidCollision blockFluidCollision = FluidCollision.ALWAYS;
 
     /**
      * If true, blocks that do not affect raytrace collisions will be ignored when raytracing.
@@ -706,7 +706,7 @@ public class Missile {
      * @param collision the new fluid collision for this missile
      */
     public final void setFluidCollision(FluidCollision collision) {
-        this.blockFluicCollision = collision;
+        this.blockFluidCollision = collision;
     }
 
     /**
@@ -716,7 +716,7 @@ public class Missile {
      * @return the fluid collision used for this missile
      */
     public final FluidCollision getFluidCollision() {
-        return blockFluicCollision;
+        return blockFluidCollision;
     }
 
     /**
@@ -1221,7 +1221,7 @@ public class Missile {
             // Only this block ray honours the fluid-collision mode and the ignore-non-collidable
             // setting. The protection ray cast towards entities below uses the plain overload.
             Iterator<RayCastHit> rayCastHitBlocks = physics.rayCastBlocksAll(world, lastPosition,
-                    position, blockFluicCollision,
+                    position, blockFluidCollision,
                     blockIgnoreNonCollidable);
 
             // The loop ends at the first block that collides. Blocks the iterator would yield
