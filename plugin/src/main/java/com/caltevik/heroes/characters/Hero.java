@@ -1021,8 +1021,8 @@ public class Hero extends CharacterTemplate {
         boolean ignoreDefaultAsFirstMastery = hc.getOnFirstMasterRunCommandsInfo().isIgnoreDefault();
         boolean firstMasteredClass = true;
 
-        //if ignoreDefaultAsFirstMasterClass is true then we want to check to see if there is another mastered class (different than this one and not isDefaultClass)
-        //if ignoreDefaultAsFirstMasterClass is false then just check to see if there is another mastered class (different than this one, regardless of isDefaultClass)
+        //if ignoreDefaultAsFirstMastery is true then we want to check to see if there is another mastered class (different than this one and not isDefaultClass)
+        //if ignoreDefaultAsFirstMastery is false then just check to see if there is another mastered class (different than this one, regardless of isDefaultClass)
         for (HeroClass heroClass : this.plugin.getClassManager().getClasses()) { //used to check to see if there is already another mastered class
             if (heroClass.equals(hc)) {                                         //if this IS the class we are checking to see if another is already mastered, skip it
                 continue;
@@ -4641,12 +4641,10 @@ public class Hero extends CharacterTemplate {
         }
 
         // With useToolsInPermittedWeapons off, tools outside the weapon list are always allowed.
-        boolean allowed = heroClass.isAllowedWeapon(itemType)
+        return heroClass.isAllowedWeapon(itemType)
                 || (secondClass != null && secondClass.isAllowedWeapon(itemType))
                 || (raceClass != null && raceClass.isAllowedWeapon(itemType))   
                 || !Heroes.properties.useToolsInPermittedWeapons && Util.toolsNotAlreadyWeapons.contains(itemType.name());
-
-        return allowed;
     }
 
     /**
@@ -4715,9 +4713,7 @@ public class Hero extends CharacterTemplate {
         int hatsLevel = Heroes.properties.hatsLevel;
         // A hat is any material that is not a recognized equipment type. It needs allowHats and
         // either the primary or secondary class at hatsLevel; the race class is not consulted.
-        boolean allowed = !EquipmentType.isRecognizedType(itemType) && Heroes.properties.allowHats && (getHeroLevel(heroClass) >= hatsLevel || secondClass != null && getHeroLevel(secondClass) >= hatsLevel);
-
-        return allowed;
+        return !EquipmentType.isRecognizedType(itemType) && Heroes.properties.allowHats && (getHeroLevel(heroClass) >= hatsLevel || secondClass != null && getHeroLevel(secondClass) >= hatsLevel);
     }
 
     public boolean canUseAsHelmet(Material itemType) {
@@ -4795,11 +4791,9 @@ public class Hero extends CharacterTemplate {
         }
 
 
-        boolean allowed = heroClass.isAllowedArmor(itemType)
+        return heroClass.isAllowedArmor(itemType)
                 || (secondClass != null) && secondClass.isAllowedArmor(itemType)
                 || (raceClass != null) && raceClass.isAllowedArmor(itemType);
-
-        return allowed;
     }
 
     /**
@@ -4855,11 +4849,9 @@ public class Hero extends CharacterTemplate {
         }
 
 
-        boolean allowed = heroClass.isAllowedOffhand(itemType)
+        return heroClass.isAllowedOffhand(itemType)
                 || (secondClass != null) && secondClass.isAllowedOffhand(itemType)
                 || (raceClass != null) && raceClass.isAllowedOffhand(itemType);
-
-        return allowed;
     }
 
     /**
@@ -4896,8 +4888,8 @@ public class Hero extends CharacterTemplate {
         // Swapping a piece changes the total by the new weight minus the old. Example: with 10
         // worn, replacing a 3 with a 5 gives 12. Unlisted materials and null pieces weigh 0, and
         // the checkEquipmentWeight flag is not consulted here.
-        Double oldPieceWeight = oldArmorPiece == null ? (double) 0 : Heroes.properties.equipmentWeightMap.getOrDefault(oldArmorPiece.getType(), 0.0D);
-        Double newItemWeight = newArmorPiece == null ? (double) 0 : Heroes.properties.equipmentWeightMap.getOrDefault(newArmorPiece.getType(), 0.0D);
+        Double oldPieceWeight = oldArmorPiece == null ? 0.0D : Heroes.properties.equipmentWeightMap.getOrDefault(oldArmorPiece.getType(), 0.0D);
+        Double newItemWeight = newArmorPiece == null ? 0.0D : Heroes.properties.equipmentWeightMap.getOrDefault(newArmorPiece.getType(), 0.0D);
 
         Double currentEquipWeight = getCurrentEquipmentWeight();
         Double newEquipWeight = currentEquipWeight - oldPieceWeight + newItemWeight;
