@@ -341,7 +341,7 @@ public class Handler_v1_14_R1 extends NMSHandler {
             return false;
         }
 
-        // Clear NoDamageTicks so this hit isn't ignored; restored afterwards if the target survives
+        // Clear NoDamageTicks so this hit isn't ignored; restored if the event is cancelled or the target survives
         int originalNoDamageTicks = target.getNoDamageTicks();
         target.setNoDamageTicks(0);
 
@@ -455,12 +455,11 @@ public class Handler_v1_14_R1 extends NMSHandler {
 
     @Override
     public void playInstantFirework(Firework firework, FireworkEffect fe, Location loc) {
-        Firework spigotFirework = firework;
-        FireworkMeta meta = spigotFirework.getFireworkMeta();
+        FireworkMeta meta = firework.getFireworkMeta();
         meta.addEffect(fe);
-        spigotFirework.setFireworkMeta(meta);
+        firework.setFireworkMeta(meta);
         // The meta must be written back before detonation so the added effect is included.
-        spigotFirework.detonate();
+        firework.detonate();
     }
 
     private SoundEffect getSoundEffect(EntityType type) {
