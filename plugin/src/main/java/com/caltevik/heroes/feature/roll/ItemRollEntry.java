@@ -4,6 +4,7 @@ import com.google.common.collect.HashMultimap;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Multimap;
 import com.caltevik.heroes.libs.jetbrains.annotations.NotNull;
+import com.caltevik.heroes.util.Util;
 
 import java.util.Collections;
 import java.util.List;
@@ -144,7 +145,7 @@ final class ItemRollEntry {
                 .color(ChatUtil.toBungee(ChatColor.YELLOW))
                 .append(" has won ").color(ChatUtil.toBungee(ChatColor.GRAY))
                 .append("[").color(ChatUtil.toBungee(ChatColor.WHITE))
-                .append(stack.getItemMeta().hasDisplayName() ? stack.getItemMeta().getDisplayName() : stack.getType().name().toLowerCase().replace('_', ' ')).color(ChatUtil.toBungee(NMSHacks.getItemStackRarityColor(stack)))
+                .append(Util.getFriendlyName(stack)).color(ChatUtil.toBungee(NMSHacks.getItemStackRarityColor(stack)))
                 .event(NMSHacks.getHoverEventWithItemStack(stack))
                 .append("]").color(ChatUtil.toBungee(ChatColor.WHITE))
                 .event((HoverEvent) null) // Reset event

@@ -2,6 +2,7 @@ package com.caltevik.heroes.feature.roll;
 
 import com.caltevik.heroes.Heroes;
 import com.caltevik.heroes.characters.Hero;
+import com.caltevik.heroes.util.Util;
 import com.caltevik.heroes.util.translation.Translate;
 
 import java.util.UUID;
@@ -34,7 +35,7 @@ public class ItemRollMessageBuilder {
         if (viewer.getItemRollType() == ItemRollType.ASK) {
             ComponentBuilder builder = new ComponentBuilder("[") // Declare the start of the standard message
                     .color(ChatUtil.toBungee(ChatColor.WHITE)) // Force the color to white (as the last message may have left a color)
-                    .append(stack.getItemMeta().hasDisplayName() ? stack.getItemMeta().getDisplayName() : stack.getType().name().toLowerCase().replace('_', ' ')).color(ChatUtil.toBungee(NMSHacks.getItemStackRarityColor(stack))) // Append the item name
+                    .append(Util.getFriendlyName(stack)).color(ChatUtil.toBungee(NMSHacks.getItemStackRarityColor(stack))) // Append the item name
                     .event(NMSHacks.getHoverEventWithItemStack(stack)) // Append the item (hover event)
                     .append("]").color(ChatUtil.toBungee(ChatColor.WHITE)); // Append the closure of the item
 
