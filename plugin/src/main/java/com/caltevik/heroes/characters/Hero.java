@@ -1403,10 +1403,7 @@ public class Hero extends CharacterTemplate {
         }
 
         HeroClass raceClass = getRaceClass();
-        if (raceClass == null) {
-            // Keep the primary/secondary result as it is
-
-        } else {
+        if (raceClass != null) {
             // Compare the primary/secondary result against race
             int hc = this.tieredLevel;
             int rc = getTieredLevel(raceClass);
