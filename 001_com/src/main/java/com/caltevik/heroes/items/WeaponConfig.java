@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.bukkit.configuration.serialization.ConfigurationSerializable;
+import org.bukkit.configuration.serialization.ConfigurationSerialization;
 
 /**
  * Per-weapon settings: an item matcher plus knockback, penetration and reach, read from and
@@ -33,9 +34,12 @@ public class WeaponConfig implements ConfigurationSerializable {
      * Missing keys fall back to knockback 0.5, penetration 0 and reach 3.0, and to a matcher built
      * from two empty strings. Present numeric entries may be any Number and are narrowed to float.
      */
+    @SuppressWarnings("unchecked")
     public WeaponConfig(Map<String, Object> serialized) {
-        this.matcher = (ComplexItemMatcher) serialized.getOrDefault(MATCHER_SERIALIZATION_KEY,
-                new ComplexItemMatcher("", ""));
+        Object rawMatcher = serialized.getOrDefault(MATCHER_SERIALIZATION_KEY, new ComplexItemMatcher("", ""));
+        this.matcher = rawMatcher instanceof Map
+                ? (ComplexItemMatcher) ConfigurationSerialization.deserializeObject((Map<String, ?>) rawMatcher, ComplexItemMatcher.class)
+                : (ComplexItemMatcher) rawMatcher;
         this.knockback = ((Number) serialized.getOrDefault(KNOCKBACK_SERIALIZATION_KEY, 0.5f)).floatValue();
         this.penetration = ((Number) serialized.getOrDefault(PENETRATION_SERIALIZATION_KEY, 0.0f)).floatValue();
         this.reach = ((Number) serialized.getOrDefault(REACH_SERIALIZATION_KEY, 3.0f)).floatValue();
