@@ -266,10 +266,10 @@ public class NMSPhysics_v1_10_R1 extends NMSPhysics {
         MovingObjectPosition mop = null;
         // A block counts as solid when it reports a collision box at this position.
         boolean solidBlock = nmsBlock.a(nmsWorld, position, data) != null;
-        // Fluid blocks are tested when they match the fluid-source rule, when non-solid blocks are
-        // not ignored, or when they have a collision box. Other blocks must match the rule and
-        // also be solid unless non-solid blocks are allowed.
-        if ((nmsBlock instanceof BlockFluids) ? nmsBlock.a(data, hitFluidSource) || !ignoreNonSolid || solidBlock :
+        // Fluid blocks are tested when they match the fluid-source rule or when they have a
+        // collision box. Other blocks must match the rule and also be solid unless non-solid
+        // blocks are allowed.
+        if ((nmsBlock instanceof BlockFluids) ? nmsBlock.a(data, hitFluidSource) || solidBlock :
                 nmsBlock.a(data, hitFluidSource) && (!ignoreNonSolid || solidBlock)) {
             // High detail applies only to solid blocks, since it relies on the block's collision
             // boxes. Non-solid blocks always use the block's own ray test.
@@ -327,9 +327,8 @@ public class NMSPhysics_v1_10_R1 extends NMSPhysics {
         double currentDistanceSq = Double.MAX_VALUE;
         MovingObjectPosition closestMop = null;
         for (Entity nmsEntity : nmsEntities) {
-            // False is passed for hitSpectators, so each candidate must also pass
-            // NMS_ENTITY_SPECTATOR_CHECK here, whatever the caller asked for.
-            MovingObjectPosition mop = rayCastEntityRaw(nmsEntity, nmsStart, nmsEnd, hitNonCollidable, false);
+            // The caller's hitSpectators is passed on, as the entity query already used it.
+            MovingObjectPosition mop = rayCastEntityRaw(nmsEntity, nmsStart, nmsEnd, hitNonCollidable, hitSpectators);
             if (mop != null) {
                 // Squared distance avoids a square root and keeps the same ordering. For example,
                 // a hit 3 blocks away gives 9.

@@ -378,12 +378,12 @@ public class NMSPhysics_v1_11_R1 extends NMSPhysics
         MovingObjectPosition mop = null;
 
         boolean solidBlock = nmsBlock.a(nmsWorld, position, data) != null;
-        // Fluid blocks pass if any one of three conditions holds. Other blocks need a(data,
+        // Fluid blocks pass if either condition holds. Other blocks need a(data,
         // hitFluidSource) and, when ignoreNonSolid is set, also a non-null a(nmsWorld, position,
-        // data) result. So with ignoreNonSolid off, a fluid passes regardless of a(data,
-        // hitFluidSource).
+        // data) result. So a fluid passes only through a(data, hitFluidSource) or its box,
+        // whatever ignoreNonSolid is.
         if (nmsBlock instanceof BlockFluids ?
-                nmsBlock.a(data, hitFluidSource) || !ignoreNonSolid || solidBlock :
+                nmsBlock.a(data, hitFluidSource) || solidBlock :
                 nmsBlock.a(data, hitFluidSource) && (!ignoreNonSolid || solidBlock))
         {
             // The per-box high detail cast is only used for blocks with a non-null a(nmsWorld,

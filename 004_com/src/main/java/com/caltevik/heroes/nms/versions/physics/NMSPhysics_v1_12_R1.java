@@ -258,10 +258,10 @@ public class NMSPhysics_v1_12_R1 extends NMSPhysics {
         MovingObjectPosition mop = null;
         // solidBlock is true when this call returns a non-null box for the block at this position.
         final boolean solidBlock = nmsBlock.a(nmsWorld, position, data) != null;
-        // Fluid blocks pass if any one of the three conditions holds. Other blocks must pass the
+        // Fluid blocks pass if either condition holds. Other blocks must pass the
         // first check and also either allow non-solid blocks or be solid.
         if ((nmsBlock instanceof BlockFluids) ?
-                nmsBlock.a(data, hitFluidSource) || !ignoreNonSolid || solidBlock :
+                nmsBlock.a(data, hitFluidSource) || solidBlock :
                 nmsBlock.a(data, hitFluidSource) && (!ignoreNonSolid || solidBlock)) {
             // High detail is used only for solid blocks. Everything else is traced with the
             // block's single ray test.
@@ -327,9 +327,8 @@ public class NMSPhysics_v1_12_R1 extends NMSPhysics {
         double currentDistanceSq = Double.MAX_VALUE;
         MovingObjectPosition closestMop = null;
         for (final Entity nmsEntity : nmsEntities) {
-            // Spectator filtering already happened during the entity query, so false is passed
-            // here.
-            final MovingObjectPosition mop = this.rayCastEntityRaw(nmsEntity, nmsStart, nmsEnd, hitNonCollidable, false);
+            // The caller's hitSpectators is passed on, as the entity query already used it.
+            final MovingObjectPosition mop = this.rayCastEntityRaw(nmsEntity, nmsStart, nmsEnd, hitNonCollidable, hitSpectators);
             if (mop != null) {
                 final double distanceSq = NumberConversions.square(mop.pos.x - nmsStart.x)
                         + NumberConversions.square(mop.pos.y - nmsStart.y) + NumberConversions.square(mop.pos.z - nmsStart.z);

@@ -228,12 +228,10 @@ public class NMSPhysics_v1_7_R4 extends NMSPhysics {
         // a block counts as solid when it has a collision box
         boolean solidBlock = nmsBlock.a(nmsWorld, block.getX(), block.getY(), block.getZ()) != null;
 
-        // Fluids pass if any one test holds (block accepts the hit, non-solids are not ignored, or
-        // it is solid); other blocks must accept the hit and also be solid when ignoreNonSolid is
-        // set.
+        // Fluids pass if either test holds (block accepts the hit, or it is solid); other blocks
+        // must accept the hit and also be solid when ignoreNonSolid is set.
         if ( (nmsBlock instanceof BlockFluids) ?
                 (nmsBlock.a(data, hitFluidSource)
-                        || !ignoreNonSolid
                         || solidBlock)
                 : (nmsBlock.a(data, hitFluidSource)
                         && (!ignoreNonSolid || solidBlock)))

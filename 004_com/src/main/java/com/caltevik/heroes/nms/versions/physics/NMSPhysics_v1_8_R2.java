@@ -261,10 +261,9 @@ public class NMSPhysics_v1_8_R2 extends NMSPhysics {
         // drives both the filter below and whether high detail tracing is used.
         boolean solidBlock = nmsBlock.a(nmsWorld, position, data) != null;
 
-        // Fluids pass when the fluid check accepts them, when non-solid blocks are not ignored, or
-        // when they have bounds; any other block must pass the same check and then be solid unless
-        // non-solid blocks are allowed.
-        if (nmsBlock instanceof BlockFluids ? (nmsBlock.a(data, hitFluidSource) || !ignoreNonSolid || solidBlock) : (nmsBlock.a(data, hitFluidSource) && (!ignoreNonSolid || solidBlock))) {
+        // Fluids pass when the fluid check accepts them or when they have bounds; any other block
+        // must pass the same check and then be solid unless non-solid blocks are allowed.
+        if (nmsBlock instanceof BlockFluids ? (nmsBlock.a(data, hitFluidSource) || solidBlock) : (nmsBlock.a(data, hitFluidSource) && (!ignoreNonSolid || solidBlock))) {
             // High detail is only attempted for solid blocks, since it traces the boxes gathered
             // from the block; non-solid blocks fall back to the block's own single trace.
             if (solidBlock && highDetail) {

@@ -303,10 +303,10 @@ public class NMSPhysics_v1_8_R3 extends NMSPhysics
         MovingObjectPosition mop = null;
         boolean solidBlock = nmsBlock.a(nmsWorld, position, data) != null;
 
-        // Fluid blocks pass if either condition holds. All other blocks must satisfy both
-        // conditions.
+        // Fluid blocks pass if the first check holds or they are solid. All other blocks must
+        // satisfy both conditions.
         if (nmsBlock instanceof BlockFluids
-                ? nmsBlock.a(data, hitFluidSource) || (!ignoreNonSolid || solidBlock)
+                ? nmsBlock.a(data, hitFluidSource) || solidBlock
                 : nmsBlock.a(data, hitFluidSource) && (!ignoreNonSolid || solidBlock))
         {
             // The detailed path only runs for blocks that have a collision box. Every other block

@@ -241,11 +241,11 @@ public class NMSPhysics_v1_9_R1 extends NMSPhysics
         // A block counts as solid when this call returns a box rather than null.
         boolean solidBlock = nmsBlock.a(nmsWorld, position, data) != null;
 
-        // Fluid blocks pass the check when either test holds. Every other block must pass both the
-        // first check and the solidity rule, where a non-solid block is allowed only when
-        // ignoreNonSolid is false.
+        // Fluid blocks pass the check when the first check holds or they are solid. Every other
+        // block must pass both the first check and the solidity rule, where a non-solid block is
+        // allowed only when ignoreNonSolid is false.
         if (((nmsBlock instanceof BlockFluids) ?
-            (nmsBlock.a(data, hitFluidSource) || ((!ignoreNonSolid) || solidBlock)) :
+            (nmsBlock.a(data, hitFluidSource) || solidBlock) :
             (nmsBlock.a(data, hitFluidSource) && ((!ignoreNonSolid) || solidBlock)))) {
             // The high-detail path is used only for solid blocks. Every other block falls back to
             // the single trace call below.
@@ -302,9 +302,8 @@ public class NMSPhysics_v1_9_R1 extends NMSPhysics
 
         MovingObjectPosition closestMop = null;
         for (Entity nmsEntity : nmsEntities) {
-            // Spectator handling here rests only on the entity query, because false is passed as
-            // the per-entity spectator flag.
-            MovingObjectPosition mop = rayCastEntityRaw(nmsEntity, nmsStart, nmsEnd, hitNonCollidable, false);
+            // The caller's hitSpectators is passed on, as the entity query already used it.
+            MovingObjectPosition mop = rayCastEntityRaw(nmsEntity, nmsStart, nmsEnd, hitNonCollidable, hitSpectators);
             if (mop != null) {
                 double distanceSq = NumberConversions.square(mop.pos.x - nmsStart.x) +
                                     NumberConversions.square(mop.pos.y - nmsStart.y) +

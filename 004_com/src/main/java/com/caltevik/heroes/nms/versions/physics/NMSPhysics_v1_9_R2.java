@@ -431,11 +431,11 @@ public class NMSPhysics_v1_9_R2 extends NMSPhysics {
         // A non-null result here is what this method treats as a solid block; the same flag
         // decides whether the detailed box test is used.
         boolean solidBlock = nmsBlock.a(nmsWorld, position, data) != null;
-        // Fluids get a looser rule: they are tested if the first check passes, if non-solid blocks
-        // are not ignored, or if they are solid. Other blocks must pass the first check and also,
-        // when ignoreNonSolid is set, be solid.
+        // Fluids get a looser rule: they are tested if the first check passes or if they are
+        // solid. Other blocks must pass the first check and also, when ignoreNonSolid is set, be
+        // solid.
         if (nmsBlock instanceof BlockFluids ?
-                nmsBlock.a(data, hitFluidSource) || !ignoreNonSolid || solidBlock :
+                nmsBlock.a(data, hitFluidSource) || solidBlock :
                 nmsBlock.a(data, hitFluidSource) && (!ignoreNonSolid || solidBlock)) {
             // The detailed test only makes sense for solid blocks, which give collision boxes;
             // everything else uses the block's own ray trace.
