@@ -24,6 +24,13 @@ public class BlockingRunner<T extends Runnable> {
         queue.add(task);
     }
 
+    /**
+     * False when the task is not queued, for example because it was already handed out.
+     */
+    public boolean remove(T task) {
+        return queue.remove(task);
+    }
+
     private void runQueue() {
         while (true) {
             T task;

@@ -360,10 +360,14 @@ public final class CombatEffect extends Effect {
 
         /**
          * Sets expiry to now plus the current Properties.combatTime. The delay passed at
-         * construction is not reused.
+         * construction is not reused. The queue orders a record only as it is added, so a queued
+         * record is taken out and added again around the change.
          */
         public void refresh() {
+            boolean queued = COMBAT_RUNNER.remove(this);
             this.expireTime.getAndSet(System.currentTimeMillis() + Properties.combatTime);
+            if (queued)
+                COMBAT_RUNNER.queue(this);
         }
 
         @Override

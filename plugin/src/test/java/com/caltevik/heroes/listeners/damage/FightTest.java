@@ -14,6 +14,7 @@ import com.caltevik.heroes.characters.CharacterTemplate;
 import com.caltevik.heroes.characters.Hero;
 import com.caltevik.heroes.characters.effects.common.AttributeIncreaseEffect;
 import com.caltevik.heroes.characters.effects.common.MaxHealthIncreaseEffect;
+import com.caltevik.heroes.characters.effects.common.SlowEffect;
 import com.caltevik.heroes.characters.effects.internal.DeathBonusEffect;
 import com.caltevik.heroes.characters.effects.internal.SlainEffect;
 import com.caltevik.heroes.characters.effects.standard.BleedingEffect;
@@ -331,6 +332,42 @@ class FightTest {
                 standIn.server.getPluginManager().callEvent(regain);
                 assertEquals(expected[i], regain.getAmount());
             }
+        }
+    }
+
+    // With the food mechanic off, a slow that stops sprinting holds the food level at 2, and the
+    // level comes back when the last of two overlapping ones ends.
+    @Test
+    void overlappingNoSprintSlowsGiveTheFoodLevelBackWhenTheLastEnds() throws Exception {
+        try (StandIn standIn = new StandIn(files("food:\n  enabled: false\n", 0))) {
+            CraftPlayer alice = standIn.join(StandIn.newName("Ali"));
+            alice.setFoodLevel(17);
+            hero(alice).addEffect(new SlowEffect(null, "SlowA", alice, 500, 1, false, true));
+            hero(alice).addEffect(new SlowEffect(null, "SlowB", alice, 2000, 1, false, true));
+            standIn.server.tick(25);
+            assertEquals(2, alice.getFoodLevel());
+            standIn.server.tick(25);
+            assertEquals(17, alice.getFoodLevel());
+        }
+    }
+
+    // A second hit on an opponent moves the end of that combat only: another hero's combat, begun
+    // later, still ends on time.
+    @Test
+    void aRefreshedCombatDoesNotHoldBackTheEndOfAnother() throws Exception {
+        try (StandIn standIn = new StandIn(files("combat:\n  time: 1000\n", 0))) {
+            CraftPlayer alice = standIn.join(StandIn.newName("Ali"));
+            CraftPlayer bob = standIn.join(StandIn.newName("Bob"));
+            standIn.run(null, "spawn zombie z1");
+            standIn.run(null, "spawn zombie z2");
+            standIn.run(null, "hit " + alice.getName() + " z1");
+            standIn.run(null, "tick 4");
+            standIn.run(null, "hit " + bob.getName() + " z2");
+            standIn.run(null, "tick 10");
+            standIn.run(null, "hit " + alice.getName() + " z1");
+            standIn.run(null, "tick 15");
+            assertFalse(hero(bob).isInCombat());
+            assertTrue(hero(alice).isInCombat());
         }
     }
 

@@ -34,8 +34,10 @@ public interface NoSprintEffect {
         if (Heroes.properties.foodEnabled)
             hero.calculateFoodLevel();
         else {
-            // if food was disabled give them back their saved food level
-            Integer hunger = HUNGER_MAP.remove(hero.getUUID());
+            // if food was disabled give them back their saved food level, which stays saved while
+            // another no-sprint effect still holds the food level down
+            boolean lastNoSprint = hero.getEffects().stream().noneMatch(effect -> effect != this && effect instanceof NoSprintEffect);
+            Integer hunger = lastNoSprint ? HUNGER_MAP.remove(hero.getUUID()) : HUNGER_MAP.get(hero.getUUID());
 
             // A null result means nothing was saved, for example when food was enabled at apply
             // time, so the food level is left alone.
