@@ -153,8 +153,12 @@ class CommandsTest {
             // The balance is checked again on confirm.
             assertTrue(standIn.as(ann, "/hero race Elf").contains("Fee: 100.00"));
             Heroes.econ.withdrawPlayer(ann, 100);
+            Heroes.properties.resetMasteryOnClassChange = true;
+            hero(ann).setExperience(hero(ann).getRaceClass(), 40);
             assertTrue(standIn.as(ann, "/hero confirm").get(0).startsWith("You're unable to meet the offering of"));
             assertEquals("Human", hero(ann).getRaceClass().getName());
+            // The race's experience is wiped only once the fee is paid.
+            assertEquals(40, hero(ann).getExperience(hero(ann).getRaceClass()));
             standIn.run(null, "console money " + ann.getName() + " 100");
             assertTrue(standIn.as(ann, "/hero race Elf").contains("Fee: 100.00"));
             // A failed choice keeps the pending one.

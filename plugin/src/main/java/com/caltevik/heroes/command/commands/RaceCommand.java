@@ -237,12 +237,6 @@ public class RaceCommand extends BasicInteractiveCommand {
             // withdrawing.
             cost = event.getCost();
 
-            // Unmastered progress is wiped when resetExpOnClassChange is set, mastered progress
-            // only when resetMasteryOnClassChange is set.
-            if (currentClass != null && ((prop.resetExpOnClassChange && !hero.isMaster(currentClass)) || (prop.resetMasteryOnClassChange && hero.isMaster(currentClass)))) {
-                hero.setExperience(currentClass, 0.0);
-            }
-
             if (cost > 0) {
                 if (!Heroes.econ.has(player, cost)) {
                     player.sendMessage(ChatColor.RED + "You're unable to meet the offering of" + ChatColor.WHITE + Heroes.econ.format(cost) + ChatColor.GREEN + " to become " + ChatColor.WHITE + newClass.getDisplayName());
@@ -250,6 +244,11 @@ public class RaceCommand extends BasicInteractiveCommand {
                 }
                 Heroes.econ.withdrawPlayer(player, cost);
                 player.sendMessage(ChatColor.GREEN + "The Gods are pleased with your offering of " + ChatColor.WHITE + Heroes.econ.format(cost) + ChatColor.GREEN + ".");
+            }
+            // Unmastered progress is wiped when resetExpOnClassChange is set, mastered progress
+            // only when resetMasteryOnClassChange is set, once the fee is paid.
+            if (currentClass != null && ((prop.resetExpOnClassChange && !hero.isMaster(currentClass)) || (prop.resetMasteryOnClassChange && hero.isMaster(currentClass)))) {
+                hero.setExperience(currentClass, 0.0);
             }
             hero.changeHeroClass(newClass, false, true);
             player.sendMessage(" ");
