@@ -25,6 +25,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import org.bukkit.Material;
 import org.bukkit.craftbukkit.v1_20_R3.entity.CraftPlayer;
@@ -118,6 +119,26 @@ class SQLStorageTest {
             assertEquals(1, hero.getAllocatedAttributeValue(AttributeType.STRENGTH));
             assertEquals(0, hero.getAllocationPoints());
             assertEquals(60, hero.getMana());
+        }
+    }
+
+    // The name is the key of HC_HeroMeta: an earlier account that held it gives it up and keeps its hero.
+    @Test
+    void aNewPlayerWithTheNameOfAnEarlierAccountIsStored() throws Exception {
+        String name = StandIn.newName("Was");
+        String earlier = UUID.randomUUID().toString();
+        try (StandIn standIn = new StandIn()) {
+            try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/heroes", "heroes", "heroes");
+                 PreparedStatement ps = c.prepareStatement("INSERT INTO HC_HeroMeta(UUID, UserName) VALUES (?,?)")) {
+                ps.setString(1, earlier);
+                ps.setString(2, name);
+                ps.executeUpdate();
+            }
+            CraftPlayer player = standIn.join(name);
+            int id = hero(player).getDatabaseID();
+            assertEquals(List.of(id + "|" + name), rows("SELECT HeroID, UserName FROM HC_HeroMeta WHERE UUID=?", player.getUniqueId().toString()));
+            assertEquals(List.of("Adventurer"), rows("SELECT ClassName FROM RPG_HeroInfo i JOIN RPG_ClassIndex p ON p.ClassID=i.CurrentPrimary WHERE i.HeroID=?", id));
+            assertEquals(1, rows("SELECT HeroID FROM HC_HeroMeta WHERE UUID=?", earlier).size());
         }
     }
 

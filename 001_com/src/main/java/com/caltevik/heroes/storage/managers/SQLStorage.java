@@ -855,7 +855,15 @@ public class SQLStorage extends Storage {
                 e.printStackTrace();
             }
         } else {
-            //  No ID exists for this UUID yet, so create one
+            //  No ID exists for this UUID yet, so create one. UserName is the primary key, so an
+            //  earlier account that held this name gives it up and keeps its hero under its UUID.
+            try (Connection connection = ds.getConnection();
+                 PreparedStatement statement = connection.prepareStatement("UPDATE HC_HeroMeta SET UserName=CONCAT('#', HeroID) WHERE UserName=?")) {
+                statement.setString(1, playerName);
+                statement.executeUpdate();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
             try (Connection connection = ds.getConnection();
                  PreparedStatement statement = connection.prepareStatement("INSERT INTO HC_HeroMeta(UUID, UserName, JoinDate, LastLogin, TimePlayed) VALUES (?,?,?,?,?)",
                          Statement.RETURN_GENERATED_KEYS)) {

@@ -890,6 +890,8 @@ public class SQLStorage extends Storage {
         //language=MySQL
         String insertMeta = "INSERT INTO HC_HeroMeta(UUID, UserName, JoinDate, LastLogin, TimePlayed) VALUES (?,?,?,?,?)";
         //language=MySQL
+        String releaseName = "UPDATE HC_HeroMeta SET UserName=CONCAT('#', HeroID) WHERE UserName=?";
+        //language=MySQL
         String insertIP = "INSERT INTO HC_PlayerIP(HeroID,Octet1, Octet2, Octet3, Octet4, LastJoin) VALUES(?,?,?,?,?,?)" +
                 "ON DUPLICATE KEY UPDATE LastJoin=VALUES(LastJoin)";
         int id = -1;
@@ -917,6 +919,12 @@ public class SQLStorage extends Storage {
             }
         } else {
             try (Connection c = ds.getConnection()) {
+                // UserName is the primary key, so an earlier account that held this name gives it up
+                // and keeps its hero under its own UUID.
+                try (PreparedStatement ps = c.prepareStatement(releaseName)) {
+                    ps.setString(1, playerName);
+                    ps.executeUpdate();
+                }
                 try (PreparedStatement ps = c.prepareStatement(insertMeta, Statement.RETURN_GENERATED_KEYS)) {
                     ps.setString(1, uuid.toString());
                     ps.setString(2, playerName);
