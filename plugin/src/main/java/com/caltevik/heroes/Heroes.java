@@ -48,6 +48,7 @@ import org.bukkit.plugin.java.JavaPlugin;
 
 import to.hc.common.bukkit.callback.CallbackCommand;
 import to.hc.common.bukkit.ui.UIManager;
+import to.hc.common.bukkit.util.NMSHacks;
 
 /**
  * The plugin: creates the managers, opens storage, loads the classes and registers the commands,
@@ -140,6 +141,7 @@ public class Heroes extends JavaPlugin {
             MonsterProvider.addDamageDistanceModify();
         }
 
+        NMSHacks.init();
         effectLibManager = new EffectManager(this);
         uiManager = new UIManager();
         scoreboardFeature = new ScoreboardFeature(this, getConfig().getConfigurationSection("scoreboard"));

@@ -13,7 +13,7 @@ public class TitleBuilder {
     private static final int DEFAULT_TICKS_FADE_OUT = 20;
 
     /**
-     * Never assigned here; build throws NullPointerException until something sets it.
+     * Never assigned here; NMSHacks sets it when it loads, which the plugin's start forces.
      */
     private static Class<? extends Title> titleClass;
     /**
