@@ -364,12 +364,12 @@ public class Handler_v1_16_R3 extends NMSHandler {
             double offsetX = offset.getX() + 0.5;
             double offsetY = offset.getY() + 0.3;
             double offsetZ = offset.getZ() + 0.5;
-            // The particles always appear at the player's eye location, not at startLocation. With
-            // sendToAll false only this player sees them.
+            // The particles appear at startLocation. With sendToAll false only this player sees
+            // them.
             if (!sendToAll) {
-                player.spawnParticle(particleEffect, player.getEyeLocation(), count, offsetX, offsetY, offsetZ, speed);
+                player.spawnParticle(particleEffect, startLocation, count, offsetX, offsetY, offsetZ, speed);
             } else {
-                player.getWorld().spawnParticle(particleEffect, player.getEyeLocation(), count, offsetX, offsetY, offsetZ, speed);
+                player.getWorld().spawnParticle(particleEffect, startLocation, count, offsetX, offsetY, offsetZ, speed);
             }
         }
         catch (Exception e) {
